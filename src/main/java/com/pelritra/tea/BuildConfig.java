@@ -1,0 +1,5 @@
+package com.pelritra.tea;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
