@@ -1,0 +1,46 @@
+// Part of the shop server stand-in: the home feed per city, the cart count and the unread count.
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class HomeApi {
+
+	static void register(final ShopServer s) {
+		// {index_prefix}{cityId}.js: a bare object, no code or msg; a city without a feed gets
+		// the country-wide one (id 0)
+		s.page("/index/", (rest, p) -> {
+			JSONObject feeds = s.seed.getJSONObject("feeds");
+			String id = rest.replace(".js", "");
+			return feeds.has(id) ? feeds.getJSONObject(id) : feeds.getJSONObject("0");
+		});
+		s.api("shop_cart", "getCartData", p -> {
+			Integer uid = uid(s, p);
+			return uid == null ? ShopServer.fail(-1, "请先登录") : ShopServer.ok(s.kept(uid, "cart"));
+		});
+		s.api("msg", "refreshMsg", p -> {
+			Integer uid = uid(s, p);
+			if (uid == null) {
+				return ShopServer.fail(-1, "请先登录");
+			}
+			int unread = 0;
+			JSONArray msgs = s.kept(uid, "msg");
+			for (int i = 0; i < msgs.length(); i++) {
+				if (msgs.getJSONObject(i).optInt("is_read") == 0) {
+					unread++;
+				}
+			}
+			return ShopServer.ok(unread);
+		});
+	}
+
+	/** The known user that the request names, or null. */
+	static Integer uid(ShopServer s, java.util.Map<String, String> p) {
+		try {
+			Integer uid = Integer.valueOf(p.get("uid"));
+			return s.users.containsKey(uid) ? uid : null;
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+}
