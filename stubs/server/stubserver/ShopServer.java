@@ -1,5 +1,5 @@
 // Stand-in for the tea shop's HTTP server, which cannot be had: a small working server on the
-// loopback address (JDK com.sun.net.httpserver), state in memory, catalogue seeded from seed.json
+// loopback address (JDK com.sun.net.httpserver), state in memory, catalogue seeded from the files in seed/
 // beside this file. Every URL string in res/values points here. Run on its own with
 // `mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubserver.ShopServer`.
 package stubserver;
@@ -56,21 +56,28 @@ public class ShopServer {
 	private HttpServer http;
 
 	public ShopServer() throws Exception {
-		seed = new JSONObject(new String(Files.readAllBytes(new File(
-				System.getProperty("shop.seed", "stubs/server/seed.json")).toPath()), StandardCharsets.UTF_8));
+		seed = new JSONObject();
+		File[] files = new File(System.getProperty("shop.seed", "stubs/server/stubserver/seed")).listFiles();
+		java.util.Arrays.sort(files);
+		for (File f : files) {
+			merge(seed, new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
+		}
 		JSONArray seedUsers = seed.optJSONArray("users");
 		for (int i = 0; seedUsers != null && i < seedUsers.length(); i++) {
 			JSONObject u = seedUsers.getJSONObject(i);
 			users.put(u.getInt("uid"), u);
-			JSONObject keeps = u.optJSONObject("kept");
-			for (java.util.Iterator<String> k = keeps == null ? null : keeps.keys(); k != null && k.hasNext();) {
+		}
+		JSONObject keeps = seed.optJSONObject("kept");
+		for (java.util.Iterator<String> id = keeps == null ? null : keeps.keys(); id != null && id.hasNext();) {
+			String uid = id.next();
+			JSONObject kinds = keeps.getJSONObject(uid);
+			for (java.util.Iterator<String> k = kinds.keys(); k.hasNext();) {
 				String kind = k.next();
-				JSONArray rows = keeps.getJSONArray(kind);
+				JSONArray rows = kinds.getJSONArray(kind);
 				for (int j = 0; j < rows.length(); j++) {
-					kept(u.getInt("uid"), kind).put(rows.get(j));
+					kept(Integer.parseInt(uid), kind).put(rows.get(j));
 				}
 			}
-			u.remove("kept");
 		}
 		HomeApi.register(this);
 	}
@@ -94,6 +101,23 @@ public class ShopServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		http.createContext("/", this::serve);
 		http.start();
+	}
+
+	/** Seed files are merged: objects key by key, lists one after the other. */
+	private static void merge(JSONObject into, JSONObject from) throws Exception {
+		for (java.util.Iterator<String> k = from.keys(); k.hasNext();) {
+			String key = k.next();
+			Object have = into.opt(key), add = from.get(key);
+			if (have instanceof JSONObject && add instanceof JSONObject) {
+				merge((JSONObject) have, (JSONObject) add);
+			} else if (have instanceof JSONArray && add instanceof JSONArray) {
+				for (int i = 0; i < ((JSONArray) add).length(); i++) {
+					((JSONArray) have).put(((JSONArray) add).get(i));
+				}
+			} else {
+				into.put(key, add);
+			}
+		}
 	}
 
 	public void api(String c, String a, Api api) {
