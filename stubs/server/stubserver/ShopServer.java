@@ -41,7 +41,7 @@ public class ShopServer {
 
 	public static final int PORT = Integer.getInteger("shop.port", 18890);
 	/** The app key that CommonUtils signs with. */
-	static final String SIGN_KEY = "pelritra-tea";
+	static final String SIGN_KEY = "pelritra_tea";
 
 	private static ShopServer running;
 
