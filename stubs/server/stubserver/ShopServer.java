@@ -80,6 +80,15 @@ public class ShopServer {
 			}
 		}
 		HomeApi.register(this);
+		FindApi.register(this);
+		GoodsApi.register(this);
+		AccountApi.register(this);
+		PersonalApi.register(this);
+		CartApi.register(this);
+		OrderApi.register(this);
+		ArticleApi.register(this);
+		TeaHouseApi.register(this);
+		WaterApi.register(this);
 	}
 
 	/** Starts the shared server once (tests and the start call this); state stays between calls. */
