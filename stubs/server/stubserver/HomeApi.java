@@ -7,13 +7,9 @@ import org.json.JSONObject;
 class HomeApi {
 
 	static void register(final ShopServer s) {
-		// {index_prefix}{cityId}.js: a bare object, no code or msg; a city without a feed gets
-		// the country-wide one (id 0)
-		s.page("/index/", (rest, p) -> {
-			JSONObject feeds = s.seed.getJSONObject("feeds");
-			String id = rest.replace(".js", "");
-			return feeds.has(id) ? feeds.getJSONObject(id) : feeds.getJSONObject("0");
-		});
+		// {index_prefix}{cityId}.js: a bare object, no code or msg; id 0 (no city chosen yet) is
+		// the country-wide feed; a city without a feed is not found
+		s.page("/index/", (rest, p) -> s.seed.getJSONObject("feeds").optJSONObject(rest.replace(".js", "")));
 		s.api("shop_cart", "getCartData", p -> {
 			Integer uid = uid(s, p);
 			return uid == null ? ShopServer.fail(-1, "请先登录") : ShopServer.ok(s.kept(uid, "cart"));

@@ -679,9 +679,9 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 			} else {
 				titlebartext.setText("一起来喝茶·" + title);
 				if (id != cityId) {
-					// The new city is used only by the next getFirstPageRemote call. Changing it
-					// here does not reload the page.
+					// A new city reloads the page with that city's feed.
 					cityId = id;
+					getFirstPageRemote();
 				}
 			}
 		}
