@@ -95,7 +95,18 @@ public class ShopServer {
 	public static synchronized ShopServer start() throws Exception {
 		if (running == null) {
 			ShopServer s = new ShopServer();
-			s.listen();
+			// another run on this machine may hold the port for a while: wait for it
+			for (int tries = 0;; tries++) {
+				try {
+					s.listen();
+					break;
+				} catch (java.net.BindException e) {
+					if (tries == 1200) {
+						throw e;
+					}
+					Thread.sleep(500);
+				}
+			}
 			running = s;
 		}
 		return running;
