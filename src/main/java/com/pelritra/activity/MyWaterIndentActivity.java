@@ -448,8 +448,8 @@ public class MyWaterIndentActivity extends Activity {
 				for (int i = 0; i < list.length(); i++) {
 					WaterRecord shop = new WaterRecord();
 					JSONObject obj = list.getJSONObject(i);
-					// Both id and shopid take water_shop_id, so deleteRecord sends the shop id.
-					shop.setId(obj.getString("water_shop_id"));
+					// id is the record's own id, which deleteRecord sends.
+					shop.setId(obj.getString("id"));
 					shop.setShopName(obj.getString("water_shop_name"));
 					shop.setShopid(obj.getString("water_shop_id"));
 					String ctime = obj.getString("ctime");

@@ -873,7 +873,7 @@ public class WaterShopArroundActivity extends Activity implements
 		if (requestCode == EDIT_CARD_LOGIN_REQUESTCODE) {
 			if (resultCode == 4) { // 登录成功
 				Intent intent = new Intent(this, WaterCardEditActivity.class);
-				startActivity(intent);
+				startActivityForResult(intent, EDIT_CARD_REQUESTCODE);
 				overridePendingTransition(R.anim.in_from_right,
 						R.anim.out_to_left);
 			}
