@@ -157,6 +157,7 @@ public class TeaCultureActivity extends Activity implements View.OnClickListener
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {	
+				position -= mListView.getRefreshableView().getHeaderViewsCount();// the pull-to-refresh header is row 0
 				Intent intent = new Intent();
 				intent.setClass(TeaCultureActivity.this, TeaCultureDetailActivity.class);
 				Bundle bundle = new Bundle();
