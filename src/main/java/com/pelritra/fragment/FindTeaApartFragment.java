@@ -372,7 +372,7 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 				} else {
 					holder = (ViewHolder) arg1.getTag();
 				}
-				if (Boolean.getBoolean(areadetailinfo.get(arg0).get("checked")
+				if (Boolean.valueOf(areadetailinfo.get(arg0).get("checked")
 						.toString())) {
 					holder.img.setVisibility(View.VISIBLE);
 				} else {
@@ -415,6 +415,9 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 				arroundDistance = Integer.valueOf(areadetailinfo.get(arg2)
 						.get("name").toString());
 				selectArea = "";
+				for (int i = 0; i < areadetailinfo.size(); i++) {
+					areadetailinfo.get(i).put("checked", i == arg2);
+				}
 				loadApartInfo();
 				rangePopupWindow.dismiss();
 			}
@@ -442,6 +445,9 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 					ordertypevalue = 1;
 					sorttypevalue = arg2 + 1;
 				}
+				for (int i = 0; i < sorttypeinfo.size(); i++) {
+					sorttypeinfo.get(i).put("checked", i == arg2);
+				}
 				loadApartInfo();
 				rangePopupWindow.dismiss();
 			}
@@ -461,7 +467,7 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 				} else {
 					holder = (ViewHolder) arg1.getTag();
 				}
-				if (Boolean.getBoolean(sorttypeinfo.get(arg0).get("checked")
+				if (Boolean.valueOf(sorttypeinfo.get(arg0).get("checked")
 						.toString())) {
 					holder.img.setVisibility(View.VISIBLE);
 				} else {
@@ -624,6 +630,8 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 						apart.setPhone(object.getString("phone"));
 						apart.setName(object.getString("name"));
 						apart.setDistance(object.getString("distance"));
+						apart.setTag(object.getString("tag"));
+						apart.setImageUrl(object.getString("img_url"));
 						apart.setAddress(object.getString("address"));
 						apart.setPrice(object.getString("price"));
 						if (object.getString("overall_rating") != null

@@ -1,0 +1,177 @@
+package com.pelritra.teahouse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelritra.AppHost;
+import com.pelritra.activity.ApartNaviActivity;
+import com.pelritra.activity.MainActivity;
+import com.pelritra.activity.TeaApartMapActivity;
+import com.pelritra.activity.TeaApartMarkMapActivity;
+import com.pelritra.bean.TeaApart;
+import com.pelritra.tea.R;
+
+/** The tea-house tab (located in 杭州 by AppHost) and its maps. */
+@RunWith(RobolectricTestRunner.class)
+public class TeaHouseTest {
+
+	private MainActivity main;
+	private PullToRefreshListView list;
+
+	@Before
+	public void openTab() throws Exception {
+		AppHost.start();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.radio_findteaapart).performClick();
+		AppHost.waitFor("houses near 杭州", () -> (list = (PullToRefreshListView) main
+				.findViewById(R.id.teaapart_list)) != null && rows().size() > 0);
+	}
+
+	@Test
+	public void nearbyHousesNearestFirstThenMoreAndCall() throws Exception {
+		List<TeaApart> rows = rows();
+		assertEquals(20, rows.size());
+		assertEquals("曲院茶亭", rows.get(0).getName());
+		assertTrue(Integer.parseInt(rows.get(0).getDistance()) < Integer.parseInt(rows.get(19).getDistance()));
+
+		pullUp();
+		AppHost.waitFor("the second page", () -> rows().size() == 22);
+		assertEquals("拱宸桥茶舍", rows().get(21).getName()); // 九溪茶寮 lies beyond 10 km
+		assertEquals("古桥 · 茶点", ((TextView) row(21).findViewById(R.id.item_tag)).getText().toString());
+		pullUp();
+		AppHost.waitFor("the end", () -> "已刷新到最后一条".equals(ShadowToast.getTextOfLatestToast()));
+
+		View row = row(0);
+		assertEquals("400m", ((TextView) row.findViewById(R.id.item_apart_distance)).getText().toString());
+		row.findViewById(R.id.call_teaapart).performClick();
+		Intent call = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:0571-87001234", call.getDataString()); // the first of two numbers
+	}
+
+	@Test
+	public void districtDistanceAndSortReloadWithCheckMarks() throws Exception {
+		main.findViewById(R.id.distance_range).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ListView areas = (ListView) popup.findViewById(R.id.range_arealist);
+		assertEquals("上城区", areas.getAdapter().getItem(2));
+		areas.performItemClick(null, 2, 0);
+		AppHost.waitFor("houses of 上城区", () -> rows().size() == 7);
+		for (TeaApart h : rows()) {
+			assertTrue(h.getAddress(), h.getAddress().startsWith("杭州市上城区"));
+		}
+
+		main.findViewById(R.id.distance_range).performClick();
+		ListView metres = (ListView) popup.findViewById(R.id.range_area_detaillist);
+		metres.performItemClick(null, 0, 0); // 1000米
+		AppHost.waitFor("houses within 1000 m", () -> rows().size() == 2);
+		main.findViewById(R.id.distance_range).performClick();
+		AppHost.waitFor("the popup drawn", () -> metres.getChildCount() > 1);
+		assertEquals(View.VISIBLE, metres.getChildAt(0).findViewById(R.id.itemimg).getVisibility());
+		assertEquals(View.INVISIBLE, metres.getChildAt(1).findViewById(R.id.itemimg).getVisibility());
+
+		main.findViewById(R.id.teaapart_sort_type).performClick();
+		ListView sorts = (ListView) popup.findViewById(R.id.teaapart_sorttypelist);
+		sorts.performItemClick(null, 3, 0); // 价格最高, still within 1000 m
+		AppHost.waitFor("dearest first", () -> rows().get(0).getName().equals("北山茶苑"));
+		main.findViewById(R.id.teaapart_sort_type).performClick();
+		AppHost.waitFor("the sort list drawn", () -> sorts.getChildCount() == 4);
+		assertEquals(View.VISIBLE, sorts.getChildAt(3).findViewById(R.id.itemimg).getVisibility());
+		assertEquals(View.INVISIBLE, sorts.getChildAt(0).findViewById(R.id.itemimg).getVisibility());
+	}
+
+	@Test
+	public void mapMarksHousesTapShowsOneAndNavigates() throws Exception {
+		main.findViewById(R.id.markmapimagebutton).performClick();
+		Activity map = Robolectric.buildActivity(TeaApartMarkMapActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		BaiduMap baidu = ((MapView) map.findViewById(R.id.teaapartmapView)).getMap();
+		List<Marker> markers = baidu.getMarkers();
+		assertEquals(20, markers.size());
+		assertEquals("曲院茶亭", text(map, R.id.apartname));
+		TeaApart fourth = rows().get(3);
+		baidu.performMarkerClick(markers.get(3));
+		assertEquals(fourth.getName(), text(map, R.id.apartname));
+		assertEquals(fourth.getDistance() + "m", text(map, R.id.apartdistance));
+		assertEquals("¥" + fourth.getPrice(), text(map, R.id.apartprice));
+
+		map.findViewById(R.id.goaparticon).performClick();
+		Intent way = shadowOf(map).getNextStartedActivity();
+		assertEquals(ApartNaviActivity.class.getName(), way.getComponent().getClassName());
+		assertEquals(30.259, way.getDoubleExtra("currentlat", 0), 1e-9);
+		assertEquals(fourth.getLatitude(), way.getDoubleExtra("targetlat", 0), 1e-9);
+		Activity navi = Robolectric.buildActivity(ApartNaviActivity.class, way).setup().get();
+		assertEquals(2, ((MapView) navi.findViewById(R.id.navimapview)).getMap().getMarkers().size());
+
+		// one house from its row's address
+		row(1).findViewById(R.id.apartaddress).performClick();
+		Activity one = Robolectric.buildActivity(TeaApartMapActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("杭州市西湖区北山街18号", text(one, R.id.apartmapaddress));
+		List<Marker> mark = ((MapView) one.findViewById(R.id.apartmapview)).getMap().getMarkers();
+		assertEquals(1, mark.size());
+		assertEquals(120.138, mark.get(0).getPosition().longitude, 1e-9);
+	}
+
+	/** The finger drags the list's last row up and lets go. */
+	private void pullUp() {
+		ListView lv = list.getRefreshableView();
+		lv.setSelection(lv.getCount() - 2); // the last row, above the footer
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		long t = SystemClock.uptimeMillis();
+		int[][] moves = { { MotionEvent.ACTION_DOWN, 300 }, { MotionEvent.ACTION_MOVE, 280 },
+				{ MotionEvent.ACTION_MOVE, 278 }, { MotionEvent.ACTION_MOVE, 0 }, { MotionEvent.ACTION_UP, 0 } };
+		for (int[] m : moves) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, m[1], 0));
+		}
+	}
+
+	/** A row as the list shows it. */
+	private View row(int i) {
+		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter()
+				.getView(i, null, list.getRefreshableView());
+	}
+
+	private List<TeaApart> rows() {
+		ListAdapter a = list.getRefreshableView().getAdapter();
+		List<TeaApart> out = new ArrayList<TeaApart>();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			if (a.getItem(i) instanceof TeaApart) {
+				out.add((TeaApart) a.getItem(i));
+			}
+		}
+		return out;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
