@@ -15,8 +15,8 @@ import java.util.Scanner;
  * background thread.
  */
 public class SocketClient {
-	public static final String HOST = "192.168.9.20";/*----服务器地址------*/
-	public static final int PORT = 2014; // 端口号0---65535
+	public static final String HOST = System.getProperty("socketclient.host", "192.168.9.20");/*----服务器地址------*/
+	public static final int PORT = Integer.getInteger("socketclient.port", 2014); // 端口号0---65535
 	// 初始化指令
 	public static final String INIT = "cmd:init";
 	// 读二代身份证信息
@@ -84,7 +84,7 @@ public class SocketClient {
 		Thread geThread = new Thread() {
 			@Override
 			public void run() {
-				// This loop never ends on its own, whatever happens to the socket.
+				// The loop ends when the device closes the connection.
 				while (true) { /* 客户端接受服务端发送过来的数据 */
 					try {
 						inStream = client.getInputStream();
@@ -92,7 +92,9 @@ public class SocketClient {
 						// drops those NUL chars along with the whitespace. A reply longer than
 						// 1024 bytes prints in pieces.
 						byte[] buf = new byte[1024];
-						inStream.read(buf);
+						if (inStream.read(buf) < 0) {
+							break;
+						}
 						// The bytes are decoded as GB2312, so the server must send that encoding.
 						str = new String(buf, "GB2312").trim();
 						String info = "信息：";
@@ -176,7 +178,7 @@ public class SocketClient {
 			break;
 		default:
 			System.out.println("输入格式不正确，请重新输入正确选项：a b c d e");
-			break;
+			return;
 		}
 		sendMsg(sendMessage);
 		System.out.println("sent data：" + sendMessage);
