@@ -80,7 +80,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 	private int[] sort_types = { R.string.recommended, R.string.soldnum,
 			R.string.price, R.string.commontsnum };
 	private int totalNum;
-	private int currentPage;
+	private int currentPage = 1;
 	private int page = 1;
 	private int pageSize = 20;
 	private LinearLayout remindlayout;
@@ -155,8 +155,8 @@ public class SearchActivity extends Activity implements OnClickListener {
 				Intent intent = new Intent(SearchActivity.this,
 						GoodsDetailActivity.class);
 				Bundle bundle = new Bundle();
-				// arg2 is used directly as an index into infolist.
-				bundle.putString("goodsId", infolist.get(arg2).getId());
+				// arg2 counts the pull-to-refresh header row before the goods.
+				bundle.putString("goodsId", infolist.get(arg2 - goodslistview.getRefreshableView().getHeaderViewsCount()).getId());
 				intent.putExtras(bundle);
 				startActivity(intent);
 				overridePendingTransition(R.anim.in_from_right,
@@ -248,6 +248,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 						case EditorInfo.IME_ACTION_SEARCH:
 							retn = true;
 							closeSoftinput(v);
+							currentKey = searchedit.getText().toString();
 							startSearch(searchedit.getText().toString());
 							break;
 						default:
@@ -301,6 +302,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 						goods.setPrice(obj.getString("price"));
 						goods.setOldprice(obj.getString("original_price"));
 						goods.setSoldNum(obj.getString("sold_num"));
+						goods.setEvaluateNum(Integer.valueOf(obj.getString("valuate_num")));
 						infolist.add(goods);
 					}
 					// The number shown is the count of items in this response, not the "total"
@@ -447,9 +449,8 @@ public class SearchActivity extends Activity implements OnClickListener {
 			RequestParams params = new RequestParams();
 			params.put("sort_type",
 					getString(sort_types[sort_type_index]));
-			// The next page is requested with whatever text the edit box holds now, not with
-			// currentKey.
-			params.put("keyword", searchedit.getText().toString());
+			// The next page is of the keyword searched last, typed or a hot key.
+			params.put("keyword", currentKey);
 			params.put("page", new StringBuilder(String.valueOf(page))
 					.toString());
 			params.put("page_size", new StringBuilder(String.valueOf(pageSize))
@@ -513,6 +514,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 							goods.setPrice(obj.getString("price"));
 							goods.setOldprice(obj.getString("original_price"));
 							goods.setSoldNum(obj.getString("sold_num"));
+							goods.setEvaluateNum(Integer.valueOf(obj.getString("valuate_num")));
 							infolist.add(goods);
 						}
 						String numlen = list.length() + "";

@@ -24,7 +24,7 @@ public class FindTeaFragment extends Fragment implements RadioGroup.OnCheckedCha
 	private FragmentManager manager;
 	private FragmentTransaction transaction;
 
-	private TeaListFragment tealistfragment;
+	private TeaListFragment tealistfragment = new TeaListFragment();
 	private Activity activity;
 	private Fragment searchfragment;
 	private Fragment goodsListFrament;
@@ -45,7 +45,6 @@ public class FindTeaFragment extends Fragment implements RadioGroup.OnCheckedCha
 	private void init() {
 		container = (FrameLayout) activity.findViewById(R.id.buyteacontainer);
 		manager = getChildFragmentManager();
-		tealistfragment = new TeaListFragment();
 		if (container != null) {
 			transaction = manager.beginTransaction();
 			transaction.replace(R.id.buyteacontainer, tealistfragment);

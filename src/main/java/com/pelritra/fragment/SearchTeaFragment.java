@@ -158,7 +158,8 @@ public class SearchTeaFragment extends Fragment implements OnClickListener{
 				
 				Intent intent=new Intent(activity,GoodsDetailActivity.class);
 				Bundle bundle=new Bundle();
-				bundle.putString("goodsId", infolist.get(index).getId());
+				// index counts the pull-to-refresh header row before the goods.
+				bundle.putString("goodsId", infolist.get(index - goodslistview.getRefreshableView().getHeaderViewsCount()).getId());
 				intent.putExtras(bundle);
 				startActivity(intent);
 				activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -264,6 +265,7 @@ public class SearchTeaFragment extends Fragment implements OnClickListener{
 				if (actionId==3) 
 				{
 					closeSoftinput(v);
+					currentKey=searchedit.getText().toString();
 					startSearch(searchedit.getText().toString());
 					flag=true;
 				}
@@ -313,6 +315,7 @@ public class SearchTeaFragment extends Fragment implements OnClickListener{
 					 goods.setPrice(obj.getString("price"));
 					 goods.setOldprice(obj.getString("original_price"));
 					 goods.setSoldNum(obj.getString("sold_num"));
+					 goods.setEvaluateNum(Integer.valueOf(obj.getString("valuate_num")));
 					 infolist.add(goods);
 				 }
 				
@@ -601,8 +604,8 @@ public class SearchTeaFragment extends Fragment implements OnClickListener{
 		  {				
 			  RequestParams reqparams=new RequestParams();
 				reqparams.put("sort_type", activity.getString(sort_types[sort_type_index]));
-				// The keyword is read from the edit box at pull time, not taken from currentKey.
-				reqparams.put("keyword", searchedit.getText().toString());
+				// The keyword searched last, typed or a hot key.
+				reqparams.put("keyword", currentKey);
 				reqparams.put("page", ""+page);
 				reqparams.put("page_size", ""+pageSize);
 				SharedPreferences sharedPreferences=activity.getSharedPreferences("CURRENT_ADDRESS", Context.MODE_PRIVATE);
@@ -665,6 +668,7 @@ public class SearchTeaFragment extends Fragment implements OnClickListener{
 							 goods.setPrice(obj.getString("price"));
 							 goods.setOldprice(obj.getString("original_price"));
 							 goods.setSoldNum(obj.getString("sold_num"));
+							 goods.setEvaluateNum(Integer.valueOf(obj.getString("valuate_num")));
 							 // Items are appended to the current list, so the locally chosen sort
 							 // order is not applied to them.
 							 infolist.add(goods);

@@ -278,8 +278,10 @@ public class TeaListFragment extends Fragment implements OnClickListener {
 					loadinglayout.setVisibility(View.INVISIBLE);
 					fillcontent();
 					// isready turns true only after the first successful search, so showRedTea and
-					// showTeaTool do nothing until the tabs have data.
+					// showTeaTool do nothing until the tabs have data; a tool tab asked for before
+					// that is shown now.
 					isready = true;
+					if (showtool) showTeaTool();
 					break;
 				case NETWORK_EXCEPTION:
 					loadfailedlayout.setVisibility(View.VISIBLE);
@@ -844,6 +846,7 @@ public class TeaListFragment extends Fragment implements OnClickListener {
 	}
 
 	public void showTeaTool() {
+		showtool = !isready;
 		if (isready)
 			teatoolradio.setChecked(true);
 	}
@@ -933,6 +936,7 @@ public class TeaListFragment extends Fragment implements OnClickListener {
 	private JSONObject goodsdata;
 	private int currentPage = 1;
 	private Boolean isready = false;
+	private boolean showtool;
 	private int page = 1;
 	private int pageSize = 20;
 	private int totalNum = 0;

@@ -1,0 +1,63 @@
+package com.pelritra.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelritra.AppHost;
+import com.pelritra.activity.GoodsDetailActivity;
+import com.pelritra.activity.MainActivity;
+import com.pelritra.activity.SearchActivity;
+import com.pelritra.tea.R;
+
+/** The search screen, opened from the home page's search icon. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.start();
+	}
+
+	@Test
+	public void keywordSearchPagingSortAndOpenGoods() throws Exception {
+		MainActivity main = FindTeaTest.openMain();
+		main.findViewById(R.id.searchicon).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+		AppHost.waitFor("hot keys", () -> search.findViewById(1000) != null);
+
+		EditText edit = (EditText) search.findViewById(R.id.searchedit);
+		edit.setText("茶叶");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		PullToRefreshListView results = (PullToRefreshListView) search.findViewById(R.id.goodslistview);
+		ListView list = results.getRefreshableView();
+		AppHost.waitFor("茶叶", () -> FindTeaTest.names(list).size() == 20);
+		edit.setText("");
+		FindTeaTest.pull(results, true);
+		AppHost.waitFor("page 2", () -> FindTeaTest.names(list).size() == 22);
+		assertEquals("[白牡丹, 茉莉花茶, 玫瑰花茶]", FindTeaTest.names(list).subList(19, 22).toString());
+
+		search.findViewById(R.id.sort_commontsnum).performClick();
+		assertEquals("[金骏眉, 安溪铁观音, 云南普洱, 祁门红茶]", FindTeaTest.names(list).subList(0, 4).toString());
+		list.performItemClick(null, list.getHeaderViewsCount() + 21, 0);
+		Intent detail = shadowOf(search).getNextStartedActivity();
+		assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("27", detail.getStringExtra("goodsId"));
+
+		search.findViewById(R.id.returniconn).performClick();
+		assertTrue(search.isFinishing());
+	}
+}
