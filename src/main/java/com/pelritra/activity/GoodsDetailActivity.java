@@ -184,6 +184,9 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 					collectbox.setClickable(false);
 					isCollected = true;
 				}else{
+					// Another packing may have left the box checked.
+					collectbox.setChecked(false);
+					collectbox.setClickable(true);
 					isCollected=false;
 				}
 				//填充包装，规格按钮
@@ -248,6 +251,8 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 					packetgroup.addView(subgroup,glp);
 				}
 				isReady=true;
+				// The load removed the pending flip.
+				startFliping();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
