@@ -105,6 +105,7 @@ public class ModifyPassword extends Activity implements View.OnClickListener{
 						String response=HttpUtils.doPost(getString(R.string.serverurl), params, "UTF-8");// 发送post请求获得响应
 						JSONObject jsonObject=new JSONObject(response);
 						String code=jsonObject.getString("code");
+						responseMessage=jsonObject.optString("msg");
 						Message msg=new Message();
 						// The server's code becomes the message type: "1" maps to MODIFY_SUCCESS,
 						// and any other number goes to the default branch.

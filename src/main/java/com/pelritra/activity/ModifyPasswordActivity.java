@@ -121,6 +121,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 								params, "UTF-8");
 						JSONObject jsonobj = new JSONObject(response);
 						String code = jsonobj.getString("code");
+						responseMessage = jsonobj.optString("msg");
 						Message msg = new Message();
 						// The server's "code" string becomes msg.what, so "1" maps to
 						// MODIFY_SUCCESS and any other numeric code takes the handler's default

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.pelritra.application.MyLoderApplication;
+import com.pelritra.fragment.PersonalCenterFragment;
 import com.pelritra.tea.R;
 import com.pelritra.util.http.HttpUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -123,6 +124,8 @@ public class RegistStepTwoActivity extends Activity implements View.OnClickListe
 				ed.putString("birth", data.getString("birth"));
 				ed.putBoolean("loginstate", true);
 				ed.commit();
+				// the personal centre shows the new user on its next resume, as after LoginActivity
+				PersonalCenterFragment.isUpdated = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
