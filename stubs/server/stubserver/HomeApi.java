@@ -22,7 +22,7 @@ class HomeApi {
 			int unread = 0;
 			JSONArray msgs = s.kept(uid, "msg");
 			for (int i = 0; i < msgs.length(); i++) {
-				if (msgs.getJSONObject(i).optInt("is_read") == 0) {
+				if (msgs.getJSONObject(i).optInt("status") == 1) {
 					unread++;
 				}
 			}

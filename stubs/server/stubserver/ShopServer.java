@@ -185,10 +185,15 @@ public class ShopServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			String query = ex.getRequestURI().getRawQuery();
-			String form = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
+			byte[] raw = readAll(ex.getRequestBody());
+			String contentType = ex.getRequestHeaders().getFirst("Content-Type");
 			List<String[]> pairs = pairs(query);
-			pairs.addAll(pairs(form));
 			Map<String, String> p = new HashMap<String, String>();
+			if (contentType != null && contentType.startsWith("multipart/form-data")) {
+				parts(raw, contentType.substring(contentType.indexOf("boundary=") + 9), pairs, p);
+			} else {
+				pairs.addAll(pairs(new String(raw, StandardCharsets.UTF_8).trim()));
+			}
 			for (String[] kv : pairs) {
 				p.put(kv[0], kv[2]);
 			}
@@ -288,6 +293,28 @@ public class ShopServer {
 			out.add(new String[] { k, sent, value });
 		}
 		return out;
+	}
+
+	/**
+	 * Splits a multipart/form-data body: text parts join the pairs (and so the signed set), file
+	 * parts go to files only, their bytes kept as ISO-8859-1 text.
+	 */
+	static void parts(byte[] body, String boundary, List<String[]> pairs, Map<String, String> files) {
+		String all = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+			if (head < 0 || !name.find() || name.start() > head) {
+				continue;
+			}
+			String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+			if (part.substring(0, head).contains("filename=")) {
+				files.put(name.group(1), value);
+			} else {
+				value = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+				pairs.add(new String[] { name.group(1), value, value });
+			}
+		}
 	}
 
 	/** Undoes the client's percent-encoding of non-ASCII characters only. */

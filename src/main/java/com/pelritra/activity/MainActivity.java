@@ -42,6 +42,7 @@ import com.pelritra.fragment.PersonalCenterFragment;
 import com.pelritra.fragment.SearchTeaFragment;
 import com.pelritra.fragment.TeaCommunityFragment;
 import com.pelritra.fragment.TeaListFragment;
+import com.pelritra.service.MessageMoniterService;
 import com.pelritra.tea.R;
 import com.pelritra.util.DBManager;
 import com.pelritra.util.http.HttpUtils;
@@ -136,6 +137,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if(MyLoderApplication.uid!=null){
 			getMessageUpdateState();//如果用户登陆了的话，就去检测用户的消息有没有更新
 		}
+		// The unread-count monitor runs from the start; it polls only while a user is logged in.
+		startService(new Intent(this, MessageMoniterService.class));
 		shopcarlist=new ArrayList<ShoppingCarItem>();
 		firstpagerb=(RadioButton)findViewById(R.id.radio_firstpage);
 		findteaapartrb=(RadioButton)findViewById(R.id.radio_findteaapart);

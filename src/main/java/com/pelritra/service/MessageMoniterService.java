@@ -2,7 +2,10 @@ package com.pelritra.service;
 
 import android.annotation.SuppressLint;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.IBinder;
@@ -104,6 +107,7 @@ public class MessageMoniterService extends Service {
 		// One fetch runs right away whatever the uid is; the timed fetches are skipped while uid
 		// is null or 0.
 		getMessageUpdateState();
+		registerReceiver(loginReceiver, new IntentFilter("com.pelritra.service.USER_LOGIN_SUCCESS"));
 		timer = new Timer();
 		task = new TimerTask() {
 
@@ -121,6 +125,14 @@ public class MessageMoniterService extends Service {
 		// chain rather than a fixed-rate timer.
 		timer.schedule(task, 1800000);
 	}
+
+	/** A log-in (LoginActivity's broadcast) fetches the new user's count at once. */
+	private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			getMessageUpdateState();
+		}
+	};
 
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -154,6 +166,7 @@ public class MessageMoniterService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(loginReceiver);
 	};
 
 }

@@ -1,0 +1,86 @@
+package com.pelritra.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelritra.AppHost;
+import com.pelritra.account.OwnUser;
+import com.pelritra.activity.GoodsDetailActivity;
+import com.pelritra.activity.PersonalStoreActivity;
+import com.pelritra.activity.TeaCultureDetailActivity;
+import com.pelritra.tea.R;
+
+import stubserver.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesTest {
+
+	private PersonalStoreActivity store;
+	private ListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.start();
+	}
+
+	private String text(int row, int id) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** Opens the row as a tap does and returns the screen it starts. */
+	private Intent tap(int row) {
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+		return shadowOf(store).getNextStartedActivity();
+	}
+
+	/** Swipes the row open and taps its delete item. */
+	private void delete(int row) {
+		ViewGroup swiped = (ViewGroup) list.getAdapter().getView(row, null, list);
+		((ViewGroup) swiped.getChildAt(swiped.getChildCount() - 1)).getChildAt(0).performClick();
+	}
+
+	@Test
+	public void favouriteGoodsAndArticlesAreListedOpenedAndRemoved() throws Exception {
+		int uid = OwnUser.logIn().getInt("uid");
+		ShopServer s = ShopServer.start();
+		JSONArray goods = s.kept(uid, "goods_favorite");
+		JSONArray articles = s.kept(uid, "article_favorite");
+		goods.put(new JSONObject().put("id", "" + s.newId()).put("goods_id", "2"));
+		articles.put(new JSONObject().put("id", "" + s.newId()).put("article_id", "1"));
+		store = new Centre().open(R.id.myinstoreentance, PersonalStoreActivity.class);
+		list = (ListView) store.findViewById(R.id.storelistview);
+
+		AppHost.waitFor("the goods", () -> list.getAdapter().getCount() == 1);
+		assertEquals("安溪铁观音", text(0, R.id.itemtitle));
+		assertEquals("\u00a598.00", text(0, R.id.itemprice));
+		Intent detail = tap(0);
+		assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("2", detail.getStringExtra("goodsId"));
+		delete(0);
+		AppHost.waitFor("the goods removed", () -> list.getAdapter().getCount() == 0);
+		assertEquals(0, goods.length());
+
+		store.findViewById(R.id.articleradio).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("龙井的采摘与炒制", text(0, R.id.itemtitle));
+		assertEquals("2026-11-20", text(0, R.id.itemdate));
+		Intent article = tap(0);
+		assertEquals(TeaCultureDetailActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals("1", article.getStringExtra("articleid"));
+		delete(0);
+		AppHost.waitFor("the article removed", () -> list.getAdapter().getCount() == 0);
+		assertEquals(0, articles.length());
+	}
+}
