@@ -153,6 +153,7 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 	private boolean isWatering = false;
 	private boolean isHeating = false;
 	private boolean isCounting = false;
+	private boolean syncing = false;// 正在显示设备状态，单选变化不发回设备
 
 	private int currenttimecount = 0;
 
@@ -212,7 +213,9 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 				if (statereceived != null && holderService != null) {
 					String[] receiveds = statereceived.split("\\|");
 					if (isValidState(receiveds)) {
+						syncing = true;
 						updateState(receiveds);
+						syncing = false;
 					}
 				}
 
@@ -387,7 +390,7 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 					break;
 				case START_WATER_COUNT:
 
-					if (!isWatering) {// 如果在加水就不进行
+					if (isWatering) {// 加水中才计数
 						if (wateraddmode == 1) {
 							// Fast adding ticks once a second up to WATER_MODE1_TIME. Progress is
 							// count * 100 / 25 and the shown volume is progress / 100 * 0.5, so 10
@@ -405,12 +408,11 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 										START_WATER_COUNT, 1000);
 							} 
 						} else if (wateraddmode == 2) {
-							// Slow adding uses the same 25-tick scale, so a given tick count shows
-							// the same progress and volume as fast adding.
-							if (currentWaterCount < 25) {
+							// Slow adding ticks up to WATER_MODE2_TIME on the same 0.5 L scale.
+							if (currentWaterCount < WATER_MODE2_TIME) {
 								currentWaterCount = currentWaterCount + 1;
 								waterprogress = (currentWaterCount * 100)
-										/ 25;
+										/ WATER_MODE2_TIME;
 								float currentwater = ((float) waterprogress / 100) * 0.5f;
 								waterbar.setText(currentwater + "");
 								waterbar.setProgress(waterprogress);
@@ -461,6 +463,8 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 		watergroup = (RadioGroup) findViewById(R.id.addwatergroup);
 		devicePower.setOnCheckedChangeListener(this);
 		teaModel.setOnCheckedChangeListener(this);
+		heatgroup.setOnCheckedChangeListener(this);
+		watergroup.setOnCheckedChangeListener(this);
 		teaModel.setClickable(false);
 		devicePower.setClickable(false);
 		// RadioButton
@@ -537,10 +541,10 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 			rb.setChecked(true);
 
 			if (currentwaterstate == 0) {// 非自动模式运行
-				// While slow adding is set and the counter has not passed WATER_MODE2_TIME, an
+				// While slow adding runs and the counter has not reached WATER_MODE2_TIME, an
 				// idle water report asks the service to change the auto-water state again and
 				// returns early. The counter, isWatering and the panel are left as they were.
-				if (wateraddmode == 2 && currentWaterCount <= WATER_MODE2_TIME)
+				if (wateraddmode == 2 && isWatering && currentWaterCount < WATER_MODE2_TIME)
 				{
 					holderService.changeAutoWaterState();
 					return;
@@ -841,6 +845,9 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		if (syncing) {
+			return;
+		}
 		switch (group.getId()) {
 		case R.id.device_powerradiogroup:
 

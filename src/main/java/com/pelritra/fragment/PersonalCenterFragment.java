@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.pelritra.activity.ControlActivity;
 import com.pelritra.activity.LoginActivity;
 import com.pelritra.activity.MessageActivity;
 import com.pelritra.activity.MyCommontsActivity;
@@ -317,6 +318,9 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 			activity.overridePendingTransition(R.anim.in_from_right,
 					R.anim.out_to_left);
 			startActivity(new Intent(activity, SettingActivity.class));
+			break;
+		case R.id.intelligententance:
+			startActivity(new Intent(activity, ControlActivity.class));
 			break;
 		default:
 			break;

@@ -125,6 +125,7 @@ public class SocketHolderService extends Service {
 					if (isDeviceConnect) {
 						isDeviceConnect = false;
 						sendBroadcast(new Intent(DEVICE_DISCONNECT));
+						sendBroadcast(new Intent(LOGOUT_SUCCESS));// 面板回到“连接”
 						closeLoading("设备连接已断开");
 					} else {
 						closeLoading("连接设备失败");
