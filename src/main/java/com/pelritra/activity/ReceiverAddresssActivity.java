@@ -203,9 +203,8 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 						// Loads more only when scrolling stops with the last row visible. It stops
 						// for good once an empty page has cleared isLoadEnable in fillList.
 						if (isLoadEnable && isLoadMore && arg1 == SCROLL_STATE_IDLE) {// 空闲状态并时
-							// currentPage is not advanced here, so every load-more asks for
-							// currentPage + 1. loadRecAddRemote also sends whatever page holds at
-							// that moment.
+							// currentPage is advanced once that page has come, so a failed load-more
+							// asks for the same page again.
 							page = currentPage + 1;
 							footerView.setVisibility(View.VISIBLE);
 							new GetDataTask().execute();
@@ -513,6 +512,7 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 		} else {
 			loadfailedlayout.setVisibility(View.INVISIBLE);
 			loadinglayout.setVisibility(View.VISIBLE);
+			page = currentPage = 1;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -558,9 +558,11 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 
 	private void fillList() {
 		if (data != null) {
-			// Replaces the whole list with this page. If a row fails to parse, the rows before it
-			// stay in infolist and the adapter is not notified.
-			infolist.clear();
+			// Page 1 replaces the whole list, a later page is appended. If a row fails to parse, the
+			// rows before it stay in infolist and the adapter is not notified.
+			if (page == 1) {
+				infolist.clear();
+			}
 			try {
 				// An empty page turns off load-more for the rest of the activity's life. Nothing
 				// in this class sets isLoadEnable back to true.
@@ -1121,6 +1123,9 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 			footerView.setVisibility(View.GONE);
 			if (data == null) {
 				showToash(responseMessage);
+			} else {
+				currentPage = page;
+				fillList();
 			}
 		}
 	}
@@ -1150,6 +1155,7 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 			// A single empty entry keeps the wheel non-empty when the city has no districts.
 			areas = new String[] { "" };
 		}
+		mCurrentDistrictName = areas[0];
 		mViewDistrict
 				.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));
 		mViewDistrict.setCurrentItem(0);

@@ -262,7 +262,7 @@ public class ShoppingCarListActivity extends Activity implements View.OnClickLis
 			infolist.get(i).setCheckstate(isChecked);
 			// substring(1) drops the leading "¥" added in fillList, e.g. "¥12.5" becomes 12.5.
 			toldprice+=Float.valueOf(infolist.get(i).getOldprice().substring(1));
-			tprice+=Float.valueOf(infolist.get(i).getPrice().substring(1));
+			if(isChecked) tprice+=Float.valueOf(infolist.get(i).getPrice().substring(1))*infolist.get(i).getGoodsNumber();
 		}
 		totalprice.setText("¥"+tprice);
 		adapter.notifyDataSetChanged();
