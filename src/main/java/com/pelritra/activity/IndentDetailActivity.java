@@ -521,7 +521,7 @@ public class IndentDetailActivity extends Activity implements OnClickListener{
 			confirmOrder();
 			//确认收货
 			break;
-		case R.id.pay_now_button:
+		case R.id.pay_now:
 			//立即支付
 			payIndent();
 			break;

@@ -342,6 +342,7 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 			Bundle bundle1 = new Bundle();
 			bundle1.putString("goodsId", showlist.get(index1).getGoodsId());
 			bundle1.putString("indentId", showlist.get(index1).getOrderId());
+			bundle1.putInt("index", index1);
 			intent1.putExtras(bundle1);
 			startActivityForResult(intent1,COMMONTS_REQUESTCODE);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -544,6 +545,7 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 			// The position is set on every bind because rows are recycled. onClick reads it back
 			// to index showlist.
 			holder.commontsnow.setIndex(position);
+			holder.img.setIndex(position);
 			holder.name.setText(showlist.get(position).getTitle());
 			holder.price.setText("¥"+showlist.get(position).getPrice());
 			// Images that fail to load show img1. Loaded images are cached in memory and on disk

@@ -176,7 +176,7 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 					adapter.notifyDataSetChanged();
 					break;
 				case INDENT_CONFIRM_SUCCESS:
-					if (dialog.isShowing()) {
+					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 					}
 					showlist.get((Integer) msg.obj).setOrderStatus(4);

@@ -70,7 +70,7 @@ public class CartTest {
 	}
 
 	/** Swipes the row left and taps its delete button. */
-	static void swipeDelete(ListView list, int i) {
+	public static void swipeDelete(ListView list, int i) {
 		View row = row(list, i);
 		float x = list.getWidth() - 10, y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
