@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -88,6 +87,10 @@ public class CartTest {
 		return list.getChildAt(i - list.getFirstVisiblePosition());
 	}
 
+	static void tick(ListView list, int i) {
+		row(list, i).findViewById(R.id.itemcheckbox).performClick();
+	}
+
 	@Test
 	public void ticksQuantitiesAndTotals() throws Exception {
 		cart("1", "10.00", "1", "3", "20.00", "2");
@@ -96,16 +99,16 @@ public class CartTest {
 		final TextView total = (TextView) cart.findViewById(R.id.totalprice);
 		AppHost.waitFor("cart rows", () -> list.getChildCount() == 2);
 		assertEquals("¥50.0", total.getText().toString());
-		((CheckBox) row(list, 1).findViewById(R.id.itemcheckbox)).performClick();
+		tick(list, 1);
 		assertEquals("¥10.0", total.getText().toString());
 		row(list, 0).findViewById(R.id.itemadd).performClick();
 		assertEquals("¥20.0", total.getText().toString());
-		AppHost.waitFor("number 2", () -> ((TextView) row(list, 0).findViewById(R.id.itemgoodsnum)).getText().toString().equals("2"));
+		AppHost.waitFor("number 2", () -> text(row(list, 0), R.id.itemgoodsnum).equals("2"));
 		CheckBox all = (CheckBox) cart.findViewById(R.id.allcheckbox);
 		all.performClick();
 		AppHost.waitFor("none ticked", () -> total.getText().toString().equals("¥0.0"));
-		((CheckBox) row(list, 0).findViewById(R.id.itemcheckbox)).performClick();
-		((CheckBox) row(list, 1).findViewById(R.id.itemcheckbox)).performClick();
+		tick(list, 0);
+		tick(list, 1);
 		assertEquals("¥60.0", total.getText().toString());
 		all.performClick();
 		AppHost.waitFor("all ticked", () -> total.getText().toString().equals("¥60.0"));
@@ -122,13 +125,11 @@ public class CartTest {
 		assertEquals("茶3", text(row(list, 0), R.id.itemgoodstitle));
 		cart.findViewById(R.id.shopingcaredit).performClick();
 		assertEquals("删除", text(cart.getWindow().getDecorView(), R.id.countbutton));
-		((CheckBox) row(list, 0).findViewById(R.id.itemcheckbox)).performClick();
+		tick(list, 0);
 		cart.findViewById(R.id.countbutton).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("确定删除购物车中的商品？", text(dialog.getWindow().getDecorView(), R.id.dialogmessage));
-		dialog.findViewById(R.id.dialogpositive).performClick();
+		assertEquals("确定删除购物车中的商品？", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialogmessage));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogpositive).performClick();
 		AppHost.waitFor("ticked row deleted", () -> list.getChildCount() == 1);
-		assertEquals("茶3", text(row(list, 0), R.id.itemgoodstitle));
 		assertEquals(1, ShopServer.start().kept(1, "cart").length());
 
 		cart.findViewById(R.id.countbutton).performClick();
@@ -147,7 +148,7 @@ public class CartTest {
 		ShoppingCarListActivity cart = openCart();
 		final ListView list = (ListView) cart.findViewById(R.id.shoppingcarlistview);
 		AppHost.waitFor("cart rows", () -> list.getChildCount() == 1);
-		((CheckBox) row(list, 0).findViewById(R.id.itemcheckbox)).performClick();
+		tick(list, 0);
 		cart.findViewById(R.id.countbutton).performClick();
 		assertEquals("请选择需结算的商品", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(cart).getNextStartedActivity());

@@ -138,7 +138,7 @@ public class PayTest {
 		WXAPIFactory.setPaidForTest(true);
 		Intent answer = payService();
 		// WeChat's notice of the payment reaches the shop's server
-		SettlementTest.order(orderId).put("pay_status", "1");
+		SettlementTest.order(orderId).put("pay_status", "1").put("pay_id", "3");
 		Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
 		AppHost.waitFor("paid", () -> dialogText().equals("支付成功！"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialogpositive).performClick();
