@@ -15,15 +15,6 @@ import org.json.JSONObject;
 class CartApi {
 
 	static void register(final ShopServer s) throws Exception {
-		// seed cart rows come without a cart id
-		for (Integer uid : s.users.keySet()) {
-			JSONArray cart = s.kept(uid, "cart");
-			for (int i = 0; i < cart.length(); i++) {
-				if (!cart.getJSONObject(i).has("id")) {
-					cart.getJSONObject(i).put("id", "" + s.newId());
-				}
-			}
-		}
 		s.api("shop_cart", "actDel", p -> {
 			Integer uid = HomeApi.uid(s, p);
 			if (uid == null) {

@@ -123,6 +123,10 @@ class OrderApi {
 			s.kept(uid, "goods_valuate").put(new JSONObject().put("id", "" + s.newId()).put("order_id", p.get("order_id"))
 					.put("goods_id", p.get("goods_id")).put("content", p.containsKey("content") ? p.get("content") : "")
 					.put("rank", p.get("rank")).put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+			// and it shows among the goods' comments
+			s.seed.getJSONArray("goods_comments").put(new JSONObject().put("goods_id", p.get("goods_id"))
+					.put("uname", s.users.get(uid).getString("uname")).put("ctime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
+					.put("content", p.containsKey("content") ? p.get("content") : "").put("rank", p.get("rank")));
 			return ShopServer.ok(null);
 		});
 	}
