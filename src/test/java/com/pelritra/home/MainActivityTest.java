@@ -186,6 +186,9 @@ public class MainActivityTest {
 	@Test
 	public void theCartBadgeCountsTheUsersRowsAndOpensTheCart() throws Exception {
 		AppHost.logIn();
+		ShopServer.start().kept(1, "cart").put(new JSONObject().put("id", "1").put("goods_id", "1").put("goods_img", "")
+				.put("goods_name", "西湖龙井").put("goods_price", "128.00").put("original_price", "158.00")
+				.put("attribute_note", "").put("goods_num", "1"));
 		launch();
 		TextView badge = (TextView) main.findViewById(R.id.shopcargoodsnum);
 		AppHost.waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE);
