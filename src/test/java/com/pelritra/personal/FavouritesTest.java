@@ -73,7 +73,7 @@ public class FavouritesTest {
 		assertEquals(0, goods.length());
 
 		store.findViewById(R.id.articleradio).performClick();
-		assertEquals(1, list.getAdapter().getCount());
+		AppHost.waitFor("the articles", () -> list.getAdapter().getCount() == 1);
 		assertEquals("龙井的采摘与炒制", text(0, R.id.itemtitle));
 		assertEquals("2026-11-20", text(0, R.id.itemdate));
 		Intent article = tap(0);
