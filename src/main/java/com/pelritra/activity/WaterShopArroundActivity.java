@@ -854,6 +854,8 @@ public class WaterShopArroundActivity extends Activity implements
 				editor.putString("phone", phone);
 				editor.putString("shop_id", favoriteid);
 				editor.commit();
+				// the nearby list may have come first
+				updateList();
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
