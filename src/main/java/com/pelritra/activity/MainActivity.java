@@ -209,7 +209,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				transaction.addToBackStack(null);
 				transaction.commit();
 			}
-		}).start();
+		}).run();// made here, before onResume and the location result use it
 		
 		getShopcarInfo();//获取购物车的初始数量
 		
@@ -221,10 +221,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	protected void compareCity() {
 		SharedPreferences preferences=getSharedPreferences("CURRENT_ADDRESS", MODE_PRIVATE);
-		// The title shows the stored city first, before the user answers the dialog; the home page
-		// is made on another thread and may not be there yet.
-		if(firstpage!=null)
-			firstpage.setTittle(preferences.getString("cityName", ""),preferences.getInt("id", 0));
+		// The title shows the stored city first, before the user answers the dialog.
+		firstpage.setTittle(preferences.getString("cityName", ""),preferences.getInt("id", 0));
 		// A detected city that differs from the stored one asks the user to switch or pick
 		// another.
 		if(!(preferences.getString("cityName", "")).equals(city)){
