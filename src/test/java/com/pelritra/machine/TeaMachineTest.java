@@ -215,6 +215,6 @@ public class TeaMachineTest {
 		AppHost.waitFor("adding slowly", () -> state().equals("加水中，当前水升"));
 		waitPolling("铁观音模式90℃,保温中");
 		assertEquals("0.5", barText(R.id.waterbar, panel));
-		assertEquals(0, machine.water);
+		AppHost.waitFor("the machine stopped filling", () -> machine.water == 0);
 	}
 }
