@@ -55,7 +55,7 @@ class FindApi {
 		if (order != null) {
 			found.sort(order);
 		}
-		int page = intOr(p.get("page"), 1), size = intOr(p.get("page_size"), 20);
+		int page = CartApi.num(p.get("page"), 1), size = CartApi.num(p.get("page_size"), 20);
 		JSONArray rows = new JSONArray();
 		for (int i = (page - 1) * size; i >= 0 && i < found.size() && i < page * size; i++) {
 			JSONObject g = found.get(i);
@@ -100,13 +100,5 @@ class FindApi {
 
 	private static boolean isEmpty(String v) {
 		return v == null || v.isEmpty();
-	}
-
-	private static int intOr(String v, int or) {
-		try {
-			return Integer.parseInt(v);
-		} catch (NumberFormatException e) {
-			return or;
-		}
 	}
 }

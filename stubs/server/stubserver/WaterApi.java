@@ -27,7 +27,7 @@ class WaterApi {
 			JSONArray shops = s.seed.getJSONArray("water_shops");
 			for (int i = 0; i < shops.length(); i++) {
 				JSONObject shop = shops.getJSONObject(i);
-				double km = km(shop, lat, lng);
+				double km = TeaHouseApi.metres(lat, lng, shop.getDouble("lat"), shop.getDouble("lng")) / 1000;
 				if (km <= NEAR_KM) {
 					near.add(new JSONObject().put("id", shop.getString("id"))
 							.put("shop_name", shop.getString("shop_name")).put("address", shop.getString("address"))
@@ -49,7 +49,8 @@ class WaterApi {
 			return ShopServer.ok(new JSONObject().put("shop_name", shop.getString("shop_name"))
 					.put("logo_url", shop.getString("logo_url")).put("content", shop.getString("content"))
 					.put("address", shop.getString("address")).put("phone", shop.getString("phone"))
-					.put("distance", String.format(Locale.ROOT, "%.1f", km(shop, 30.259, 120.130)))
+					.put("distance", String.format(Locale.ROOT, "%.1f",
+							TeaHouseApi.metres(30.259, 120.130, shop.getDouble("lat"), shop.getDouble("lng")) / 1000))
 					.put("is_favorite", favorite ? 1 : 0));
 		});
 		s.api("waterShopFavorite", "getInCommonUseShop", p -> {
@@ -189,14 +190,5 @@ class WaterApi {
 			}
 		}
 		return -1;
-	}
-
-	/** Great-circle distance in km from the given place. */
-	private static double km(JSONObject shop, double lat, double lng) throws Exception {
-		double la1 = Math.toRadians(lat), la2 = Math.toRadians(shop.getDouble("lat"));
-		double dla = la2 - la1, dlo = Math.toRadians(shop.getDouble("lng") - lng);
-		double h = Math.sin(dla / 2) * Math.sin(dla / 2)
-				+ Math.cos(la1) * Math.cos(la2) * Math.sin(dlo / 2) * Math.sin(dlo / 2);
-		return 6371 * 2 * Math.asin(Math.sqrt(h));
 	}
 }
