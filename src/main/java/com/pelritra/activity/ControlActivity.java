@@ -595,6 +595,7 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 					timebar.setVisibility(View.GONE);
 
 					powericon.setVisibility(View.GONE);
+					waterlayout.setVisibility(View.GONE);
 					connecticon.setVisibility(View.GONE);
 					// While keeping warm, the bar takes the temperature itself as its percentage,
 					// so 85 ℃ shows as 85.

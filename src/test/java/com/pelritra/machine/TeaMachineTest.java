@@ -217,4 +217,22 @@ public class TeaMachineTest {
 		assertEquals("0.5", barText(R.id.waterbar, panel));
 		AppHost.waitFor("the machine stopped filling", () -> machine.water == 0);
 	}
+
+	@Test
+	public void keepWarmAfterAFillShowsTheTemperatureRing() throws Exception {
+		synchronized (machine) {
+			machine.power = 1;
+			machine.heat = 2;
+			machine.temperature = 91;
+		}
+		machine.fillSeconds = 1;
+		openPanel();
+		matchButton().performClick();
+		AppHost.waitFor("keeping warm", () -> state().equals("绿茶模式90℃,保温中"));
+		panel.findViewById(R.id.water1).performClick();
+		AppHost.waitFor("adding water", () -> state().equals("加水中，当前水升"));
+		waitPolling("绿茶模式90℃,保温中");
+		assertEquals(View.VISIBLE, panel.findViewById(R.id.temperturebar).getVisibility());
+		assertEquals(View.GONE, panel.findViewById(R.id.waterprogresslayout).getVisibility());
+	}
 }

@@ -171,7 +171,7 @@ public class SocketClient {
 			sendMessage = "cmd:stopreadid";
 			break;
 		case 'e':
-			System.out.println("choose: d. Close CV-300E device");
+			System.out.println("choose: e. Close CV-300E device");
 			sendMessage = EXIT;
 			// Choosing e sends EXIT and stops the menu loop after this pass.
 			set_menu_flag = false;
