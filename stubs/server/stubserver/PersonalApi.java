@@ -2,6 +2,7 @@
 // and articles as the personal centre lists them, and the messages.
 package stubserver;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -13,8 +14,8 @@ import org.json.JSONObject;
 class PersonalApi {
 
 	static void register(final ShopServer s) {
-		// multipart: uid, time, sign and the picture in the file part head_img; the picture gets an
-		// address of its own
+		// multipart: uid, time, sign and the picture in the file part head_img; the picture is kept
+		// and served at an address of its own
 		s.api("user_info", "actUploadHeadImg", p -> {
 			Integer uid = HomeApi.uid(s, p);
 			if (uid == null) {
@@ -24,7 +25,9 @@ class PersonalApi {
 			if (img == null || img.isEmpty()) {
 				return ShopServer.fail(-1, "请选择头像");
 			}
-			String url = ShopServer.img("head" + uid + "_" + s.newId());
+			String name = "head" + uid + "_" + s.newId();
+			s.uploads.put(name + ".png", img.getBytes(StandardCharsets.ISO_8859_1));
+			String url = ShopServer.img(name);
 			s.users.get(uid).put("head_img", url);
 			return ShopServer.ok(new JSONObject().put("url", url)).put("msg", "上传成功");
 		});

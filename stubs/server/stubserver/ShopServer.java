@@ -52,6 +52,8 @@ public class ShopServer {
 	private final Map<Integer, Map<String, JSONArray>> store = new HashMap<Integer, Map<String, JSONArray>>();
 	private final Map<String, Api> apis = new HashMap<String, Api>();
 	private final Map<String, Page> pages = new LinkedHashMap<String, Page>();
+	/** The pictures users uploaded, by their name under /img/. */
+	final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
 	private int nextId = 1000;
 	private HttpServer http;
 
@@ -184,7 +186,7 @@ public class ShopServer {
 		int status = 200;
 		try {
 			String path = ex.getRequestURI().getPath();
-			String query = ex.getRequestURI().getRawQuery();
+			String query = ex.getRequestURI().getQuery();
 			byte[] raw = readAll(ex.getRequestBody());
 			String contentType = ex.getRequestHeaders().getFirst("Content-Type");
 			List<String[]> pairs = pairs(query);
@@ -199,7 +201,8 @@ public class ShopServer {
 			}
 			Object reply;
 			if (path.startsWith("/img/")) {
-				body = Images.png(path.substring(5));
+				String name = path.substring(5);
+				body = uploads.containsKey(name) ? uploads.get(name) : Images.png(name);
 				type = "image/png";
 				reply = null;
 			} else if (path.equals("/api.php")) {
@@ -271,8 +274,8 @@ public class ShopServer {
 	}
 
 	/**
-	 * Splits k=v&amp;k=v as the app sends it: raw, unencoded values, but for the non-ASCII text that
-	 * the HTTP client percent-encodes in a GET line. Each pair is {key, value as sent, value}.
+	 * Splits k=v&amp;k=v as the app puts it: raw, unencoded values (a GET line's quoting is undone
+	 * before). Each pair is {key, value as sent, value}.
 	 */
 	static List<String[]> pairs(String s) throws Exception {
 		List<String[]> out = new ArrayList<String[]>();
@@ -283,14 +286,13 @@ public class ShopServer {
 			int eq = part.indexOf('=');
 			String k = eq < 0 ? part : part.substring(0, eq);
 			String v = eq < 0 ? "" : part.substring(eq + 1);
-			String sent = decodeNonAscii(v);
 			String value;
 			try {
-				value = URLDecoder.decode(sent.replace("+", "%2B"), "UTF-8");
+				value = URLDecoder.decode(v.replace("+", "%2B"), "UTF-8");
 			} catch (IllegalArgumentException e) {
-				value = sent;
+				value = v;
 			}
-			out.add(new String[] { k, sent, value });
+			out.add(new String[] { k, v, value });
 		}
 		return out;
 	}
@@ -315,28 +317,6 @@ public class ShopServer {
 				pairs.add(new String[] { name.group(1), value, value });
 			}
 		}
-	}
-
-	/** Undoes the client's percent-encoding of non-ASCII characters only. */
-	private static String decodeNonAscii(String v) throws Exception {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		StringBuilder out = new StringBuilder();
-		for (int i = 0; i < v.length(); i++) {
-			char ch = v.charAt(i);
-			if (ch == '%' && i + 2 < v.length() && Character.digit(v.charAt(i + 1), 16) >= 8
-					&& Character.digit(v.charAt(i + 2), 16) >= 0) {
-				b.write(Integer.parseInt(v.substring(i + 1, i + 3), 16));
-				i += 2;
-				continue;
-			}
-			if (b.size() > 0) {
-				out.append(new String(b.toByteArray(), StandardCharsets.UTF_8));
-				b.reset();
-			}
-			out.append(ch);
-		}
-		out.append(new String(b.toByteArray(), StandardCharsets.UTF_8));
-		return out.toString();
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {

@@ -107,11 +107,11 @@ public class SettingTest {
 		setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class, open(R.id.feedbackentance))
 				.setup().get();
-		((EditText) feedback.findViewById(R.id.feedbackedit)).setText("龙井很香，送货也快");
+		((EditText) feedback.findViewById(R.id.feedbackedit)).setText("Pu er 100% 好喝, 送货 也快");
 		feedback.findViewById(R.id.feedbackbutton).performClick();
 		AppHost.waitFor("sent", feedback::isFinishing);
 		assertEquals("反馈成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(before + 1, kept.length());
-		assertEquals("龙井很香，送货也快", kept.getJSONObject(before).getString("content"));
+		assertEquals("Pu er 100% 好喝, 送货 也快", kept.getJSONObject(before).getString("content"));
 	}
 }

@@ -1,13 +1,17 @@
 package com.pelritra.personal;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -85,12 +89,17 @@ public class PersonalInfoTest {
 		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(Uri.fromFile(shot), crop.intent.getData());
-		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 
 		AppHost.waitFor("the upload", () -> !userInfo().getString("head_img", "").isEmpty());
 		assertEquals(user.getString("head_img"), userInfo().getString("head_img", null));
 		assertTrue(PersonalCenterFragment.isUpdated);
+		ByteArrayOutputStream uploaded = new ByteArrayOutputStream();
+		cropped.compress(Bitmap.CompressFormat.PNG, 100, uploaded);
+		try (InputStream served = new URL(user.getString("head_img")).openStream()) {
+			assertArrayEquals(uploaded.toByteArray(), served.readAllBytes());
+		}
 
 		info.findViewById(R.id.personalphotolayout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.albumtext).performClick();

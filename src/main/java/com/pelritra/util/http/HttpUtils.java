@@ -17,6 +17,7 @@ import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 
 import org.apache.http.HttpResponse;
@@ -52,8 +53,10 @@ public class HttpUtils {
 		String respon = "";
 		try {
 			// RequestParams.toString renders the params as key=value pairs joined by &, which are
-			// appended here as the query string.
-			HttpGet getMethod = new HttpGet(url + "?" + params);
+			// the query string; URI quotes what a query may not hold as typed (a space, %).
+			URI uri = URI.create(url);
+			HttpGet getMethod = new HttpGet(new URI(uri.getScheme(), uri.getAuthority(), uri.getPath(),
+					params.toString(), null));
 			
 			Log.i(TAG, getMethod.getURI().toString());
 			BasicHttpParams basicHttpParams = new BasicHttpParams();  
