@@ -8,8 +8,13 @@ class HomeApi {
 
 	static void register(final ShopServer s) {
 		// {index_prefix}{cityId}.js: a bare object, no code or msg; id 0 (no city chosen yet) is
-		// the country-wide feed; a city without a feed is not found
-		s.page("/index/", (rest, p) -> s.seed.getJSONObject("feeds").optJSONObject(rest.replace(".js", "")));
+		// the country-wide feed, which a city of the app's address data (seed "cities") without a
+		// feed of its own gets too; any other id is not found
+		s.page("/index/", (rest, p) -> {
+			String id = rest.replace(".js", "");
+			JSONObject feeds = s.seed.getJSONObject("feeds");
+			return feeds.optJSONObject(feeds.has(id) || !s.seed.getJSONObject("cities").has(id) ? id : "0");
+		});
 		s.api("shop_cart", "getCartData", p -> {
 			Integer uid = uid(s, p);
 			return uid == null ? ShopServer.fail(-1, "请先登录") : ShopServer.ok(s.kept(uid, "cart"));

@@ -354,6 +354,9 @@ public class SearchActivity extends Activity implements OnClickListener {
 			loadfailedlayout.setVisibility(View.INVISIBLE);
 			loadinglayout.setVisibility(View.VISIBLE);
 			searchnum.setVisibility(View.GONE);
+			// A new search starts again from its first page.
+			page = currentPage = 1;
+			goodslistview.setMode(Mode.PULL_FROM_END);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

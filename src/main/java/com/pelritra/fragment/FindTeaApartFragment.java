@@ -247,6 +247,9 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 		} else {
 			loadfailedlayout.setVisibility(View.INVISIBLE);
 			loadinglayout.setVisibility(View.VISIBLE);
+			// The first page again: paging starts over.
+			currentPage = 1;
+			apartlist.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {

@@ -429,6 +429,9 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 	private void fillFlipper() {
 		mFlipper.removeAllViews();
 		bannergroup.removeAllViews();
+		bannerRedirect.clear();
+		bannerids.clear();
+		bannercategorys.clear();
 		try {
 			JSONArray banners = data.getJSONArray("top_banner");
 			for (int i = 0; i < banners.length(); i++) {

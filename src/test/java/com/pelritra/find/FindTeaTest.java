@@ -117,6 +117,14 @@ public class FindTeaTest {
 		pull((PullToRefreshBase<?>) main.findViewById(R.id.goodslistview), true);
 		AppHost.waitFor("茶叶 page 2", () -> names(results).size() == 22);
 		assertEquals("玫瑰花茶", names(results).get(21));
+		// at the end, a new search starts again from its first page and pulls up again
+		pull((PullToRefreshBase<?>) main.findViewById(R.id.goodslistview), true);
+		AppHost.waitFor("the end", () -> "已刷新到最后一条".equals(ShadowToast.getTextOfLatestToast()));
+		((TextView) main.findViewById(R.id.searchedit)).setText("茶");
+		main.findViewById(R.id.searchbutton).performClick();
+		AppHost.waitFor("茶", () -> names(results).size() == 20);
+		pull((PullToRefreshBase<?>) main.findViewById(R.id.goodslistview), true);
+		AppHost.waitFor("茶 page 2", () -> names(results).size() == 25);
 
 		main.findViewById(R.id.returnicononsearch).performClick();
 		AppHost.waitFor("search closed", () -> main.findViewById(R.id.searchedit) == null);

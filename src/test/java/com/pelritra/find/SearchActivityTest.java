@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
@@ -56,6 +57,15 @@ public class SearchActivityTest {
 		Intent detail = shadowOf(search).getNextStartedActivity();
 		assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("27", detail.getStringExtra("goodsId"));
+
+		// at the end, a new search starts again from its first page and pulls up again
+		FindTeaTest.pull(results, true);
+		AppHost.waitFor("the end", () -> "已刷新到最后一条".equals(ShadowToast.getTextOfLatestToast()));
+		edit.setText("茶");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AppHost.waitFor("茶", () -> FindTeaTest.names(list).size() == 20);
+		FindTeaTest.pull(results, true);
+		AppHost.waitFor("茶 page 2", () -> FindTeaTest.names(list).size() == 25);
 
 		search.findViewById(R.id.returniconn).performClick();
 		assertTrue(search.isFinishing());

@@ -78,6 +78,13 @@ public class MainActivityTest {
 		return shadowOf(main).getNextStartedActivity();
 	}
 
+	private Intent tapBanner() {
+		View flipper = main.findViewById(R.id.newsflipper);
+		flipper.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		flipper.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 110, 10, 0));
+		return started();
+	}
+
 	private void tab(int id) throws Exception {
 		main.findViewById(id).performClick();
 		AppHost.waitFor("the tab", () -> true);
@@ -108,11 +115,11 @@ public class MainActivityTest {
 		assertEquals("杭州茶馆小记", article(2));
 		assertEquals("一起来喝茶·杭州", ((TextView) main.findViewById(R.id.titlebar_text)).getText().toString());
 
-		city("宁波", 102);
+		city("宁波", 999);// an id the server does not know
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppHost.waitFor("the failure", () -> "网络异常，请检查".equals(ShadowToast.getTextOfLatestToast()));
 		JSONObject feeds = ShopServer.start().seed.getJSONObject("feeds");
-		feeds.put("102", new JSONObject(feeds.getJSONObject("201").toString()));
+		feeds.put("999", new JSONObject(feeds.getJSONObject("201").toString()));
 		main.findViewById(R.id.loadagainbutton).performClick();
 		AppHost.waitFor("the feed again", () -> "深圳的早茶文化".equals(article(1)));
 	}
@@ -121,10 +128,7 @@ public class MainActivityTest {
 	public void bannerRecommendationsAndArticlesOpenWhatTheyName() throws Exception {
 		city("杭州", 101);
 		launch();
-		View flipper = main.findViewById(R.id.newsflipper);
-		flipper.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		flipper.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 110, 10, 0));
-		Intent banner = started();
+		Intent banner = tapBanner();
 		assertEquals(GoodsDetailActivity.class.getName(), banner.getComponent().getClassName());
 		assertEquals("1", banner.getStringExtra("goodsId"));
 
@@ -167,20 +171,23 @@ public class MainActivityTest {
 		assertEquals(101, main.getSharedPreferences("CURRENT_ADDRESS", Context.MODE_PRIVATE).getInt("id", 0));
 		AppHost.waitFor("杭州's feed", () -> articles().getAdapter().getCount() == 3);
 		assertEquals("一起来喝茶·杭州", ((TextView) main.findViewById(R.id.titlebar_text)).getText().toString());
+		assertEquals("1", tapBanner().getStringExtra("goodsId"));// 杭州's banner, not the country-wide one
 
 		main.findViewById(R.id.titlebar_text).performClick();
 		Intent choose = started();
 		assertEquals(CityChooseActivity.class.getName(), choose.getComponent().getClassName());
 		Activity chooser = Robolectric.buildActivity(CityChooseActivity.class, choose).setup().get();
 		ListView provinces = (ListView) chooser.findViewById(R.id.provincelistview);
-		provinces.performItemClick(null, 1, 0);
+		provinces.performItemClick(null, 2, 0);
 		ListView cities = (ListView) chooser.findViewById(R.id.citylistview);
-		assertEquals("深圳", ((TextView) cities.getAdapter().getView(0, null, cities).findViewById(R.id.itemtext)).getText());
+		assertEquals("南京", ((TextView) cities.getAdapter().getView(0, null, cities).findViewById(R.id.itemtext)).getText());
 		cities.performItemClick(null, 0, 0);
 		assertTrue(chooser.isFinishing());
 		app.pause().resume();
-		AppHost.waitFor("深圳's feed", () -> articles().getAdapter().getCount() == 2);
-		assertEquals("深圳的早茶文化", article(1));
+		// 南京 has no feed of its own: the country-wide one
+		AppHost.waitFor("南京's feed", () -> articles().getAdapter().getCount() == 2);
+		assertEquals("龙井的采摘与炒制", article(1));
+		assertEquals("一起来喝茶·南京", ((TextView) main.findViewById(R.id.titlebar_text)).getText().toString());
 	}
 
 	@Test

@@ -75,6 +75,14 @@ public class TeaHouseTest {
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:0571-87001234", call.getDataString()); // the first of two numbers
+
+		// a new sort starts over from its first page, and its next page can be had too
+		main.findViewById(R.id.teaapart_sort_type).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.teaapart_sorttypelist)).performItemClick(null, 2, 0); // 价格最低
+		AppHost.waitFor("cheapest first", () -> rows().size() == 20);
+		pullUp();
+		AppHost.waitFor("its second page", () -> rows().size() == 22);
 	}
 
 	@Test
