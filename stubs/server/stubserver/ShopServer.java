@@ -54,6 +54,8 @@ public class ShopServer {
 	private final Map<String, Page> pages = new LinkedHashMap<String, Page>();
 	/** The pictures users uploaded, by their name under /img/. */
 	final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
+	/** For a test: the code the next call of an action ("c/a") fails with; 500 fails it with an HTTP error. */
+	public final Map<String, Integer> failNext = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
 	private int nextId = 1000;
 	private HttpServer http;
 
@@ -247,6 +249,12 @@ public class ShopServer {
 		}
 		if (p.containsKey("sign") && !p.get("sign").equals(sign(pairs))) {
 			return fail(-1, "签名错误");
+		}
+		Integer failing = failNext.remove(p.get("c") + "/" + p.get("a"));
+		if (failing != null && failing == 500) {
+			throw new IOException("failed for a test");
+		} else if (failing != null) {
+			return fail(failing, "测试失败");
 		}
 		return api.handle(p);
 	}
