@@ -75,6 +75,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 	protected static final int GET_SHOPCARTINFO_SUCCESS = 9;
 	public static final int SHOPINGCAR_EMPTY_REQUESTCODE = 10;
 	protected static final int FEE_UPDATE = 11;
+	protected static final int ADDSHOPCART_FAILED = 13;
 	/**
 	 * Carousel delay between automatic flips, in milliseconds.
 	 */
@@ -309,6 +310,8 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 		goodsdetaillistview.setAdapter(adapter);
 		//收藏按钮设置
 		collectbox = (CheckBox)findViewById(R.id.collectgoodscheckbox);
+		// collectGoods reads the header that fillHeader fills: until then the box takes no taps.
+		collectbox.setClickable(false);
 		collectbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
@@ -362,13 +365,14 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 						Log.i("resultmessage", "message :"+responseMessage);
 						Message msg=new Message();
 						msg.what=Integer.valueOf(code);
-						// Only a successful reply keeps the comment data. Other codes are
-						// dispatched unchanged, like the detail request.
+						// Only a successful reply keeps the comment data. Other codes go to the
+						// failure branch, like the detail request.
 						if(Integer.valueOf(code)==1){
 							msg.what=LOAD_COMMONTS_SUCCESS;
 							commontsdata=jsonObject.getJSONObject("data");
 						}else{
 							commontsdata=null;
+							msg.what=NETWORK_EXCEPTION;
 						}
 						mHandler.sendMessage(msg);
 					} catch (JSONException e) {
@@ -495,15 +499,14 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 						responseMessage=jsonObject.getString("msg");
 						Log.i("resultmessage", "message :"+responseMessage);
 						Message msg=new Message();
-						// The server code becomes the message type unchanged. Code 1 equals
-						// LOAD_SUCCESS, so success reaches fillHeader. Any other code goes to the
-						// default failure branch, unless it happens to equal one of the constants
-						// above.
+						// Code 1 equals LOAD_SUCCESS, so success reaches fillHeader. Any other code
+						// goes to the failure branch.
 						msg.what=Integer.valueOf(code);
 						if(Integer.valueOf(code)==1){
 							data=jsonObject.getJSONObject("data");
 						}else{
 							data=null;
+							msg.what=NETWORK_EXCEPTION;
 						}
 						mHandler.sendMessage(msg);
 					} catch (JSONException e) {
@@ -513,6 +516,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(NETWORK_EXCEPTION);
 					}
 				}
 			}).start();
@@ -559,6 +563,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 				case GOODS_HAS_COLLECT:
 					break;
 				case COLLECT_FAILED:
+				case ADDSHOPCART_FAILED:
 					showToash(responseMessage);
 					break;
 				case GET_SHOPCARTINFO_SUCCESS:
@@ -798,7 +803,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 							responseMessage=jsonObject.getString("msg");
 							Log.i("resultmessage", "message :"+responseMessage);
 							Message msg=new Message();
-							msg.what=Integer.valueOf(code);
+							msg.what=ADDSHOPCART_FAILED;
 							if(Integer.valueOf(code)==1){
 								// On success, buying now broadcasts the cart change, opens the
 								// cart and closes this page.
@@ -853,7 +858,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 							responseMessage=jsonObject.getString("msg");
 							Log.i("resultmessage", "message :"+responseMessage);
 							Message msg=new Message();
-							msg.what=Integer.valueOf(code);
+							msg.what=ADDSHOPCART_FAILED;
 							if(Integer.valueOf(code)==1){
 								// On success, adding to the cart keeps this page open and
 								// refreshes the cart badge.
@@ -950,7 +955,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 							// the total quantity.
 							msg.obj=jsonObject.getJSONArray("data").length();
 						}else{
-							msg.what=Integer.valueOf(code);
+							msg.what=NETWORK_EXCEPTION;
 						}
 						mHandler.sendMessage(msg);
 					} catch (JSONException e) {

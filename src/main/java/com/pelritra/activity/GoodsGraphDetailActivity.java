@@ -80,4 +80,12 @@ public class GoodsGraphDetailActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A page still loading leaves the spinner up: it closes with the screen.
+		if(pdialog.isShowing()){
+			pdialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

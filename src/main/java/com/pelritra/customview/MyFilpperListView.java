@@ -18,6 +18,8 @@ public class MyFilpperListView extends ListView {
 
 	public MyFilpperListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		mGestureDetector = new GestureDetector(new YScrollDetector());
+		canScroll=true;
 	}
 
 	public MyFilpperListView(Context context,
@@ -59,6 +61,8 @@ public class MyFilpperListView extends ListView {
 	}
 	public MyFilpperListView(Context context) {
 		super(context);
+		mGestureDetector = new GestureDetector(new YScrollDetector());
+		canScroll=true;
 	}
 
 }

@@ -15,14 +15,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -110,6 +115,23 @@ public class GoodsDetailTest {
 	}
 
 	@Test
+	public void failedDetailShowsTheFailureAndTakesNoFavourite() throws Exception {
+		AppHost.logIn();
+		MainActivity main = FindTeaTest.openFindTea();
+		ShopServer.start().failNext.put("goods/detail", 500);
+		((PullToRefreshGridView) main.findViewById(R.id.teagrideview)).getRefreshableView().performItemClick(null, 0, 0);
+		GoodsDetailActivity d = Robolectric.buildActivity(GoodsDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		AppHost.waitFor("failure", () -> d.findViewById(R.id.loadingfailedlayout).getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, d.findViewById(R.id.loadinglayout).getVisibility());
+		CheckBox box = (CheckBox) d.findViewById(R.id.collectgoodscheckbox);
+		long t = SystemClock.uptimeMillis();
+		box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		box.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		ShadowLooper.idleMainLooper();
+		assertFalse(box.isChecked());
+	}
+
+	@Test
 	public void addToCartNeedsLoginAndPackingThenBuyNow() throws Exception {
 		MainActivity main = FindTeaTest.openFindTea();
 		main.findViewById(R.id.teatoolradio).performClick();
@@ -127,6 +149,10 @@ public class GoodsDetailTest {
 		int rows = cart.length();
 		sku(d, "300ml").performClick();
 		AppHost.waitFor("300ml", () -> text(d, R.id.goodsprice).equals("¥320.00"));
+		ShopServer.start().failNext.put("shop_cart/addGoodsToCart", 4);
+		d.findViewById(R.id.addshopcarbutton).performClick();
+		AppHost.waitFor("refused", () -> "测试失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(rows, cart.length());
 		d.findViewById(R.id.addgoodsbtn).performClick();
 		d.findViewById(R.id.addshopcarbutton).performClick();
 		AppHost.waitFor("badge", () -> text(d, R.id.shopcargoodsnum).equals(String.valueOf(rows + 1)));
@@ -174,11 +200,17 @@ public class GoodsDetailTest {
 		GoodsDetailActivity d = openTea(0);
 		d.findViewById(R.id.showgraphdetail).performClick();
 		Intent intent = shadowOf(d).getNextStartedActivity();
-		GoodsGraphDetailActivity g = Robolectric.buildActivity(GoodsGraphDetailActivity.class, intent).setup().get();
+		ActivityController<GoodsGraphDetailActivity> page = Robolectric.buildActivity(GoodsGraphDetailActivity.class, intent).setup();
+		GoodsGraphDetailActivity g = page.get();
 		assertEquals("http://127.0.0.1:18890/goodsinfo/1.html",
 				shadowOf((WebView) g.findViewById(R.id.imagedetailwebview)).getLastLoadedUrl());
+		WebViewClient client = shadowOf((WebView) g.findViewById(R.id.imagedetailwebview)).getWebViewClient();
+		client.onPageStarted((WebView) g.findViewById(R.id.imagedetailwebview), "http://127.0.0.1:18890/goodsinfo/1.html", null);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		g.findViewById(R.id.retrunicon).performClick();
 		assertTrue(g.isFinishing());
+		page.pause().stop().destroy();
+		assertFalse("the spinner closes with the screen", ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The detail of a row of the tea tab's 全部, once loaded. */
