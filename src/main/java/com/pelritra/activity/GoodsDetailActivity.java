@@ -516,6 +516,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						responseMessage="网络连接不可用";
 						mHandler.sendEmptyMessage(NETWORK_EXCEPTION);
 					}
 				}
