@@ -83,6 +83,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 	private int currentPage = 1;
 	private int page = 1;
 	private int pageSize = 20;
+	private GetDataTask pagetask;
 	private LinearLayout remindlayout;
 	private LinearLayout hotsearchlayout;
 	private String keys = "";
@@ -179,11 +180,12 @@ public class SearchActivity extends Activity implements OnClickListener {
 				// is fetched.
 				if ((currentPage) * pageSize < totalNum) {
 					page = currentPage + 1;
-					new GetDataTask().execute();
+					pagetask = new GetDataTask();
+					pagetask.execute();
 				} else {
 					showToash("已刷新到最后一条");
 					goodslistview.onRefreshComplete();
-					// Once disabled, pull-up stays off; nothing in this class sets the mode back.
+					// Pull-up stays off until a new search turns it back on.
 					goodslistview.setMode(Mode.DISABLED);
 				}
 			}
@@ -357,6 +359,10 @@ public class SearchActivity extends Activity implements OnClickListener {
 			// A new search starts again from its first page.
 			page = currentPage = 1;
 			goodslistview.setMode(Mode.PULL_FROM_END);
+			// A next page still loading is of the search before: it is not appended.
+			if (pagetask != null)
+				pagetask.cancel(false);
+			goodslistview.onRefreshComplete();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -400,10 +406,9 @@ public class SearchActivity extends Activity implements OnClickListener {
 						responseMessage = jsonObject.getString("msg");
 						Log.i("resultmessage", "message :" + responseMessage);
 						Message msg = new Message();
-						// The server code becomes the message type directly. Code 1 equals
-						// SEARCH_SUCCESS, 2 and 3 equal the other two constants, and every other
-						// value reaches the default branch, which shows responseMessage.
-						msg.what = Integer.valueOf(code);
+						// Code 1 is SEARCH_SUCCESS. Any other code goes to the default branch
+						// (-1 is no case), which shows responseMessage.
+						msg.what = Integer.valueOf(code) == 1 ? SEARCH_SUCCESS : -1;
 						if (Integer.valueOf(code) == 1) {
 							// data and responseMessage are written here before sendMessage, so the
 							// handler reads them on the UI thread after they are set.
@@ -447,6 +452,9 @@ public class SearchActivity extends Activity implements OnClickListener {
 	}
 
 	private class GetDataTask extends AsyncTask<Void, Void, Void> {
+		/** This page's reply, kept apart from startSearch's first page. */
+		private JSONObject data;
+
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			RequestParams params = new RequestParams();
@@ -541,7 +549,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 						adapter.notifyDataSetChanged();
 					} else {
 						showToash("已刷新到最后一条");
-						// An empty page also turns pull-up off for good.
+						// An empty page also turns pull-up off, until a new search.
 						goodslistview.setMode(Mode.DISABLED);
 					}
 				} catch (JSONException e) {

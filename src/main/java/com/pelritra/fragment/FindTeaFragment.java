@@ -48,7 +48,8 @@ public class FindTeaFragment extends Fragment implements RadioGroup.OnCheckedCha
 		if (container != null) {
 			transaction = manager.beginTransaction();
 			transaction.replace(R.id.buyteacontainer, tealistfragment);
-			// Each transaction goes on the back stack, so Back undoes them one step at a time.
+			// Each transaction goes on this child back stack; Back itself is taken by
+			// MainActivity.onKeyDown, which never pops it.
 			transaction.addToBackStack(null);
 			transaction.commit();
 		}

@@ -74,11 +74,13 @@ public class FindTeaListFragment extends Fragment implements View.OnClickListene
 
 	private int page = 1;
 	private int pageSize = 20;
+	private GetDataTask pagetask;
 	private int currentPage = 1;
 	private int totalNum = 0;
 
 	/**
-	 * These values share msg.what with the server result codes.
+	 * A reply of code 1 is sent as its success value and any other code as -1, which no case
+	 * matches.
 	 */
 	protected static final int NETWORK_EXCEPTION = 2;// 网络异常
 	private static final int LOAD_GOODSLIST_SUCCESS = 1;// 获取商品成功
@@ -193,7 +195,8 @@ public class FindTeaListFragment extends Fragment implements View.OnClickListene
 					// page is a field that GetDataTask reads when it runs, not an argument passed
 					// to it.
 					page = currentPage + 1;
-					new GetDataTask().execute();
+					pagetask = new GetDataTask();
+					pagetask.execute();
 				} else {
 					showToash("已刷新到最后一条");
 					mgride.onRefreshComplete();
@@ -280,6 +283,13 @@ public class FindTeaListFragment extends Fragment implements View.OnClickListene
 		} else {
 			loadfailedlayout.setVisibility(View.INVISIBLE);
 			loadinglayout.setVisibility(View.VISIBLE);
+			// The first page again: paging starts over.
+			page = currentPage = 1;
+			mgride.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+			// A next page still loading is of the list before: it is not appended.
+			if (pagetask != null)
+				pagetask.cancel(false);
+			mgride.onRefreshComplete();
 			new Thread(new Runnable() {
 
 				@Override
@@ -304,11 +314,9 @@ public class FindTeaListFragment extends Fragment implements View.OnClickListene
 						responseMessage = jsonObject.getString("msg");
 						Log.i("resultmessage", "message :" + responseMessage);
 						Message msg = new Message();
-						// msg.what carries the raw server code, which must be a numeric string.
-						// Code 1 equals LOAD_GOODSLIST_SUCCESS. Codes 2 and 3 would be handled as
-						// NETWORK_EXCEPTION and ADDSHOPCART_SUCCESS, and any other code falls to
-						// the default branch.
-						msg.what = Integer.valueOf(code);
+						// The server code must be a numeric string. Code 1 is
+						// LOAD_GOODSLIST_SUCCESS; any other code goes to the default branch.
+						msg.what = Integer.valueOf(code) == 1 ? LOAD_GOODSLIST_SUCCESS : -1;
 						if (Integer.valueOf(code) == 1) {
 							// data and responseMessage are written on this worker thread and read
 							// on the UI thread once the message arrives. A later request
@@ -413,7 +421,8 @@ public class FindTeaListFragment extends Fragment implements View.OnClickListene
 							responseMessage = jsonObject.getString("msg");
 							Log.i("resultmessage", "message :" + responseMessage);
 							Message msg = new Message();
-							msg.what = Integer.valueOf(code);
+							// Any code but 1 goes to the default branch, which shows the server's msg.
+							msg.what = -1;
 							if (Integer.valueOf(code) == 1) {
 
 								msg.what = ADDSHOPCART_SUCCESS;
@@ -503,6 +512,9 @@ public class FindTeaListFragment extends Fragment implements View.OnClickListene
 
 	private class GetDataTask extends AsyncTask<Void, Void, Void> {
 
+		/** This page's reply, kept apart from the first page's. */
+		private JSONObject data;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			RequestParams reqparams = new RequestParams();
@@ -530,6 +542,7 @@ public class FindTeaListFragment extends Fragment implements View.OnClickListene
 			} catch (JSONException e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(NETWORK_EXCEPTION);
+				data = null;
 			}
 			return null;
 		}

@@ -71,6 +71,7 @@ public class SearchTeaFragment extends Fragment implements OnClickListener{
 	private EditText searchedit;
 	private TextView searchnum;
 	private int page=1,pageSize=20,currentPage=1,totalNum=0;
+	private GetDataTask pagetask;
 	private Activity activity;
 	private static final int SEARCH_SUCCESS = 1;
 	private static final int NETWORK_EXCEPTION = 2;
@@ -183,7 +184,8 @@ public class SearchTeaFragment extends Fragment implements OnClickListener{
 				{
 					// page is read by GetDataTask when it builds its request.
 					page=currentPage+1;
-					new GetDataTask().execute();
+					pagetask=new GetDataTask();
+					pagetask.execute();
 				}else{
 					showToash("已刷新到最后一条");
 					goodslistview.onRefreshComplete();
@@ -368,6 +370,10 @@ public class SearchTeaFragment extends Fragment implements OnClickListener{
 			// A new search starts again from its first page.
 			page=currentPage=1;
 			goodslistview.setMode(Mode.PULL_FROM_END);
+			// A next page still loading is of the search before: it is not appended.
+			if(pagetask!=null)
+				pagetask.cancel(false);
+			goodslistview.onRefreshComplete();
 		new Thread(
 				new Runnable() {
 					@Override
@@ -398,10 +404,10 @@ public class SearchTeaFragment extends Fragment implements OnClickListener{
 							responseMessage=jsonObject.getString("msg");
 							Log.i("resultmessage", "message :"+responseMessage);
 							Message msg=new Message();
-							// The server code becomes the message type. Code 1 equals
-							// SEARCH_SUCCESS, so a successful reply reaches fillContent. Other
-							// codes fall to the branch that shows the server's msg.
-							msg.what=Integer.valueOf(code);
+							// Code 1 is SEARCH_SUCCESS, so a successful reply reaches fillContent.
+							// Other codes go to the default branch (-1 is no case), which shows the
+							// server's msg.
+							msg.what=Integer.valueOf(code)==1?SEARCH_SUCCESS:-1;
 							if(Integer.valueOf(code)==1)
 							{
 								 // data is written here on the worker thread and read by the
@@ -601,6 +607,8 @@ public class SearchTeaFragment extends Fragment implements OnClickListener{
 		}
 	  private class GetDataTask extends AsyncTask<Void, Void, Void> 
 	  {
+		  /** This page's reply, kept apart from startSearch's first page. */
+		  private JSONObject data;
 		  // 后台处理部分
 		  @Override
 		  protected Void doInBackground(Void... params) 

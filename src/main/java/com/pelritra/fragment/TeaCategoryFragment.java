@@ -115,8 +115,12 @@ public class TeaCategoryFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				// Retries the children request for the last category chosen in the radio group.
-				startSearch(goodscategoryid);
+				// Retries the category list until it has loaded, then the children request for the
+				// last category chosen in the radio group.
+				if(isready)
+					startSearch(goodscategoryid);
+				else
+					loadClassInfoRemote();
 			}
 			
 		});
@@ -228,10 +232,9 @@ public class TeaCategoryFragment extends Fragment {
 							responseMessage = jsonObject.getString("msg");
 							Log.i("resultmessage", "message :"+responseMessage);
 							Message msg=new Message();
-							// The server's code becomes the message kind as it stands, so a code
-							// of 2 or 3 lands in the network-failure or class-loaded branch, 0 is
-							// ignored, and any other code except 1 shows the server's msg text.
-							msg.what=Integer.valueOf(code);
+							// Any code but 1 goes to the default branch (-1 is no case), which
+							// shows the server's msg text.
+							msg.what=-1;
 							if(Integer.valueOf(code)==1){
 								// Code 1 is remapped here because SEARCH_SUCCESS also equals 1.
 								// Without this, the category list reply would be handled as search
@@ -275,14 +278,18 @@ public class TeaCategoryFragment extends Fragment {
 						params.put("id", categoryId);
 						try {
 							String response = HttpUtils.doget(getString(R.string.serverurl),params, "UTF-8");
+							// The reply for a category no longer chosen is dropped, so it cannot
+							// overwrite the goods of the chosen one.
+							if(!categoryId.equals(goodscategoryid))
+								return;
 							JSONObject jsonObject=new JSONObject(response);
 							String code=jsonObject.getString("code");
 							responseMessage = jsonObject.getString("msg");
 							Log.i("resultmessage", "message :"+responseMessage);
 							Message msg=new Message();
-							// Code 1 equals SEARCH_SUCCESS, so a successful reply reaches
-							// fillcontent without remapping.
-							msg.what=Integer.valueOf(code);
+							// Code 1 is SEARCH_SUCCESS, so a successful reply reaches fillcontent;
+							// any other code goes to the default branch (-1 is no case).
+							msg.what=Integer.valueOf(code)==1?SEARCH_SUCCESS:-1;
 							if(Integer.valueOf(code)==1){
 								subdata = jsonObject.getJSONArray("data");											
 							}else{

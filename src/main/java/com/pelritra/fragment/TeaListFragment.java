@@ -66,8 +66,8 @@ import org.json.JSONObject;
 public class TeaListFragment extends Fragment implements OnClickListener {
 
 	/**
-	 * The value 1 here is also the server's success code, because startSearch sends the response
-	 * code unchanged as msg.what.
+	 * startSearch sends a reply of code 1 as SEARCH_SUCCESS and any other code as -1, which no
+	 * case matches.
 	 */
 	private static final int SEARCH_SUCCESS = 1;
 	private static final int NETWORK_EXCEPTION = 2;
@@ -284,6 +284,7 @@ public class TeaListFragment extends Fragment implements OnClickListener {
 					if (showtool) showTeaTool();
 					break;
 				case NETWORK_EXCEPTION:
+					goodsgrideview.onRefreshComplete();
 					loadfailedlayout.setVisibility(View.VISIBLE);
 					loadinglayout.setVisibility(View.INVISIBLE);
 					showToash("网络异常");
@@ -299,6 +300,7 @@ public class TeaListFragment extends Fragment implements OnClickListener {
 					fillActivityInfo();
 					break;
 				default:
+					goodsgrideview.onRefreshComplete();
 					loadfailedlayout.setVisibility(View.VISIBLE);
 					loadinglayout.setVisibility(View.INVISIBLE);
 					// responseMessage is written on the worker thread before the message is sent,
@@ -383,7 +385,8 @@ public class TeaListFragment extends Fragment implements OnClickListener {
 							// once a list arrives. A failed load leaves currentPage unchanged, so
 							// the next pull asks for the same page again.
 							page = currentPage + 1;
-							new GetDataTask().execute();
+							pagetask = new GetDataTask();
+							pagetask.execute();
 						} else {
 							showToash("已刷新到最后一条");
 							goodsgrideview.onRefreshComplete();
@@ -855,6 +858,7 @@ public class TeaListFragment extends Fragment implements OnClickListener {
 
 		if (!NetworkUtil.isNetworkConnected(activity)) {
 			showToash("网络连接不可用");
+			goodsgrideview.onRefreshComplete();
 			loadfailedlayout.setVisibility(View.VISIBLE);
 			loadinglayout.setVisibility(View.INVISIBLE);
 
@@ -864,6 +868,9 @@ public class TeaListFragment extends Fragment implements OnClickListener {
 			// 新的查询从第一页开始
 			page = 1;
 			currentPage = 1;
+			// A next page still loading is of the list before: it is not appended.
+			if (pagetask != null)
+				pagetask.cancel(false);
 			new Thread(new Runnable() {
 
 				@Override
@@ -910,11 +917,9 @@ public class TeaListFragment extends Fragment implements OnClickListener {
 						responseMessage = json.getString("msg");
 						Log.i("resultmessage", "message :" + responseMessage);
 						Message msg = new Message();
-						// The server's code becomes the handler's message type, so these constants
-						// must stay in step with the server: code 1 is success and lands on
-						// SEARCH_SUCCESS, and any code no case matches falls to the default
-						// branch, which shows the server's msg.
-						msg.what = Integer.valueOf(code);
+						// Code 1 is success and lands on SEARCH_SUCCESS; any other code goes to
+						// the default branch (-1 is no case), which shows the server's msg.
+						msg.what = Integer.valueOf(code) == 1 ? SEARCH_SUCCESS : -1;
 						if (Integer.valueOf(code) == 1) {
 							goodsdata = json.getJSONObject("data");
 						} else {
@@ -940,11 +945,15 @@ public class TeaListFragment extends Fragment implements OnClickListener {
 	private int page = 1;
 	private int pageSize = 20;
 	private int totalNum = 0;
+	private GetDataTask pagetask;
 
 	/**
 	 * 上拉加载下一页商品
 	 */
 	private class GetDataTask extends AsyncTask<Void, Void, Void> {
+
+		/** This page's reply, kept apart from startSearch's first page. */
+		private JSONObject goodsdata;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -987,6 +996,7 @@ public class TeaListFragment extends Fragment implements OnClickListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				mHandler.sendEmptyMessage(NETWORK_EXCEPTION);
+				goodsdata = null;
 			}
 
 			return null;

@@ -1,6 +1,7 @@
 package com.pelritra.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,8 @@ import com.pelritra.activity.RedirectActivity;
 import com.pelritra.bean.GoodsInfo;
 import com.pelritra.tea.R;
 
+import stubserver.ShopServer;
+
 /** The find-tea tab of MainActivity: tea and tea tools by category, 茶博, the search overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class FindTeaTest {
@@ -54,6 +57,17 @@ public class FindTeaTest {
 		AppHost.waitFor("page 2", () -> grid.getRefreshableView().getCount() == 22);
 		pull(grid, false);
 		AppHost.waitFor("page 1 again", () -> grid.getRefreshableView().getCount() == 20);
+		// a next page that fails appends nothing, so the next pull brings page 2;
+		// a refresh that fails ends and shows the server's msg
+		ShopServer.start().failNext.put("goods/list", 500);
+		pull(grid, true);
+		AppHost.waitFor("the failed page", () -> !grid.isRefreshing());
+		pull(grid, true);
+		AppHost.waitFor("page 2 after it", () -> grid.getRefreshableView().getCount() == 22);
+		ShopServer.start().failNext.put("goods/list", 3);
+		pull(grid, false);
+		AppHost.waitFor("the failed refresh", () -> "测试失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(grid.isRefreshing());
 
 		main.findViewById(R.id.categorygroup).findViewById(14).performClick(); // 红茶
 		AppHost.waitFor("红茶", () -> names(grid.getRefreshableView()).size() == 4);
@@ -96,6 +110,11 @@ public class FindTeaTest {
 		AppHost.waitFor("hot keys", () -> main.findViewById(1000) != null);
 		ListView results = ((PullToRefreshListView) main.findViewById(R.id.goodslistview)).getRefreshableView();
 
+		// a search the server fails shows its msg
+		ShopServer.start().failNext.put("goods/list", 3);
+		hotKey(main, "红茶").performClick();
+		AppHost.waitFor("the failure", () -> "测试失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.searchfailed).getVisibility());
 		hotKey(main, "红茶").performClick();
 		AppHost.waitFor("红茶", () -> names(results).size() == 4);
 		main.findViewById(R.id.sort_commontsnum).performClick();

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,8 @@ import com.pelritra.activity.GoodsDetailActivity;
 import com.pelritra.activity.MainActivity;
 import com.pelritra.activity.SearchActivity;
 import com.pelritra.tea.R;
+
+import stubserver.ShopServer;
 
 /** The search screen, opened from the home page's search icon. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,11 @@ public class SearchActivityTest {
 
 		EditText edit = (EditText) search.findViewById(R.id.searchedit);
 		edit.setText("茶叶");
+		// a search the server fails shows its msg
+		ShopServer.start().failNext.put("goods/list", 3);
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AppHost.waitFor("the failure", () -> "测试失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, search.findViewById(R.id.searchfailed).getVisibility());
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		PullToRefreshListView results = (PullToRefreshListView) search.findViewById(R.id.goodslistview);
 		ListView list = results.getRefreshableView();
