@@ -106,7 +106,8 @@ public class CityChooseActivity extends Activity implements View.OnClickListener
 				sb.append(location.getLongitude());
 				sb.append("\nradius : ");
 				sb.append(location.getRadius());
-				if (location.getLocType() == BDLocation.TypeGpsLocation) {
+				// A fix without a resolved city name counts as a failed location.
+				if (location.getLocType() == BDLocation.TypeGpsLocation && location.getCity() != null) {
 					sb.append("\naddr : ");
 					sb.append(location.getAddrStr());
 					// The "市" character is stripped before the name is shown, saved or passed to
@@ -114,7 +115,8 @@ public class CityChooseActivity extends Activity implements View.OnClickListener
 					city = location.getCity().replace("市", "");
 
 					handler.sendEmptyMessage(LOCATION_SUCCESS);
-				} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
+				} else if (location.getLocType() == BDLocation.TypeNetWorkLocation
+						&& location.getCity() != null) {
 					city = location.getCity().replace("市", "");
 					handler.sendEmptyMessage(LOCATION_SUCCESS);
 					sb.append(location.getOperators());
@@ -179,6 +181,7 @@ public class CityChooseActivity extends Activity implements View.OnClickListener
 					editor.putInt("id", info.getId());
 					editor.putInt("pid", info.getPid());
 					editor.commit();
+					setResult(RESULT_OK);
 					finish();
 				} else {
 					reloadLoaction();

@@ -72,7 +72,7 @@ public class XRTextView extends TextView {
 	            float i = 0; 
 	            int charCount = m.length; 
 	            // The colour is reset on every draw because the suffix leaves the paint green.
-	            paint1.setColor(Color.parseColor("#999999"));
+	            paint1.setColor(textColor);
 	            for (int k = 0; k < charCount; k++) { 
 	                float b = paint1.measureText(m, k, 1); //测试第k个文字的宽度 
 	                if (m[k] == '\n') { 

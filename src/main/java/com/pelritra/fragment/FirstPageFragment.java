@@ -188,7 +188,8 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 		if (teacultureListview.getHeaderViewsCount() > 0) {
 			teacultureListview.removeHeaderView(headerview);
 		}
-		teacultureListview.addHeaderView(headerview);
+		// Not selectable: a tap on the header's own blank parts is no list item click.
+		teacultureListview.addHeaderView(headerview, null, false);
 		teacultureListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -560,7 +561,7 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 				startActivity(redirectIntent);
 				activity.overridePendingTransition(R.anim.in_from_right,
 						R.anim.out_to_left);
-			}else if (!"".equals(hotid1)) {
+			}else if (hotid1 != null && !hotid1.equals("")) {
 				Intent goodsIntent=new Intent(activity,GoodsDetailActivity.class);
 				Bundle goodsBundle=new Bundle();
 				goodsBundle.putString("goodsId", hotid1);
@@ -579,7 +580,7 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 				startActivity(redirectIntent);
 				activity.overridePendingTransition(R.anim.in_from_right,
 						R.anim.out_to_left);
-			}else if (!"".equals(hotid2)) {
+			}else if (hotid2 != null && !hotid2.equals("")) {
 				Intent goodsIntent=new Intent(activity,GoodsDetailActivity.class);
 				Bundle goodsBundle=new Bundle();
 				goodsBundle.putString("goodsId", hotid2);

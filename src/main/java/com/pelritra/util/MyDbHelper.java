@@ -27,8 +27,9 @@ public class MyDbHelper extends SQLiteOpenHelper{
 	
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		String sql="DROP TABLE IF EXIST AddressInfo";
+		String sql="DROP TABLE IF EXISTS AddressInfo";
 		db.execSQL(sql);
+		onCreate(db);
 	}
 	
 	public long insert(String name,int pid,int type){
@@ -38,7 +39,7 @@ public class MyDbHelper extends SQLiteOpenHelper{
 		cv.put("pid", pid);
 		cv.put("type", type);
 		// SQLiteDatabase.insert returns the new row id, or -1 on failure.
-		long rid=db.insert("P_C_A", null, cv);
+		long rid=db.insert("AddressInfo", null, cv);
 
 		return rid;
 	}

@@ -28,9 +28,6 @@ public class WindowUtils {
 			Log.i(LOG_TAG, "return cause already shown");
 			return;
 		}
-		// Set before the view is built, so a second call returns early even while this one is
-		// still running.
-		isShown = true;
 		Log.i(LOG_TAG, "showPopupWindow");
 
 		/**
@@ -82,6 +79,8 @@ public class WindowUtils {
 		params.height = WindowManager.LayoutParams.FILL_PARENT;
 		params.gravity = Gravity.LEFT;
 		mWindowManager.addView(mView, params);
+		// Set only once the view is added, so a failed add leaves the next call free to try again.
+		isShown = true;
 		Log.i(LOG_TAG, "add view");
 	}
 

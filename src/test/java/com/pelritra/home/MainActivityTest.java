@@ -2,8 +2,13 @@ package com.pelritra.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -14,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -23,9 +29,13 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.pelritra.AppHost;
 import com.pelritra.activity.CityChooseActivity;
 import com.pelritra.activity.GoodsDetailActivity;
@@ -85,6 +95,17 @@ public class MainActivityTest {
 		return started();
 	}
 
+	/** A tap on the list header's "热门推荐" label, which has no click of its own. */
+	private void tapHeaderLabel() {
+		View row = (View) main.findViewById(R.id.hotrecimg1).getParent();
+		ViewGroup header = (ViewGroup) row.getParent();
+		View label = header.getChildAt(header.indexOfChild(row) - 1);
+		float y = header.getTop() + label.getTop() + label.getHeight() / 2f;
+		articles().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		articles().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, y, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+	}
+
 	private void tab(int id) throws Exception {
 		main.findViewById(id).performClick();
 		AppHost.waitFor("the tab", () -> true);
@@ -118,10 +139,21 @@ public class MainActivityTest {
 		city("宁波", 999);// an id the server does not know
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppHost.waitFor("the failure", () -> "网络异常，请检查".equals(ShadowToast.getTextOfLatestToast()));
+		main.findViewById(R.id.hotrecimg1).performClick();// the cached picture names no goods yet
+		assertNull(started());
 		JSONObject feeds = ShopServer.start().seed.getJSONObject("feeds");
 		feeds.put("999", new JSONObject(feeds.getJSONObject("201").toString()));
 		main.findViewById(R.id.loadagainbutton).performClick();
 		AppHost.waitFor("the feed again", () -> "深圳的早茶文化".equals(article(1)));
+	}
+
+	@Test
+	public void aTapOnTheHeaderOfAFailedFirstFeedOpensNothing() throws Exception {
+		city("温州", 998);// an id the server does not know, and nothing cached yet
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppHost.waitFor("the failure", () -> "网络异常，请检查".equals(ShadowToast.getTextOfLatestToast()));
+		tapHeaderLabel();
+		assertNull(started());
 	}
 
 	@Test
@@ -188,6 +220,28 @@ public class MainActivityTest {
 		AppHost.waitFor("南京's feed", () -> articles().getAdapter().getCount() == 2);
 		assertEquals("龙井的采摘与炒制", article(1));
 		assertEquals("一起来喝茶·南京", ((TextView) main.findViewById(R.id.titlebar_text)).getText().toString());
+	}
+
+	@Test
+	public void theChooserTakesAFixWithoutACityAsFailedAndSavesALocatedCity() throws Exception {
+		Activity chooser = Robolectric.buildActivity(CityChooseActivity.class).setup().get();
+		// The location stand-in always names a city: a fix without one goes to the chooser's listener.
+		Field listener = CityChooseActivity.class.getDeclaredField("bdListener");
+		listener.setAccessible(true);
+		Constructor<BDLocation> fix = BDLocation.class.getDeclaredConstructor(int.class, double.class, double.class,
+				float.class, String.class, String.class, String.class, String.class, String.class);
+		fix.setAccessible(true);
+		((BDLocationListener) listener.get(chooser)).onReceiveLocation(
+				fix.newInstance(BDLocation.TypeNetWorkLocation, 30.259, 120.130, 40f, null, null, null, null, null));
+		AppHost.waitFor("the failure", () -> "定位失败".equals(ShadowToast.getTextOfLatestToast()));
+
+		Button locate = (Button) chooser.findViewById(R.id.relocationbutton);
+		locate.performClick();
+		AppHost.waitFor("the fix", () -> "选择".equals(locate.getText().toString()));
+		locate.performClick();
+		assertTrue(chooser.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+		assertEquals(101, chooser.getSharedPreferences("CURRENT_ADDRESS", Context.MODE_PRIVATE).getInt("id", 0));
 	}
 
 	@Test
