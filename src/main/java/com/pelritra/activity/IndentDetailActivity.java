@@ -78,7 +78,9 @@ public class IndentDetailActivity extends Activity implements OnClickListener{
 	private LinearLayout layout1,layout2,layout3,layout4,layout5,layout6;
 	
 	/**
-	 * Values of msg.what for the handler; they are also passed to setResult.
+	 * Values of msg.what for the handler; they are also passed to setResult, where confirm and
+	 * cancel each return the other's value: MyIndentActivity reads 5 as confirmed and 4 as
+	 * cancelled.
 	 */
 	protected static final int LOAD_SUCCESS = 0x1;
 	protected static final int NETWORK_EXCEPTION = 0x2;
@@ -312,10 +314,9 @@ public class IndentDetailActivity extends Activity implements OnClickListener{
 						responseMessage = jsonObject.getString("msg");
 						Log.i("resultmessage", "message :" + responseMessage);
 						Message msg = new Message();
-						// Any code other than 1 is forwarded as msg.what and reaches the default
-						// branch, which toasts the server's msg. This only works while server
-						// codes stay clear of the constants 0x2 to 0x5.
-						msg.what = Integer.valueOf(code);
+						// Any code other than 1 is sent as 0, which no case matches, so it reaches
+						// the default branch, which toasts the server's msg.
+						msg.what = 0;
 						if(Integer.valueOf(code) == 1){
 							//成功
 							msg.what = IndentDetailActivity.LOAD_SUCCESS;
@@ -336,6 +337,7 @@ public class IndentDetailActivity extends Activity implements OnClickListener{
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(IndentDetailActivity.NETWORK_EXCEPTION);
 					}
 				}
 			}).start();
@@ -550,7 +552,8 @@ public class IndentDetailActivity extends Activity implements OnClickListener{
 						responseMessage = jsonObject.getString("msg");
 						Log.i("resultmessage", "message :" + responseMessage);
 						Message msg = new Message();
-						msg.what = Integer.valueOf(code);
+						// 0 matches no case: a failure code reaches the default branch.
+						msg.what = 0;
 						if(Integer.valueOf(code) == 1){
 							//成功
 							msg.what = IndentDetailActivity.INDENT_CANCLE_SUCCESS;
@@ -591,7 +594,8 @@ public class IndentDetailActivity extends Activity implements OnClickListener{
 						responseMessage = jsonObject.getString("msg");
 						Log.i("resultmessage", "message :" + responseMessage);
 						Message msg = new Message();
-						msg.what = Integer.valueOf(code);
+						// 0 matches no case: a failure code reaches the default branch.
+						msg.what = 0;
 						if(Integer.valueOf(code) == 1){
 							//成功
 							msg.what = IndentDetailActivity.INDENT_CONFIRM_SUCCESS;
@@ -692,7 +696,8 @@ public class IndentDetailActivity extends Activity implements OnClickListener{
 						responseMessage = jsonObject.getString("msg");
 						Log.i("resultmessage", "message :" + responseMessage);
 						Message msg = new Message();
-						msg.what = Integer.valueOf(code);
+						// 0 matches no case: a failure code reaches the default branch.
+						msg.what = 0;
 						if(Integer.valueOf(code) == 1){
 							//成功
 							msg.what = IndentDetailActivity.DELETE_SUCCESS;

@@ -97,7 +97,7 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 	// 当前类型
 	private int currentType = 0;// 0-全部 1-待付款 2-待发货 3-已发货 4-已完成 5-已取消 6-货到付款
 	
-	// 是否允许加载
+	// 是否允许加载 (false while a page is loading)
 	private boolean isLoadEnable = true;
 	// 是否进行加载更多操作
 	private boolean isLoadMore = false;
@@ -185,8 +185,8 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 				default:
 					loadinglayout.setVisibility(View.GONE);
 					loadfailedlayout.setVisibility(View.INVISIBLE);
-					// Server codes that none of the cases above match land here, with the server's
-					// msg text already stored in responseMessage.
+					// Failure codes land here, sent as 0, with the server's msg text already stored
+					// in responseMessage.
 					showToash(responseMessage);
 					break;
 				}
@@ -240,12 +240,14 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (isLoadEnable && isLoadMore
+				if (isLoadEnable && isLoadMore && currentPage * pageSize < totalNum
 						&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-					// Requests the page after the last one parsed. With currentPage 1 and pageSize
-					// 20 this asks for page 2, which holds orders 21 to 40.
+					// Requests the page after the last one parsed, while the pages parsed do not
+					// cover the total. With currentPage 1 and pageSize 20 this asks for page 2,
+					// which holds orders 21 to 40.
 					page = currentPage + 1;
 					footerView.setVisibility(View.VISIBLE);
+					isLoadEnable = false;
 					new GetDataTask().execute();
 				}
 			}
@@ -447,7 +449,9 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 						responseMessage = jsonObject.getString("msg");
 						Log.i("resultmessage", "message :" + responseMessage);
 						Message msg = new Message();
-						msg.what = Integer.valueOf(code);
+						// A code other than 1 is sent as 0, which no case matches, so it reaches the
+						// default branch whatever its value.
+						msg.what = 0;
 						if (Integer.valueOf(code) == 1) {
 							msg.what = LOAD_SUCCESS;
 							data = jsonObject.getJSONObject("data");
@@ -462,6 +466,7 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(NETWORK_EXCEPTION);
 					}
 				}
 			}).start();
@@ -580,7 +585,8 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 
 		/**
 		 * The reply reaches onPostExecute through the data field rather than a Message. A code
-		 * other than 1 leaves data null, which onPostExecute reports with the server's msg text.
+		 * other than 1, or a failed request, leaves data null, which onPostExecute reports with the
+		 * latest msg text.
 		 */
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -612,11 +618,13 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				data = null;
 				handler.sendEmptyMessage(NETWORK_EXCEPTION);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				data = null;
 			}
 
 			return null;
@@ -625,6 +633,7 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Void result) {
 			footerView.setVisibility(View.GONE);
+			isLoadEnable = true;
 			if (data == null) {
 				showToash(responseMessage);
 			} else {
@@ -909,7 +918,8 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 						responseMessage = jsonObject.getString("msg");
 						Log.i("resultmessage", "message :" + responseMessage);
 						Message msg = new Message();
-						msg.what = Integer.valueOf(code);
+						// 0 matches no case: a failure code reaches the default branch.
+						msg.what = 0;
 						if (Integer.valueOf(code) == 1) {
 							msg.what = INDENT_DELETE_SUCCESS;
 							// 目标下标
@@ -996,7 +1006,8 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 						responseMessage = jsonObject.getString("msg");
 						Log.i("resultmessage", "message :" + responseMessage);
 						Message msg = new Message();
-						msg.what = Integer.valueOf(code);
+						// 0 matches no case: a failure code reaches the default branch.
+						msg.what = 0;
 						if (Integer.valueOf(code) == 1) {
 							msg.what = INDENT_CANCLE_SUCCESS;
 							// 目标下标
@@ -1067,7 +1078,8 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 						responseMessage = jsonObject.getString("msg");
 						Log.i("resultmessage", "message :" + responseMessage);
 						Message msg = new Message();
-						msg.what = Integer.valueOf(code);
+						// 0 matches no case: a failure code reaches the default branch.
+						msg.what = 0;
 						if (Integer.valueOf(code) == 1) {
 							msg.what = INDENT_CONFIRM_SUCCESS;
 							// 目标下标

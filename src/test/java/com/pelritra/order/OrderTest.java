@@ -1,6 +1,7 @@
 package com.pelritra.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -34,6 +36,8 @@ import com.pelritra.application.MyLoderApplication;
 import com.pelritra.bean.IndentInfo;
 import com.pelritra.cart.CartTest;
 import com.pelritra.tea.R;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.ShopServer;
 
@@ -114,8 +118,25 @@ public class OrderTest {
 		assertEquals(20, list.getAdapter().getCount() - 1);
 		list.setSelection(20);
 		AppHost.waitFor("end of the list", () -> list.getLastVisiblePosition() == 20);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		final View footer = list.getAdapter().getView(20, null, list);
+		// a page that fails adds nothing
+		ShopServer.start().failNext.put("order/myList", 500);
+		scrolled();
+		AppHost.waitFor("failed page", () -> footer.getVisibility() == View.GONE);
+		assertEquals(20, list.getAdapter().getCount() - 1);
+		// a second scroll while page 2 loads asks for nothing more
+		scrolled();
+		scrolled();
 		AppHost.waitFor("page 2", () -> list.getAdapter().getCount() - 1 == total);
+		final AtomicBoolean loaded = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded.set(true));
+		AppHost.waitFor("no more loads", loaded::get);
+		assertEquals(total, list.getAdapter().getCount() - 1);
+		// nor a scroll past the last order
+		list.setSelection(total);
+		AppHost.waitFor("end of the list", () -> list.getLastVisiblePosition() == total);
+		scrolled();
+		assertEquals(View.GONE, footer.getVisibility());
 
 		orders.findViewById(R.id.manageindent).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -132,6 +153,11 @@ public class OrderTest {
 		Intent pay = shadowOf(orders).getNextStartedActivity();
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(id, pay.getStringExtra("orderId"));
+	}
+
+	/** The list comes to rest, as after a scroll. */
+	void scrolled() {
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test
@@ -217,5 +243,37 @@ public class OrderTest {
 		back(d);
 		assertTrue(!item(3).getId().equals(cancelled));
 		assertEquals(null, saved(cancelled));
+	}
+
+	@Test
+	public void failuresShowAsFailures() throws Exception {
+		ShopServer s = ShopServer.start();
+		String shipped = order(3, 1);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		intent = fromPersonalCentre(main, R.id.myindententance);
+		s.failNext.put("order/myList", 500);
+		final MyIndentActivity failed = Robolectric.buildActivity(MyIndentActivity.class, intent).setup().get();
+		AppHost.waitFor("list failed", () -> failed.findViewById(R.id.loadingfailedlayout).isShown());
+
+		// server codes that are also the screens' message numbers stay failures
+		open();
+		assertEquals(shipped, item(0).getId());
+		s.failNext.put("order/actConfirmTake", 3);
+		row(0).findViewById(R.id.confirm_goods_receive).performClick();
+		AppHost.waitFor("confirm refused", () -> "测试失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, item(0).getOrderStatus());
+
+		list.performItemClick(row(0), 0, 0);
+		s.failNext.put("order/getOrderInfo", 500);
+		final IndentDetailActivity d = Robolectric.buildActivity(IndentDetailActivity.class,
+				shadowOf(orders).getNextStartedActivity()).setup().get();
+		AppHost.waitFor("detail failed", () -> d.findViewById(R.id.loadingfailedlayout).isShown());
+
+		IndentDetailActivity loaded = detail(0);
+		ShadowToast.reset();
+		s.failNext.put("order/actConfirmTake", 3);
+		loaded.findViewById(R.id.confirm_indent).performClick();
+		AppHost.waitFor("detail confirm refused", () -> "测试失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(loaded.isFinishing());
 	}
 }
