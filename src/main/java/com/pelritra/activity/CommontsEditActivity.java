@@ -50,7 +50,7 @@ public class CommontsEditActivity extends Activity implements View.OnClickListen
 	private static final int number=120;
 	/**
 	 * Runs on the main thread and dismisses the progress dialog for every message. Any code other
-	 * than LOAD_SUCCESS shows the server's msg.
+	 * than LOAD_SUCCESS shows responseMessage: the server's msg, or 网络异常 for an unreadable reply.
 	 */
 	private Handler handler =new Handler(){
 
@@ -136,6 +136,8 @@ public class CommontsEditActivity extends Activity implements View.OnClickListen
 				// Over the limit: drop the character just typed and keep the cursor in place
 				if(temp.length()>number){
 					s.delete(selectionStart-1, selectionEnd);
+					// s.delete runs this watcher again, which leaves the cursor after the deletion in
+					// selectionEnd.
 					int tempSelection=selectionEnd;
 					// setText runs this watcher again. The text is now back at the limit, so
 					// nothing more is deleted.
@@ -216,6 +218,10 @@ public class CommontsEditActivity extends Activity implements View.OnClickListen
 				} catch (JSONException e) {
 				
 					e.printStackTrace();
+					// An unreadable reply (doget returns "" when the request fails) also ends the
+					// dialog, through the default branch.
+					responseMessage="网络异常";
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}).start();

@@ -61,8 +61,8 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 	private Handler handler;
 	private String responseMessage;
 	/**
-	 * page is the number sent to the server and is raised before each pull-up request. currentPage
-	 * counts pages that came back and parsed.
+	 * page is the number sent to the server: 1 for a tab's first load, and the page after currentPage
+	 * for each pull-up request. currentPage counts pages that came back and parsed.
 	 */
 	private int page=1;
 	private int pageSize=20;
@@ -148,7 +148,7 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 				// server total. For example, with currentPage 2, pageSize 20 and totalNum 45, 40 <
 				// 45, so another page loads. With totalNum 40 it stops.
 				if (currentPage*pageSize<totalNum) {
-					page++;
+					page=currentPage+1;
 					new GetDataTask().execute();
 				}else {
 					showToash("已刷新到最后一条");
@@ -213,8 +213,8 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * Replaces the shown rows with the evaluated page and appends those rows to valuagelist. A
-	 * parse error stops the loop midway and keeps the rows already added.
+	 * Replaces the shown rows and valuagelist with the evaluated page. A parse error stops the loop
+	 * midway and keeps the rows already added.
 	 */
 	protected void fillEInfoList() {
 		JSONObject data2=null;
@@ -222,6 +222,7 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 		if (data2!=null) {
 			try {
 				showlist.clear();	
+				valuagelist.clear();
 				totalNum=Integer.valueOf(data.getString("total"));
 				JSONArray list=data.getJSONArray("list");
 				for (int i = 0; i < list.length(); i++) {
@@ -361,6 +362,8 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 			return;
 		}
 		loadinglayout.setVisibility(View.VISIBLE);
+		// A tab's first load starts paging over.
+		page=currentPage=1;
 		new Thread(new Runnable() {
 
 			@Override
@@ -384,10 +387,10 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 					responseMessage=jsonObject.getString("msg");
 					Log.i("resultmessage", "message :"+responseMessage);
 					Message msg=new Message();
-					// A failed code is kept as the message type so the handler's default branch
-					// hides the loader and toasts the server msg. Code 1 is replaced by 3 or 4,
-					// chosen by evaluateflag.
-					msg.what=Integer.valueOf(code);
+					// A failed code becomes 0, which no case matches, so the handler's default
+					// branch hides the loader and toasts the server msg. Code 1 is replaced by 3 or
+					// 4, chosen by evaluateflag.
+					msg.what=0;
 					if (Integer.valueOf(code)==1) {//操作成功 赋值
 						if (evaluateflag==0) {
 							msg.what=LOAD_UNEVALUATE_SUCCESS;
@@ -403,6 +406,10 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// An unreadable reply (doget returns "" when the request fails) ends the
+					// loading the same way.
+					responseMessage="网络异常";
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -412,7 +419,7 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The result extras carry the row position in showlist and the rating. The row is marked
-		// rated, appended to valuagelist and removed from the shown list.
+		// rated, appended to valuagelist and removed from the shown list and from unvaluatelist.
 		if (requestCode==COMMONTS_REQUESTCODE&&resultCode==Activity.RESULT_OK) {//评价过了则改评价界面
 			Bundle extras = data.getExtras();
 			int index=extras.getInt("index");
@@ -420,6 +427,7 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 			showlist.get(index).setState(true);
 			showlist.get(index).setCommentStars(rating);
 			valuagelist.add(showlist.get(index));
+			unvaluatelist.remove(showlist.get(index));
 			showlist.remove(index);
 			adapter.notifyDataSetChanged();
 		}
