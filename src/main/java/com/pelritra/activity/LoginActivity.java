@@ -235,6 +235,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		Set<String> set = perference.getStringSet("historygroup", null);
 		if (set==null) {
 			set=new HashSet<String>();
+		} else {
+			// the set returned by getStringSet must not be modified in place
+			set=new HashSet<String>(set);
 		}
 		set.add(account.getText().toString());
 		editor.putStringSet("historygroup", set);
@@ -355,6 +358,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(JSON_EXCEPTION);
 					}
 				}
 			}).start();

@@ -87,8 +87,11 @@ public class MessageActivity extends Activity {
 			case DELETE_SUCCESS:
 				showToast("删除成功");
 				break;
-			// Covers EXCEPTION, REFRESH_FAIL and DELETE_FAIL. The toast shows whatever
-			// responseMessage was last set to by a request.
+			case EXCEPTION:
+				headerView.setVisibility(View.GONE);
+				showToast("无法连接到网络");
+				break;
+			// Covers REFRESH_FAIL and DELETE_FAIL. The toast shows the msg of the request's reply.
 			default:
 				showToast(responseMessage);
 				break;
@@ -105,8 +108,8 @@ public class MessageActivity extends Activity {
 					dp, getResources().getDisplayMetrics());
 		}
 		/**
-		 * Shows the loading header first. Only the two list outcomes posted by this request hide
-		 * it again.
+		 * Shows the loading header first. The two list outcomes posted by this request and
+		 * EXCEPTION hide it again.
 		 */
 		protected void getMessageList() {
 			headerView.setVisibility(View.VISIBLE);
@@ -130,6 +133,7 @@ public class MessageActivity extends Activity {
 								MessageActivity.this.getString(R.string.serverurl), params,
 								"UTF-8");// 发送post请求获得响应
 						JSONObject jsonObject = new JSONObject(response);
+						responseMessage = jsonObject.getString("msg");
 						if (jsonObject.getString("code").equals("1")) {
 							messageData=jsonObject.getJSONArray("data");
 							handler.sendEmptyMessage(MESSAGE_LIST_SUCCESS);
@@ -144,6 +148,7 @@ public class MessageActivity extends Activity {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(EXCEPTION);
 					}
 
 				}
@@ -307,6 +312,7 @@ public class MessageActivity extends Activity {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(EXCEPTION);
 					}
 
 				}
@@ -374,6 +380,7 @@ public class MessageActivity extends Activity {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(EXCEPTION);
 					}
 
 				}

@@ -130,10 +130,15 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// 0 matches no case, so the default branch closes the dialog and shows this.
+						responseMessage = "无法连接到网络";
+						handler.sendEmptyMessage(0);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						responseMessage = "无法连接到网络";
+						handler.sendEmptyMessage(0);
 					}
 				}
 			}).start();

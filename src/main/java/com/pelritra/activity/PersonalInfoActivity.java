@@ -573,9 +573,8 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 				JSONObject jsonObject = new JSONObject(response.toString());
 				msgString = jsonObject.getString("msg");
 				// The server's code field must parse as an integer; anything else throws and ends
-				// in UPLOAD_ERROR. Code 1 is success; any other code becomes msg.what, so codes 3,
-				// 4 and 5 are handled as the local success and error constants, and all others
-				// reach the handler's default branch, which shows msgString.
+				// in UPLOAD_ERROR. Code 1 is success; any other code reaches the handler's default
+				// branch, which shows msgString.
 				if (Integer.valueOf(jsonObject.getString("code")) == 1) {
 					// 得到服务器传来的data
 					data = jsonObject.getJSONObject("data");
@@ -585,8 +584,8 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 						handler.sendEmptyMessage(UPDATE_FILE_SUCCESS);
 				} else {
 					data = null;
-					handler.sendEmptyMessage(Integer.valueOf(jsonObject
-							.getString("code")));
+					// 0 matches no case, so a refusal lands in the default branch.
+					handler.sendEmptyMessage(0);
 				}
 			} else {
 				throw new RuntimeException("upload failed");

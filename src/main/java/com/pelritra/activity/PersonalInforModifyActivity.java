@@ -225,10 +225,15 @@ public class PersonalInforModifyActivity extends Activity implements View.OnClic
 					mHandler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// 0 matches no case, so the default branch closes the dialog and shows this.
+					responseMessage = "无法连接到网络";
+					mHandler.sendEmptyMessage(0);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					responseMessage = "无法连接到网络";
+					mHandler.sendEmptyMessage(0);
 				}
 				
 			}

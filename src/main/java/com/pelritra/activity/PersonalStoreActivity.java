@@ -163,7 +163,7 @@ private void init(){
 				}
 				showToash("无法连接到网络");
 				break;
-			default:
+			default:// a server refusal comes as 0, which matches no case
 				if (pdialog.isShowing()) {
 					pdialog.cancel();
 				}
@@ -303,11 +303,12 @@ protected void deleteFavArticle(final int position) {
 					msg.setData(bundle);
 				}
 				else{
-					msg.what=Integer.valueOf(code);
+					msg.what=0;
 				}
 				handler.sendMessage(msg);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(NETWORK_EXCEPTION);
 			}
 		}}).start();
 }
@@ -345,11 +346,12 @@ new Thread(new Runnable(){
 				msg.setData(bundle);
 			}
 			else{
-				msg.what=Integer.valueOf(code);
+				msg.what=0;
 			}
 			handler.sendMessage(msg);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(NETWORK_EXCEPTION);
 		}
 	}}).start();
 }
@@ -444,18 +446,18 @@ private void getFavourateInfoRemote(){
 						}
 						else{
 							babydata=null;
-							msg.what=Integer.valueOf(code);
+							msg.what=0;
 						}
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						// A JSON failure is reported as a network problem. IOException is only
-						// logged and sends no message.
+						// A JSON failure is reported as a network problem, as is an IOException.
 						handler.sendEmptyMessage(NETWORK_EXCEPTION);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(NETWORK_EXCEPTION);
 					}
 					
 				}
@@ -487,7 +489,7 @@ private void getFavourateInfoRemote(){
 						}
 						else{
 							articledata=null;
-							msg.what=Integer.valueOf(code);
+							msg.what=0;
 						}
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
@@ -497,6 +499,7 @@ private void getFavourateInfoRemote(){
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(NETWORK_EXCEPTION);
 					}
 					
 				}

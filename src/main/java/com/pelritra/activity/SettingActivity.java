@@ -93,9 +93,9 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.contactusentance:
 			Intent myIntentDial = new Intent();   
-			// ACTION_CALL places the call without showing the dialer and needs the CALL_PHONE
-			// permission.
-			myIntentDial.setAction(Intent.ACTION_CALL);
+			// ACTION_DIAL opens the dialer with the number; unlike ACTION_CALL it needs no
+			// CALL_PHONE grant, which this screen never asks for.
+			myIntentDial.setAction(Intent.ACTION_DIAL);
 			myIntentDial.setData(Uri.parse("tel:"+"000-00000000"));   
 			startActivity(myIntentDial); 
 			break;

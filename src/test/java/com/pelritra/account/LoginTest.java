@@ -29,6 +29,8 @@ import com.pelritra.activity.SettingActivity;
 import com.pelritra.application.MyLoderApplication;
 import com.pelritra.tea.R;
 
+import stubserver.ShopServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -91,5 +93,10 @@ public class LoginTest {
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO", 0)
 				.getBoolean("loginstate", false));
 		assertNull(MyLoderApplication.uid);
+
+		ShopServer.start().failNext.put("user/login", 500);
+		logIn(login, "13800000001", "123456");
+		AppHost.waitFor("the bad reply told", () -> "JSON EXCEPTION".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
 	}
 }

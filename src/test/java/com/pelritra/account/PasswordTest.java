@@ -1,6 +1,7 @@
 package com.pelritra.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -24,6 +26,7 @@ import com.pelritra.activity.SettingActivity;
 import com.pelritra.tea.R;
 
 import stubserver.AccountApi;
+import stubserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
@@ -73,6 +76,11 @@ public class PasswordTest {
 		type(change, R.id.oldpasswordedit, "123456");
 		type(change, R.id.passwordedit, "greentea");
 		type(change, R.id.repasswordedit, "greentea");
+		ShopServer.start().failNext.put("user_info/updatePassword", 500);
+		change.findViewById(R.id.confirm).performClick();
+		AppHost.waitFor("the failure told", () -> "无法连接到网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(change.isFinishing());
 		change.findViewById(R.id.confirm).performClick();
 		AppHost.waitFor("changed", change::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());

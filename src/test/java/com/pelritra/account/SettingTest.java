@@ -81,7 +81,7 @@ public class SettingTest {
 	public void callHelpAndAbout() throws Exception {
 		setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		Intent call = open(R.id.contactusentance);
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction()); // no CALL_PHONE grant needed
 		assertEquals("tel:000-00000000", call.getDataString());
 
 		HelpActivity help = Robolectric.buildActivity(HelpActivity.class, open(R.id.helpentance)).setup().get();

@@ -1,6 +1,7 @@
 package com.pelritra.personal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONArray;
@@ -9,6 +10,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -51,6 +54,18 @@ public class FavouritesTest {
 		((ViewGroup) swiped.getChildAt(swiped.getChildCount() - 1)).getChildAt(0).performClick();
 	}
 
+	/** A delete the server refuses with a code, then one whose reply is no JSON: the row stays. */
+	private void refusedThenUnreadable(ShopServer s, String action, int code) throws Exception {
+		s.failNext.put(action, code);
+		delete(0);
+		AppHost.waitFor("the refusal told", () -> "测试失败".equals(ShadowToast.getTextOfLatestToast()));
+		s.failNext.put(action, 500);
+		delete(0);
+		AppHost.waitFor("the bad reply told", () -> "无法连接到网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
 	@Test
 	public void favouriteGoodsAndArticlesAreListedOpenedAndRemoved() throws Exception {
 		int uid = OwnUser.logIn().getInt("uid");
@@ -68,6 +83,8 @@ public class FavouritesTest {
 		Intent detail = tap(0);
 		assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("2", detail.getStringExtra("goodsId"));
+		refusedThenUnreadable(s, "goods_favorite/actDelete", 3);
+		assertEquals(1, goods.length());
 		delete(0);
 		AppHost.waitFor("the goods removed", () -> list.getAdapter().getCount() == 0);
 		assertEquals(0, goods.length());
@@ -79,8 +96,22 @@ public class FavouritesTest {
 		Intent article = tap(0);
 		assertEquals(TeaCultureDetailActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("1", article.getStringExtra("articleid"));
+		refusedThenUnreadable(s, "article_favorite/actDelete", 4);
+		assertEquals(1, articles.length());
 		delete(0);
 		AppHost.waitFor("the article removed", () -> list.getAdapter().getCount() == 0);
 		assertEquals(0, articles.length());
+	}
+
+	@Test
+	public void failedListsAreToldAndTheDialogCloses() throws Exception {
+		OwnUser.logIn();
+		ShopServer s = ShopServer.start();
+		s.failNext.put("goods_favorite/myList", 3);
+		s.failNext.put("article_favorite/myList", 500);
+		store = new Centre().open(R.id.myinstoreentance, PersonalStoreActivity.class);
+		AppHost.waitFor("both failures told",
+				() -> ShadowToast.showedToast("测试失败") && ShadowToast.showedToast("无法连接到网络"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -84,6 +84,20 @@ public class MessageTest {
 	}
 
 	@Test
+	public void aFailedListIsToldAndTheLoadingHeaderGoes() throws Exception {
+		OwnUser.logIn();
+		ShopServer.start().failNext.put("msg/list", 500);
+		MessageActivity messages = new Centre().open(R.id.messageicon, MessageActivity.class);
+		View header = messages.findViewById(R.id.loading_head_view);
+		AppHost.waitFor("the failure told", () -> "无法连接到网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, header.getVisibility());
+
+		ShopServer.start().failNext.put("msg/list", -99);
+		new Centre().open(R.id.messageicon, MessageActivity.class);
+		AppHost.waitFor("the refusal told", () -> "测试失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void unreadCountReachesTheBadgeAtStartAndFromTheMonitor() throws Exception {
 		JSONObject user = OwnUser.make();
 		int uid = user.getInt("uid");

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -45,6 +46,8 @@ import com.pelritra.activity.PersonalInforModifyActivity;
 import com.pelritra.application.MyLoderApplication;
 import com.pelritra.fragment.PersonalCenterFragment;
 import com.pelritra.tea.R;
+
+import stubserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoTest {
@@ -107,7 +110,14 @@ public class PersonalInfoTest {
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
-		assertEquals(picked, shadowOf(info).getNextStartedActivityForResult().intent.getData());
+		crop = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(picked, crop.intent.getData());
+
+		ShopServer.start().failNext.put("user_info/actUploadHeadImg", 3);
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		AppHost.waitFor("the refusal told", () -> "测试失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(user.getString("head_img"), userInfo().getString("head_img", null));
 	}
 
 	/** Opens the row's editor, lets change() edit it, saves, and hands the result back. */
@@ -142,6 +152,18 @@ public class PersonalInfoTest {
 		assertEquals("2", user.getString("sex"));
 		assertEquals("1988-5-6", user.getString("birth"));
 		assertEquals("2", userInfo().getString("sex", null));
+	}
+
+	@Test
+	public void aFailedSaveIsToldAndTheEditorStays() throws Exception {
+		info.findViewById(R.id.realnamelayout).performClick();
+		PersonalInforModifyActivity modify = Robolectric.buildActivity(PersonalInforModifyActivity.class,
+				shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
+		ShopServer.start().failNext.put("user_info/updateUserinfo", 500);
+		modify.findViewById(R.id.savetext).performClick();
+		AppHost.waitFor("the failure told", () -> "无法连接到网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(modify.isFinishing());
 	}
 
 	@Test
