@@ -368,7 +368,9 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 				// 计数到120后清零。
 				case DEVICE_TEA_COUNT:// 倒计时
 
-					if (!isCounting) {
+					// A report starts the count only when none runs; the count's own ticks
+					// (arg1 1) go on.
+					if (!isCounting || msg.arg1 == 1) {
 						if (currenttimecount < 120) {
 							isCounting = true;
 							currenttimecount = currenttimecount + 1;
@@ -380,8 +382,8 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 							temperturebar.setText(currenttimecount + "秒");
 
 							// Reschedules the tick one second later.
-							handler.sendEmptyMessageDelayed(DEVICE_TEA_COUNT,
-									1000);
+							handler.sendMessageDelayed(handler.obtainMessage(
+									DEVICE_TEA_COUNT, 1, 0), 1000);
 						} else {
 							isCounting = false;
 							currenttimecount = 0;

@@ -16,8 +16,9 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 
 /**
- * Owns one TCP connection. A reader thread forwards received bytes to handler as what=5. This
- * thread then becomes a Looper thread whose revHandler writes what=7 payloads to the socket.
+ * Owns one TCP connection. A reader thread forwards received bytes to handler as what=5, and
+ * what=18 once the connection ends (closed by the peer or failed). This thread then becomes a
+ * Looper thread whose revHandler writes what=7 payloads to the socket.
  */
 public class ConnectionClientThread implements Runnable{
 
@@ -82,12 +83,19 @@ public class ConnectionClientThread implements Runnable{
 
 							handler.sendMessage(msg);
 						}
+						// End of stream: the peer closed the connection.
+						isConnect=false;
 
 					} 
 					catch (IOException e) {
 						e.printStackTrace();
 						isConnect=false;
 					}
+					// Either way the connection is over, and the handler hears it as what=18.
+					Message msg = new Message();
+					msg.what=18;
+					msg.obj="socket Exception";
+					handler.sendMessage(msg);
 				}
 			}.start();
 

@@ -1,15 +1,24 @@
 package com.pelritra.console;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.pelritra.util.http.SocketClient;
@@ -19,17 +28,30 @@ import stubserver.CardReader;
 /** The card-reader console (K1): the menu typed on standard input against the reader stand-in. */
 public class SocketClientTest {
 
-	@Test
-	public void menuDrivesTheReaderAndEnds() throws Exception {
-		CardReader reader = new CardReader(0);
+	private static CardReader reader;
+
+	/** The console reads the reader's address once, as its class loads: before any test uses it. */
+	@BeforeClass
+	public static void startReader() throws Exception {
+		reader = new CardReader(0);
 		reader.start();
 		System.setProperty("socketclient.host", "127.0.0.1");
 		System.setProperty("socketclient.port", reader.port() + "");
+	}
+
+	@AfterClass
+	public static void closeReader() throws Exception {
+		reader.close();
+	}
+
+	@Test
+	public void menuDrivesTheReaderAndEnds() throws Exception {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		PrintStream stdout = System.out;
 		InputStream stdin = System.in;
 		System.setOut(new PrintStream(printed, true, "UTF-8"));
-		System.setIn(new Typed("a", "b", "x", "c", "d", "e"));
+		// the choices come piped in at once, as from a script
+		System.setIn(new ByteArrayInputStream("a\nb\nx\nc\nd\ne\n".getBytes(StandardCharsets.UTF_8)));
 		try {
 			SocketClient.main(new String[0]);
 			for (int i = 0; i < 200 && !printed.toString("UTF-8").contains("CV-300E 设备已关闭"); i++) {
@@ -43,7 +65,6 @@ public class SocketClientTest {
 		} finally {
 			System.setOut(stdout);
 			System.setIn(stdin);
-			reader.close();
 		}
 		String text = printed.toString("UTF-8");
 		assertTrue(text, text.contains("site:127.0.0.1"));
@@ -57,33 +78,44 @@ public class SocketClientTest {
 				reader.received);
 	}
 
-	/** A user typing: one line at a time, each read only when asked for. */
-	static class Typed extends InputStream {
-		private final String[] lines;
-		private int next;
-
-		Typed(String... lines) {
-			this.lines = lines;
+	@Test
+	public void noReaderNoClient() throws Exception {
+		ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		gone.close();
+		try {
+			new SocketClient("127.0.0.1", gone.getLocalPort());
+			fail("a client without a connection");
+		} catch (Exception expected) {
 		}
+	}
 
-		@Override
-		public int read(byte[] b, int off, int len) {
-			if (next == lines.length) {
-				fail("the console asked for more input");
+	@Test
+	public void readerThreadEndsWithTheConsole() throws Exception {
+		// a device that keeps the connection open
+		try (ServerSocket device = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Set<Thread> before = readers();
+			SocketClient client = new SocketClient("127.0.0.1", device.getLocalPort());
+			Socket line = device.accept();
+			Set<Thread> started = readers();
+			started.removeAll(before);
+			assertEquals(1, started.size());
+			Thread thread = started.iterator().next();
+			// it does not keep the process alive once the menu has ended
+			assertTrue(thread.isDaemon());
+			client.closeSocket();
+			thread.join(2000);
+			assertFalse("the reader still runs after the socket closed", thread.isAlive());
+			line.close();
+		}
+	}
+
+	private static Set<Thread> readers() {
+		Set<Thread> readers = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getName().startsWith(SocketClient.class.getName() + "$")) {
+				readers.add(t);
 			}
-			byte[] line = (lines[next++] + "\n").getBytes(StandardCharsets.UTF_8);
-			System.arraycopy(line, 0, b, off, line.length);
-			return line.length;
 		}
-
-		@Override
-		public int read() {
-			throw new UnsupportedOperationException();
-		}
-
-		@Override
-		public int available() {
-			return 0;
-		}
+		return readers;
 	}
 }

@@ -1,9 +1,15 @@
 package com.pelritra.machine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -30,6 +36,9 @@ import android.hardware.Camera;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -46,6 +55,7 @@ import com.pelritra.activity.MainActivity;
 import com.pelritra.activity.MipcaActivityCapture;
 import com.pelritra.service.SocketHolderService;
 import com.pelritra.tea.R;
+import com.pelritra.util.ConnectionClientThread;
 
 import stubserver.TeaMachine;
 
@@ -219,6 +229,40 @@ public class TeaMachineTest {
 	}
 
 	@Test
+	public void brewingCountsTheSeconds() throws Exception {
+		synchronized (machine) {
+			machine.power = 2;
+		}
+		openPanel();
+		matchButton().performClick();
+		AppHost.waitFor("brewing", () -> state().equals("绿茶模式倒计时"));
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals("6秒", barText(R.id.temperturebar, panel));
+	}
+
+	@Test
+	public void wifiChannelToldWhenTheMachineHangsUp() throws Exception {
+		try (ServerSocket hotspot = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			List<Integer> heard = new ArrayList<Integer>();
+			Handler handler = new Handler(Looper.getMainLooper()) {
+				@Override
+				public void handleMessage(Message msg) {
+					heard.add(msg.what);
+				}
+			};
+			ConnectionClientThread channel = new ConnectionClientThread(handler, "127.0.0.1",
+					hotspot.getLocalPort());
+			new Thread(channel).start();
+			Socket machineSide = hotspot.accept();
+			AppHost.waitFor("connected", () -> heard.contains(8));
+			machineSide.close();
+			AppHost.waitFor("told of the hang-up", () -> heard.contains(18));
+			assertFalse(channel.isConnect);
+			channel.revHandler.getLooper().quit();
+		}
+	}
+
+	@Test
 	public void keepWarmAfterAFillShowsTheTemperatureRing() throws Exception {
 		synchronized (machine) {
 			machine.power = 1;
@@ -229,6 +273,13 @@ public class TeaMachineTest {
 		openPanel();
 		matchButton().performClick();
 		AppHost.waitFor("keeping warm", () -> state().equals("绿茶模式90℃,保温中"));
+		// the reported mode shown on the radios is not sent back to the machine as a command
+		assertTrue(((RadioButton) panel.findViewById(R.id.radio_modeltea)).isChecked());
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+			assertEquals(0, machine.mode);
+		}
 		panel.findViewById(R.id.water1).performClick();
 		AppHost.waitFor("adding water", () -> state().equals("加水中，当前水升"));
 		waitPolling("绿茶模式90℃,保温中");

@@ -7,7 +7,6 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.UnknownHostException;
 import java.util.Scanner;
 
 /**
@@ -37,6 +36,9 @@ public class SocketClient {
 	String content;
 	BufferedReader in;
 	PrintWriter out;
+	// One scanner for all choices: it reads ahead, so a new one per choice would lose what an
+	// earlier one had already taken (piped or pasted input).
+	private final Scanner input = new Scanner(System.in);
 	private static boolean set_menu_flag = true;
 	private static String sendMessage = "";
 
@@ -44,20 +46,16 @@ public class SocketClient {
 	/*
 	 * 构造函数 */
 	/*******************************************************************/
-	public SocketClient(String site, int port) {
-		try {
-			client = new Socket(site, port);
-			in = new BufferedReader(new InputStreamReader(
-					client.getInputStream()));
-			System.out.println("Client is created! " + "site:" + site + " "
-					+ "port:" + port);
-			// Reading starts in the constructor, before any command is sent.
-			getResponse();
-		} catch (UnknownHostException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+	public SocketClient(String site, int port) throws IOException {
+		// A device that cannot be reached fails the constructor, so no menu is shown without a
+		// connection.
+		client = new Socket(site, port);
+		in = new BufferedReader(new InputStreamReader(
+				client.getInputStream()));
+		System.out.println("Client is created! " + "site:" + site + " "
+				+ "port:" + port);
+		// Reading starts in the constructor, before any command is sent.
+		getResponse();
 	}
 
 	/*******************************************************************/
@@ -84,7 +82,8 @@ public class SocketClient {
 		Thread geThread = new Thread() {
 			@Override
 			public void run() {
-				// The loop ends when the device closes the connection.
+				// The loop ends when the device closes the connection or a read fails (the socket
+				// was closed or reset).
 				while (true) { /* 客户端接受服务端发送过来的数据 */
 					try {
 						inStream = client.getInputStream();
@@ -101,10 +100,13 @@ public class SocketClient {
 						System.out.println(info + str);
 					} catch (IOException e) {
 						e.printStackTrace();
+						break;
 					}
 				}
 			}
 		};
+		// A daemon, so the console ends with its menu even if the device keeps the connection.
+		geThread.setDaemon(true);
 		geThread.start();
 	}
 
@@ -142,7 +144,6 @@ public class SocketClient {
 	 * 获取用户输入的选项 */
 	/*******************************************************************/
 	private String getChar() {
-		Scanner input = new Scanner(System.in);
 		String str = input.next();
 		return str;
 	}
