@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.UnknownHostException;
 import java.util.Scanner;
 
 /**
@@ -47,15 +48,23 @@ public class SocketClient {
 	 * 构造函数 */
 	/*******************************************************************/
 	public SocketClient(String site, int port) throws IOException {
-		// A device that cannot be reached fails the constructor, so no menu is shown without a
-		// connection.
-		client = new Socket(site, port);
-		in = new BufferedReader(new InputStreamReader(
-				client.getInputStream()));
-		System.out.println("Client is created! " + "site:" + site + " "
-				+ "port:" + port);
-		// Reading starts in the constructor, before any command is sent.
-		getResponse();
+		try {
+			client = new Socket(site, port);
+			in = new BufferedReader(new InputStreamReader(
+					client.getInputStream()));
+			System.out.println("Client is created! " + "site:" + site + " "
+					+ "port:" + port);
+			// Reading starts in the constructor, before any command is sent.
+			getResponse();
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
+			// A device that cannot be reached fails the constructor, so no menu is shown
+			// without a connection.
+			throw e;
+		} catch (IOException e) {
+			e.printStackTrace();
+			throw e;
+		}
 	}
 
 	/*******************************************************************/
