@@ -581,7 +581,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				sb.append(location.getLongitude());
 				sb.append("\nradius : ");
 				sb.append(location.getRadius());
-				if (location.getLocType() == BDLocation.TypeGpsLocation) {
+				// A fix without a resolved city name counts as a failed location.
+				if (location.getLocType() == BDLocation.TypeGpsLocation && location.getCity() != null) {
 					sb.append("\naddr : ");
 					sb.append(location.getAddrStr());
 					// The "市" suffix is stripped so the result matches the stored city names;
@@ -589,7 +590,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					city=location.getCity().replace("市", "");
 					Log.i("city", "city:"+city);
 					handler.sendEmptyMessage(LOCATION_SUCCESS);
-				} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
+				} else if (location.getLocType() == BDLocation.TypeNetWorkLocation
+						&& location.getCity() != null) {
 					city=location.getCity().replace("市", "");
 					handler.sendEmptyMessage(LOCATION_SUCCESS);
 					sb.append(location.getOperators());

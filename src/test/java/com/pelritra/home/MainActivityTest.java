@@ -231,9 +231,15 @@ public class MainActivityTest {
 		Constructor<BDLocation> fix = BDLocation.class.getDeclaredConstructor(int.class, double.class, double.class,
 				float.class, String.class, String.class, String.class, String.class, String.class);
 		fix.setAccessible(true);
-		((BDLocationListener) listener.get(chooser)).onReceiveLocation(
-				fix.newInstance(BDLocation.TypeNetWorkLocation, 30.259, 120.130, 40f, null, null, null, null, null));
+		BDLocation noCity = fix.newInstance(BDLocation.TypeNetWorkLocation, 30.259, 120.130, 40f, null, null, null, null, null);
+		((BDLocationListener) listener.get(chooser)).onReceiveLocation(noCity);
 		AppHost.waitFor("the failure", () -> "定位失败".equals(ShadowToast.getTextOfLatestToast()));
+		// and so does the home screen
+		launch();
+		Field mainListener = MainActivity.class.getDeclaredField("bdListener");
+		mainListener.setAccessible(true);
+		((BDLocationListener) mainListener.get(main)).onReceiveLocation(noCity);
+		AppHost.waitFor("the home screen's failure", () -> "获取地址信息失败".equals(ShadowToast.getTextOfLatestToast()));
 
 		Button locate = (Button) chooser.findViewById(R.id.relocationbutton);
 		locate.performClick();
