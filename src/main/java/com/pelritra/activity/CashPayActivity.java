@@ -66,9 +66,8 @@ public class CashPayActivity extends Activity implements View.OnClickListener {
 			WX_PAY_SUCCESS = "com.pelritra.pay.WX_PAY_SUCCESS",
 			PAY_FAILED = "com.pelritra.pay.PAY_FAILED";
 	/**
-	 * Created on the main thread, so this runs on the UI thread. The worker thread posts the
-	 * server's code here. Any code other than the two named cases shows the server's msg as a
-	 * toast.
+	 * Created on the main thread, so this runs on the UI thread. The worker thread posts its
+	 * result here. Any message other than the two named cases shows the server's msg as a toast.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -261,9 +260,9 @@ public class CashPayActivity extends Activity implements View.OnClickListener {
 						responseMessage = result.getString("msg");
 						Log.i("resultmessage", "message :" + responseMessage);
 						Message msg = new Message();
-						// Codes other than 1 reach the handler unchanged; a code equal to 3 or 4
-						// takes that handler branch instead of the toast.
-						msg.what = Integer.valueOf(resultcode);
+						// Codes other than 1 leave what at 0, so the handler's default branch
+						// shows the server's msg.
+						msg.what = 0;
 
 						if (Integer.valueOf(resultcode) == 1) {
 							msg.what = LOAD_DETAIL_SUCCESS;
@@ -283,6 +282,7 @@ public class CashPayActivity extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(NETWORK_EXCEPTION);
 					}
 				}
 			}).start();

@@ -538,7 +538,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 						responseMessage = responseJsondata.getString("msg");
 						Log.i("resultmessage", "message :" + responseMessage);
 						Message msg = new Message();
-						msg.what = Integer.valueOf(code);
+						msg.what = 0;
 						if (Integer.valueOf(code) == 1) {
 							data = responseJsondata.getJSONObject("data");
 							msg.what = LOAD_SUCCESS;
@@ -589,7 +589,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 						responseMessage = responseJsondata.getString("msg");
 						Log.i("resultmessage", "message :" + responseMessage);
 						Message msg = new Message();
-						msg.what = Integer.valueOf(code);
+						msg.what = 0;
 						if (Integer.valueOf(code) == 1) {
 							msg.what = LOAD_DETAIL_SUCCESS;
 							indentdata = responseJsondata.getJSONObject("data");
@@ -604,6 +604,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(NETWORK_EXCEPTION);
 					}
 
 				}
@@ -686,6 +687,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 				processPayType();
 				break;
 
+			// A server code other than 1 arrives as 0.
 			default:
 				loadinglayout.setVisibility(View.INVISIBLE);
 				loadfailedlayout.setVisibility(View.INVISIBLE);
@@ -716,7 +718,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 						responseMessage = responseJsondata.getString("msg");
 						Log.i("resultmessage", "message :" + responseMessage);
 						Message msg = new Message();
-						msg.what = Integer.valueOf(code);
+						msg.what = 0;
 						if (Integer.valueOf(code) == 1) {
 							alipaysign = responseJsondata.getString("data");
 							paybaopstate = true;

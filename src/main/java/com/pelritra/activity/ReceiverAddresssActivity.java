@@ -303,13 +303,19 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 				case DELETE_SUCCESS:
 					// The index was captured when the delete was requested. The row is dropped
 					// locally instead of reloading the list, so infolist must not have shifted in
-					// between.
+					// between. The checked row is then gone, or one place further up.
 					int dindex = (Integer) msg.obj;
 					loadfailedlayout.setVisibility(View.INVISIBLE);
 					loadinglayout.setVisibility(View.INVISIBLE);
 					infolist.remove(dindex);
+					if (currentChecked == dindex) {
+						currentChecked = -1;
+					} else if (currentChecked > dindex) {
+						currentChecked--;
+					}
 					adapter.notifyDataSetChanged();
 					break;
+				// A server code other than 1 arrives as 0.
 				default:
 					loadinglayout.setVisibility(View.INVISIBLE);
 					showToash(responseMessage);
@@ -423,10 +429,9 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 								areadata = jsonObject.getJSONArray("data");
 							}
 						} else {
-							// Any server code other than 1 becomes msg.what unchanged, so the
-							// handler routes it by value. A code that matches none of the
-							// constants reaches the default branch, which toasts responseMessage.
-							msg.what = Integer.valueOf(code);
+							// Any server code other than 1 becomes 0, so the handler's default
+							// branch toasts responseMessage.
+							msg.what = 0;
 						}
 
 						handler.sendMessage(msg);
@@ -539,7 +544,7 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 							msg.what = LOAD_SUCCESS;
 							data = jsonObject.getJSONArray("data");
 						} else {
-							msg.what = Integer.valueOf(code);
+							msg.what = 0;
 						}
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
@@ -549,6 +554,7 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(NET_WORK_EXCEPTINO);
 					}
 				}
 			}).start();
@@ -714,7 +720,7 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 								defaultaddindex = index;
 								msg.what = SET_DEFAULTADD_SUCCESS;
 							} else {
-								msg.what = Integer.valueOf(code);
+								msg.what = 0;
 							}
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
@@ -883,7 +889,7 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 							msg.what = DELETE_SUCCESS;
 							msg.obj = index;
 						} else {
-							msg.what = Integer.valueOf(code);
+							msg.what = 0;
 						}
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
@@ -960,7 +966,7 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 							if (Integer.valueOf(code) == 1) {
 								msg.what = SUBMIT_ADDEDIT_SUCCESS;
 							} else {
-								msg.what = Integer.valueOf(code);
+								msg.what = 0;
 							}
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
@@ -1061,7 +1067,7 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 							if (Integer.valueOf(code) == 1) {
 								msg.what = SUBMIT_EDIT_SUCCESS;
 							} else {
-								msg.what = Integer.valueOf(code);
+								msg.what = 0;
 							}
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
@@ -1114,6 +1120,9 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// The page held before must not be appended again.
+				data = null;
+				responseMessage = "网络异常";
 			}
 			return null;
 		}

@@ -97,6 +97,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 	private static final int LOAD_SUCCESS=1;
 	private static final int SHOPING_CHECKOUT_SUCCESS=2;
 	protected static final int SHOPING_ONLINE_CHECKOUT_SUCCESS = 3;
+	private static final int NETWORK_EXCEPTION=4;
 	
 	
 	private Handler handler;
@@ -126,8 +127,8 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 		loader=ImageLoader.getInstance();
 		
 		// This handler is created on the UI thread, so the worker threads hand results to it. They
-		// set data, checkdata or cashcheckdata before sending the message. Server codes other than
-		// 1 are passed through as msg.what, and the default branch shows the server's msg text.
+		// set data, checkdata or cashcheckdata before sending the message. A server code other than
+		// 1 leaves msg.what at 0, and the default branch shows the server's msg text.
 		handler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -148,6 +149,10 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 				// screen.
 				case SHOPING_ONLINE_CHECKOUT_SUCCESS:
 					processCheckData();
+					break;
+				case NETWORK_EXCEPTION:
+					loadinglayout.setVisibility(View.INVISIBLE);
+					showToash("网络异常");
 					break;
 				default:
 					loadinglayout.setVisibility(View.INVISIBLE);
@@ -338,8 +343,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 
 	/**
 	 * Requests the checkout preview. With no network it only shows a toast, and the loading layout
-	 * is left as it is. If parsing or I/O fails, no message is sent, so the loading layout stays
-	 * visible.
+	 * is left as it is. If parsing or I/O fails, NETWORK_EXCEPTION hides the loading layout.
 	 */
 	private void getGoodsInfo() {
 		if(!NetworkUtil.isNetworkConnected(SettlementActivity.this))
@@ -389,7 +393,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 						Message msg=new Message();
 						// A non-numeric code makes Integer.valueOf throw NumberFormatException,
 						// which these catch blocks do not handle.
-						msg.what=Integer.valueOf(code);
+						msg.what=0;
 						if(Integer.valueOf(code)==1)
 						{
 							msg.what=LOAD_SUCCESS;
@@ -398,10 +402,12 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(NETWORK_EXCEPTION);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(NETWORK_EXCEPTION);
 					}
 				}
 			}).start();
@@ -649,7 +655,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 						responseMessage=jsonObject.getString("msg");
 						Log.i("resultmessage", "message :"+responseMessage);
 						Message msg=new Message();
-						msg.what=Integer.valueOf(code);
+						msg.what=0;
 						if(Integer.valueOf(code)==1)
 						{
 							// checkdata is set before sendMessage so that processCheckData can
@@ -660,10 +666,12 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(NETWORK_EXCEPTION);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(NETWORK_EXCEPTION);
 					}
 				}
 			}).start();
@@ -724,7 +732,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 						responseMessage=jsonObject.getString("msg");
 						Log.i("resultmessage", "message :"+responseMessage);
 						Message msg=new Message();
-						msg.what=Integer.valueOf(code);
+						msg.what=0;
 						if(Integer.valueOf(code)==1)
 						{
 							// cashcheckdata is set before sendMessage so that goCashPaySuccess can
@@ -735,10 +743,12 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(NETWORK_EXCEPTION);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(NETWORK_EXCEPTION);
 					}
 				}
 			}).start();

@@ -68,8 +68,8 @@ public class ShippingTypeActivity extends Activity implements
 	protected void fillList() {
 		if (data != null) {
 			try {
-				// Each row adds its button before its separator line, so child 0 is always the
-				// first button.
+				// Each row adds its button before its separator line, so child 0 is the first
+				// button, if there is a row at all.
 				for (int i = 0; i < data.length(); i++) {
 					JSONObject obj = data.getJSONObject(i);
 					RadioButton rd = (RadioButton) View.inflate(this,
@@ -90,7 +90,9 @@ public class ShippingTypeActivity extends Activity implements
 							RadioGroup.LayoutParams.WRAP_CONTENT);
 					listview.addView(line, lp);
 				}
-				((RadioButton) listview.getChildAt(0)).setChecked(true);
+				if (data.length() > 0) {
+					((RadioButton) listview.getChildAt(0)).setChecked(true);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -156,12 +158,15 @@ public class ShippingTypeActivity extends Activity implements
 		case R.id.retrunicon:
 			RadioButton rb = (RadioButton) listview
 					.findViewById(listview.getCheckedRadioButtonId());
-			Intent intent = new Intent();
-			Bundle bundle = new Bundle();
-			bundle.putInt("id", listview.getCheckedRadioButtonId());
-			bundle.putString("name", rb.getText() + "");
-			intent.putExtras(bundle);
-			setResult(RESULT_OK, intent);
+			// With no type checked (none loaded) the caller keeps its own.
+			if (rb != null) {
+				Intent intent = new Intent();
+				Bundle bundle = new Bundle();
+				bundle.putInt("id", listview.getCheckedRadioButtonId());
+				bundle.putString("name", rb.getText() + "");
+				intent.putExtras(bundle);
+				setResult(RESULT_OK, intent);
+			}
 			this.finish();
 			this.overridePendingTransition(R.anim.in_from_left,
 					R.anim.out_to_right);

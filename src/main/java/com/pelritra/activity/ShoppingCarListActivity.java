@@ -72,8 +72,8 @@ public class ShoppingCarListActivity extends Activity implements View.OnClickLis
 	private Handler handler;
 	private JSONArray data;
 	/**
-	 * Value 1 equals the server's success code, so getShopCarInfo can pass the code straight to
-	 * the handler as the message type.
+	 * getShopCarInfo sends this for server code 1, and 0 for any failure: 0 has no case of its
+	 * own, so the handler's default branch shows the failure layout.
 	 */
 	private static final int GTE_SHOP_CARINFO_SUCCESS=1;
 	private static final int DELETE_SHOP_CARINFO_SUCCESS=2;
@@ -240,15 +240,16 @@ public class ShoppingCarListActivity extends Activity implements View.OnClickLis
 						}else{
 							data=null;
 						}
-						// The server code becomes the message type. Code 1 reaches fillList, and
-						// any code without its own case shows the failure layout.
-						handler.sendEmptyMessage(Integer.valueOf(code));
+						// Code 1 reaches fillList, and any other code shows the failure layout.
+						handler.sendEmptyMessage(Integer.valueOf(code)==1 ? GTE_SHOP_CARINFO_SUCCESS : 0);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					}
 				}
 			}).start();
@@ -506,7 +507,7 @@ public class ShoppingCarListActivity extends Activity implements View.OnClickLis
 						// A success code is remapped to DELETE_SHOP_CARINFO_SUCCESS so that the
 						// count broadcast and reload run instead of fillList. Other codes show the
 						// failure layout.
-						msg.what=Integer.valueOf(code);
+						msg.what=0;
 						if(Integer.valueOf(code)==1){
 							msg.what=DELETE_SHOP_CARINFO_SUCCESS;
 						}
@@ -543,7 +544,7 @@ public class ShoppingCarListActivity extends Activity implements View.OnClickLis
 						JSONObject jsonObject = new JSONObject(response);
 						String code=jsonObject.getString("code");
 						Message msg=new Message();
-						msg.what=Integer.valueOf(code);
+						msg.what=0;
 						if(Integer.valueOf(code)==1){
 							msg.what=DELETE_SHOP_CARINFO_SUCCESS;
 						}

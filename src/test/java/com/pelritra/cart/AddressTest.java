@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -171,7 +172,55 @@ public class AddressTest {
 		final int shown = list.getAdapter().getCount();
 		list.setSelection(shown - 1);
 		AppHost.waitFor("end of the list", () -> list.getLastVisiblePosition() == shown - 1);
+		ShopServer.start().failNext.put("user_address/list", 500);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppHost.waitFor("failed page", () -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(shown, list.getAdapter().getCount());
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		AppHost.waitFor("12 addresses", () -> list.getAdapter().getCount() == shown + 2);
+
+		book.findViewById(R.id.addreceiveraddicon).performClick();
+		fill("赵六", "13900000004", "珠江路3号");
+		book.findViewById(R.id.pro_c_a).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.provinceconfirm).performClick();
+		book.findViewById(R.id.addeditcomplete).performClick();
+		AppHost.waitFor("the first page again", () -> list.getAdapter().getCount() == shown);
+	}
+
+	@Test
+	public void deletingTheCheckedAddressUnchoosesIt() throws Exception {
+		SettlementTest.addresses("李四", "13900000002", "北京路1号", "王五", "13900000003", "南京路2号", "赵六", "13900000004", "珠江路3号");
+		open(3);
+		View row = row("赵六");
+		list.performItemClick(row, list.indexOfChild(row) + list.getFirstVisiblePosition(), 0);
+		CartTest.swipeDelete(list, list.indexOfChild(row("李四")) + list.getFirstVisiblePosition());
+		AppHost.waitFor("李四 deleted", () -> !names().contains("李四"));
+		row("赵六").findViewById(R.id.itemdelete).performClick();
+		AppHost.waitFor("赵六 deleted", () -> !names().contains("赵六"));
+		book.findViewById(R.id.returnicon).performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(book).getResultCode());
+		shadowOf(settle).receiveResult(intent, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
+		assertEquals("李四", SettlementTest.text(settle, R.id.receivername));
+	}
+
+	@Test
+	public void aFailedLoadOrAddIsTold() throws Exception {
+		SettlementTest.addresses("李四", "13900000002", "北京路1号");
+		open(1);
+		for (int code : new int[] { 9, 500 }) {
+			ShopServer.start().failNext.put("user_address/list", code);
+			final ReceiverAddresssActivity failed = Robolectric.buildActivity(ReceiverAddresssActivity.class, intent).setup().get();
+			AppHost.waitFor("list failed with " + code, () -> !failed.findViewById(R.id.loadinglayout).isShown());
+			assertEquals(code == 500 ? "网络异常" : "测试失败", ShadowToast.getTextOfLatestToast());
+		}
+		book.findViewById(R.id.addreceiveraddicon).performClick();
+		fill("赵六", "13900000004", "珠江路3号");
+		book.findViewById(R.id.pro_c_a).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.provinceconfirm).performClick();
+		ShopServer.start().failNext.put("user_address/actAdd", 2);
+		book.findViewById(R.id.addeditcomplete).performClick();
+		AppHost.waitFor("add failed", () -> "测试失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, book.findViewById(R.id.newaddinput).getVisibility());
+		assertEquals(1, ShopServer.start().kept(1, "address").length());
 	}
 }

@@ -1,6 +1,7 @@
 package com.pelritra.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,6 +141,24 @@ public class CartTest {
 		assertTrue(cart.isFinishing());
 		shadowOf(main).receiveResult(cartIntent, shadowOf(cart).getResultCode(), null);
 		assertTrue(((CompoundButton) main.findViewById(R.id.radio_findtea)).isChecked());
+	}
+
+	@Test
+	public void aFailedLoadOrDeleteShowsTheFailureLayout() throws Exception {
+		cart("1", "10.00", "1");
+		for (int code : new int[] { 2, 500 }) {
+			ShopServer.start().failNext.put("shop_cart/getCartData", code);
+			final ShoppingCarListActivity cart = Robolectric.buildActivity(ShoppingCarListActivity.class).setup().get();
+			AppHost.waitFor("failure layout after " + code, () -> cart.findViewById(R.id.loadingfailedlayout).isShown());
+			assertFalse(cart.findViewById(R.id.loadinglayout).isShown());
+		}
+		final ShoppingCarListActivity cart = Robolectric.buildActivity(ShoppingCarListActivity.class).setup().get();
+		final ListView list = (ListView) cart.findViewById(R.id.shoppingcarlistview);
+		AppHost.waitFor("cart rows", () -> list.getChildCount() == 1);
+		ShopServer.start().failNext.put("shop_cart/actDel", 2);
+		swipeDelete(list, 0);
+		AppHost.waitFor("failed delete", () -> cart.findViewById(R.id.loadingfailedlayout).isShown());
+		assertEquals(1, ShopServer.start().kept(1, "cart").length());
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import stubserver.ShopServer;
 public class PayTest {
 
 	PayActivity pay;
+	Intent payIntent;
 	String orderId;
 
 	@Before
@@ -55,9 +56,9 @@ public class PayTest {
 	void openPay() throws Exception {
 		SettlementActivity settle = SettlementTest.openSettlement();
 		settle.findViewById(R.id.confirmbutton).performClick();
-		Intent intent = SettlementTest.next(settle);
-		orderId = intent.getStringExtra("orderId");
-		pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+		payIntent = SettlementTest.next(settle);
+		orderId = payIntent.getStringExtra("orderId");
+		pay = Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();
 		AppHost.waitFor("order", () -> SettlementTest.text(pay, R.id.paybutton).equals("支付:¥50.00"));
 	}
 
@@ -103,6 +104,16 @@ public class PayTest {
 			return false;
 		});
 		assertEquals("0", SettlementTest.order(orderId).getString("pay_status"));
+	}
+
+	@Test
+	public void aFailedOrderLoadIsTold() throws Exception {
+		openPay();
+		for (int code : new int[] { 2, 500 }) {
+			ShopServer.start().failNext.put("order/getOrderInfo", code);
+			final PayActivity failed = Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();
+			AppHost.waitFor("order failed with " + code, () -> !failed.findViewById(R.id.loadinglayout).isShown());
+		}
 	}
 
 	@Test

@@ -97,7 +97,14 @@ public class SettlementTest {
 		SettlementActivity settle = openSettlement();
 		assertEquals("李四", text(settle, R.id.receivername));
 		assertEquals(2, ((ListView) settle.findViewById(R.id.settlegoodslist)).getCount());
-		((EditText) settle.findViewById(R.id.add_content)).setText("周末送货");
+		EditText remark = (EditText) settle.findViewById(R.id.add_content);
+		String sixty = new String(new char[60]).replace('\0', '茶');
+		remark.setText(sixty);
+		remark.setSelection(60);
+		remark.getText().append("好");
+		assertEquals(sixty, remark.getText().toString());
+		assertEquals(60, remark.getSelectionStart());
+		remark.setText("周末送货");
 		assertEquals("4/60", text(settle, R.id.edittextnum));
 		((RadioButton) settle.findViewById(R.id.payonreceived)).setChecked(true);
 		settle.findViewById(R.id.confirmbutton).performClick();
@@ -111,6 +118,12 @@ public class SettlementTest {
 		shadowOf(cart).receiveResult(settleIntent, shadowOf(settle).getResultCode(), null);
 		assertTrue(cart.isFinishing());
 
+		ShopServer.start().failNext.put("order/getOrderInfo", 4);
+		Robolectric.buildActivity(CashPayActivity.class, paid).setup();
+		AppHost.waitFor("failure toast", () -> "测试失败".equals(ShadowToast.getTextOfLatestToast()));
+		ShopServer.start().failNext.put("order/getOrderInfo", 500);
+		final CashPayActivity failed = Robolectric.buildActivity(CashPayActivity.class, paid).setup().get();
+		AppHost.waitFor("no spinner", () -> !failed.findViewById(R.id.loadinglayout).isShown());
 		final CashPayActivity cash = Robolectric.buildActivity(CashPayActivity.class, paid).setup().get();
 		AppHost.waitFor("order", () -> text(cash, R.id.totoalpricetext).equals("应付款总额:¥50.00"));
 		assertEquals(2, ((ListView) cash.findViewById(R.id.paygoodslist)).getCount());
@@ -129,6 +142,48 @@ public class SettlementTest {
 		assertEquals("1", order.getString("order_status"));
 		assertEquals("0", order.getString("pay_status"));
 		assertEquals("50.00", order.getString("total_price"));
+	}
+
+	@Test
+	public void aFailedPreviewOrOrderIsToldAndTheScreenStays() throws Exception {
+		openSettlement();
+		for (int code : new int[] { 2, 3, 500 }) {
+			ShopServer.start().failNext.put("shop_cart/checkout", code);
+			final SettlementActivity settle = Robolectric.buildActivity(SettlementActivity.class, settleIntent).setup().get();
+			AppHost.waitFor("preview failed with " + code, () -> !settle.findViewById(R.id.loadinglayout).isShown());
+			assertEquals(code == 500 ? "网络异常" : "测试失败", ShadowToast.getTextOfLatestToast());
+		}
+		final SettlementActivity settle = openSettlement();
+		for (int code : new int[] { 2, 3, 500 }) {
+			((RadioButton) settle.findViewById(code == 2 ? R.id.payonline : R.id.payonreceived)).setChecked(true);
+			ShopServer.start().failNext.put("shop_cart/actCheckout", code);
+			settle.findViewById(R.id.confirmbutton).performClick();
+			AppHost.waitFor("order failed with " + code, () -> !settle.findViewById(R.id.loadinglayout).isShown());
+			assertEquals(code == 500 ? "网络异常" : "测试失败", ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(null, shadowOf(settle).getNextStartedActivity());
+		assertEquals(2, ShopServer.start().kept(1, "cart").length());
+	}
+
+	@Test
+	public void shippingTypesNotLoadedLeaveTheOrdersOwn() throws Exception {
+		SettlementActivity settle = openSettlement();
+		settle.findViewById(R.id.shipping_type_text).performClick();
+		Intent intent = shadowOf(settle).getNextStartedActivity();
+		JSONArray types = ShopServer.start().seed.getJSONArray("shipping_types");
+		ShopServer.start().seed.put("shipping_types", new JSONArray());
+		try {
+			ShippingTypeActivity shipping = Robolectric.buildActivity(ShippingTypeActivity.class, intent).setup().get();
+			final long replied = System.currentTimeMillis() + 2000;
+			AppHost.waitFor("the empty list", () -> System.currentTimeMillis() > replied);
+			shipping.findViewById(R.id.retrunicon).performClick();
+			assertTrue(shipping.isFinishing());
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(shipping).getResultCode());
+			shadowOf(settle).receiveResult(intent, shadowOf(shipping).getResultCode(), shadowOf(shipping).getResultIntent());
+		} finally {
+			ShopServer.start().seed.put("shipping_types", types);
+		}
+		assertEquals("快递配送", text(settle, R.id.shipping_type_text));
 	}
 
 	@Test
