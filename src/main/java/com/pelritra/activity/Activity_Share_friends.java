@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.pelritra.bean.ShareInfo;
 import com.pelritra.tea.R;
 import com.pelritra.util.BitmapUtil;
@@ -138,12 +139,16 @@ public class Activity_Share_friends extends Activity{
 		articleurl = bundle.getString("articleUrl");
 		System.out.println("article url:"+articleurl);
 
-		// Loads synchronously inside onCreate. If loading fails the bitmap stays null and is not
-		// zoomed.
-		imageBitmap = ImageLoader.getInstance().loadImageSync(imageurl);
-		if(imageBitmap!=null){
-			imageBitmap = BitmapUtil.imageZoom(imageBitmap);
-		}
+		// Loaded on the image loader's threads and handed back on the UI thread. Until it arrives,
+		// or if loading fails, the bitmap stays null.
+		ImageLoader.getInstance().loadImage(imageurl, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				if(loadedImage!=null){
+					imageBitmap = BitmapUtil.imageZoom(loadedImage);
+				}
+			}
+		});
 	}
 
 	/**

@@ -51,6 +51,7 @@ public class MyWaterIndentActivity extends Activity {
 	private static final int REMOTE_RECORD_SUCCESS = 2;
 	private static final int REMOTE_DELETE_COLLECT_SUCCESS = 3;
 	protected static final int REMOTE_DELETE_RECORD_SUCCESS = 4;
+	private static final int REMOTE_FAILED = 0;
 	
 	private SwipeMenuListView waterlistview;
 	private RadioGroup mradiogroup;
@@ -93,20 +94,18 @@ public class MyWaterIndentActivity extends Activity {
 					break;
 				case REMOTE_DELETE_COLLECT_SUCCESS:
 					if(pdialog.isShowing()) pdialog.dismiss();
-					// Removes the row at deleteindex, so that field must still point at the row
-					// the request deleted when this message arrives.
-					collectlist.remove(deleteindex);
+					// Removes the row that the request deleted, which the message carries.
+					collectlist.remove(msg.obj);
 					adapter.notifyDataSetChanged();
 					Toast.makeText(MyWaterIndentActivity.this, "删除成功", 500).show();
 					break;
 				case REMOTE_DELETE_RECORD_SUCCESS:
 					if(pdialog.isShowing()) pdialog.dismiss();
-					recordlist.remove(deleteindex);
+					recordlist.remove(msg.obj);
 					recordadapter.notifyDataSetChanged();
 					Toast.makeText(MyWaterIndentActivity.this, "删除成功", 500).show();
 					break;
-				// Any code other than 1 is forwarded as msg.what, and it lands here unless it
-				// equals another case.
+				// Any code other than 1 is sent as REMOTE_FAILED and lands here.
 				default:
 					if(pdialog.isShowing()) pdialog.dismiss();
 					break;
@@ -119,8 +118,6 @@ public class MyWaterIndentActivity extends Activity {
 		pdialog = new ProgressDialog(this);
 		pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pdialog.setMessage("请稍候······");
-		// A request that throws sends no message, so the spinner stays up until the user cancels
-		// it.
 		pdialog.setCancelable(true);
 		
 		//初始化
@@ -231,12 +228,14 @@ public class MyWaterIndentActivity extends Activity {
 	 * Posts without showing the spinner; on success the handler removes the record row.
 	 */
 	protected void deleteRecord() {
+		// Taken now, as a second delete may change deleteindex before this one is answered.
+		final WaterRecord record = recordlist.get(deleteindex);
 		new Thread(new Runnable() {		
 			@Override
 			public void run() {
 				RequestParams requestParams = new RequestParams();
 				requestParams.put("uid", "" + MyLoderApplication.uid);
-				requestParams.put("id", recordlist.get(deleteindex).getId());
+				requestParams.put("id", record.getId());
 				requestParams.put("time", new Date().getTime() + "");
 				// The sign covers only the parameters put so far, so a and c are left out of it.
 				// Moving them above this call would change the signed string.
@@ -256,8 +255,9 @@ public class MyWaterIndentActivity extends Activity {
 					Message msg = new Message();
 					if (Integer.valueOf(resultCode) == 1) {
 						msg.what = REMOTE_DELETE_RECORD_SUCCESS;
+						msg.obj = record;
 					} else {
-						msg.what = Integer.valueOf(resultCode);
+						msg.what = REMOTE_FAILED;
 					}
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
@@ -275,12 +275,13 @@ public class MyWaterIndentActivity extends Activity {
 	 */
 	protected void deleteItem() {
 		pdialog.show();
+		final WaterShop shop = collectlist.get(deleteindex);
 		new Thread(new Runnable() {		
 			@Override
 			public void run() {
 				RequestParams requestParams = new RequestParams();
 				requestParams.put("uid", "" + MyLoderApplication.uid);
-				requestParams.put("id", collectlist.get(deleteindex).getFavourate_id());
+				requestParams.put("id", shop.getFavourate_id());
 				requestParams.put("time", new Date().getTime() + "");
 				requestParams.put("sign", CommonUtils.signConstruct(
 						requestParams.toString(),
@@ -298,16 +299,19 @@ public class MyWaterIndentActivity extends Activity {
 					Message msg = new Message();
 					if (Integer.valueOf(resultCode) == 1) {
 						msg.what = REMOTE_DELETE_COLLECT_SUCCESS;
+						msg.obj = shop;
 					} else {
-						msg.what = Integer.valueOf(resultCode);
+						msg.what = REMOTE_FAILED;
 					}
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(REMOTE_FAILED);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(REMOTE_FAILED);
 				}
 			}
 		}).start();		
@@ -375,7 +379,7 @@ public class MyWaterIndentActivity extends Activity {
 						msg.what = REMOTE_RECORD_SUCCESS;
 					} else {
 						recorddata = null;
-						msg.what = Integer.valueOf(resultCode);
+						msg.what = REMOTE_FAILED;
 					}
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
@@ -425,15 +429,17 @@ public class MyWaterIndentActivity extends Activity {
 						msg.what = REMOTE_COLLECT_SUCCESS;
 					} else {
 						collectdata = null;
-						msg.what = Integer.valueOf(resultCode);
+						msg.what = REMOTE_FAILED;
 					}
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(REMOTE_FAILED);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(REMOTE_FAILED);
 				}
 			}
 		}).start();

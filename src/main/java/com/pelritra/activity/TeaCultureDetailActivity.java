@@ -53,6 +53,7 @@ public class TeaCultureDetailActivity extends Activity implements View.OnClickLi
 	private String weburl;
 	private String returnicontext;
 	private static final int COLLECT_SUCCESS=2;
+	private static final int RESPONSE_FAILED=0;
 	private String iconUrl;//分享用的图片地址
 	private String img_url;//文章图片地址
 	private String redirectUrl="";//重定向到的URL
@@ -111,7 +112,8 @@ public class TeaCultureDetailActivity extends Activity implements View.OnClickLi
 		pdialog.setMessage("加载中，请稍候······");
 		pdialog.setCancelable(true);
 		// Created on the UI thread, so the worker threads hand their results here and views are
-		// changed only on the UI thread. msg.what carries the raw server code, or COLLECT_SUCCESS.
+		// changed only on the UI thread. msg.what is RESPONSE_SUCCESS, COLLECT_SUCCESS or, for any
+		// failure, RESPONSE_FAILED.
 		handler=new Handler(){
 			@SuppressLint("ShowToast")
 			@SuppressWarnings("deprecation")
@@ -134,7 +136,7 @@ public class TeaCultureDetailActivity extends Activity implements View.OnClickLi
 					collect_state=true;
 					Toast.makeText(TeaCultureDetailActivity.this, "收藏成功",0).show();
 					break;
-				// Any other server code shows the server's message and closes the screen.
+				// A failure shows its message and closes the screen.
 				default:
 					if(pdialog.isShowing()){
 						pdialog.dismiss();
@@ -219,14 +221,19 @@ public class TeaCultureDetailActivity extends Activity implements View.OnClickLi
 						data=jsonObject.getJSONObject("data");
 					}else{
 						data=null;
+						msg.what=RESPONSE_FAILED;
 					}
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					responseMessage="网络异常，请检查";
+					handler.sendEmptyMessage(RESPONSE_FAILED);
 				}catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					responseMessage="网络异常，请检查";
+					handler.sendEmptyMessage(RESPONSE_FAILED);
 				}
 			}
 		}).start();
@@ -282,13 +289,17 @@ public class TeaCultureDetailActivity extends Activity implements View.OnClickLi
 					Message msg=new Message();
 					msg.what=Integer.valueOf(code);
 					// Code 1 becomes COLLECT_SUCCESS so the handler does not treat it as a detail
-					// response; other codes pass through unchanged.
+					// response; other codes become RESPONSE_FAILED.
 					if (Integer.valueOf(code)==1) {
 						msg.what=COLLECT_SUCCESS;
+					}else{
+						msg.what=RESPONSE_FAILED;
 					}
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					responseMessage="网络异常，请检查";
+					handler.sendEmptyMessage(RESPONSE_FAILED);
 				}
 			}
 		}).start();

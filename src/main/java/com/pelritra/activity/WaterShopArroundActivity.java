@@ -63,6 +63,7 @@ public class WaterShopArroundActivity extends Activity implements
 	private static final int LOCATION_FAILED = 2; // 定位失败
 	private static final int REMOTE_SUCCESS = 3; // 成功获取服务器数据
 	protected static final int REMOTE_FAVORITE_SUCCESS = 4; // 成功获取常用水店
+	private static final int REMOTE_FAILED = 0; // 服务器请求失败
 	private static final String TAG = "com.pelritra.activity.WaterShopArroundActivity";
 	private LocationClient mLocationClient;
 	private BDLocationListener bdListener;
@@ -267,10 +268,8 @@ public class WaterShopArroundActivity extends Activity implements
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				// Server codes other than 1 from getCardInfoRemote and getWaterShopRemote arrive
-				// here unchanged as msg.what. A code equal to one of the constants below runs that
-				// case. Any other value falls to default, which hides the spinner and toasts
-				// responseMessage.
+				// A failed getCardInfoRemote or getWaterShopRemote arrives as REMOTE_FAILED and
+				// falls to default, which hides the spinner and toasts responseMessage.
 				switch (msg.what) {
 				case LOCATION_SUCCESS: // 成功定位地址
 					// The listener fires every 1000 ms, so several successes can be queued. Only
@@ -548,7 +547,7 @@ public class WaterShopArroundActivity extends Activity implements
 						msg.what = WATER_CARD_REMOTE_SUCCESS;
 					} else {
 						waterCardData = null;
-						msg.what = Integer.valueOf(code);
+						msg.what = REMOTE_FAILED;
 					}
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
@@ -604,15 +603,19 @@ public class WaterShopArroundActivity extends Activity implements
 						msg.what = REMOTE_SUCCESS;
 					} else {
 						data = null;
-						msg.what = Integer.valueOf(code);
+						msg.what = REMOTE_FAILED;
 					}
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					responseMessage = "网络异常，请检查";
+					handler.sendEmptyMessage(REMOTE_FAILED);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					responseMessage = "网络异常，请检查";
+					handler.sendEmptyMessage(REMOTE_FAILED);
 				}
 			}
 		}).start();
@@ -1060,7 +1063,10 @@ public class WaterShopArroundActivity extends Activity implements
 			}
 			if (shoplist.get(position).isDefault()) { // 常用水店
 				holder.button.setVisibility(View.VISIBLE);
+			} else {
+				holder.button.setVisibility(View.GONE);
 			}
+			holder.button.setIndex(position);
 			holder.location.setVisibility(View.VISIBLE);
 			loader.displayImage(shoplist.get(position).getLogo_url(),
 					holder.img, options);

@@ -63,6 +63,7 @@ public class WaterShopDetailActivity extends Activity implements OnClickListener
 	private static final int RESPONSE_SUCCESS = 1;
 	private static final int SET_FAVOURATE_SUCCESS = 2;
 	private static final int COLLECT_SHOP_RESPONSE_SUCCESS = 3;
+	private static final int RESPONSE_FAILED = 0;
 	private Handler handler;
 	private ImageView commonFlag;
 	private String shopId = "";
@@ -105,8 +106,7 @@ public class WaterShopDetailActivity extends Activity implements OnClickListener
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				// The what values 1 to 3 share one space with the server codes that the worker
-				// threads pass on. Any server code other than 1, 2 or 3 reaches the default
+				// A failed request of any kind arrives as RESPONSE_FAILED and reaches the default
 				// branch.
 				switch (msg.what) {
 				case RESPONSE_SUCCESS:
@@ -168,7 +168,7 @@ public class WaterShopDetailActivity extends Activity implements OnClickListener
 		pdialog = new ProgressDialog(this);
 		pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pdialog.setMessage("加载中，请稍候······");
-		// Cancelable, so the user can close the spinner when no message ever arrives.
+		// Cancelable, so the user can close the spinner while the request is under way.
 		pdialog.setCancelable(true);
 		commonFlag = (ImageView) findViewById(R.id.common_flag);
 		// A shop that is already the stored default starts with the favourite icon and a
@@ -230,17 +230,17 @@ public class WaterShopDetailActivity extends Activity implements OnClickListener
 						msg.what = RESPONSE_SUCCESS;
 					} else {
 						data = null;
-						// A failed request reaches the handler only when the reply parses; on a
-						// network or JSON exception no message is sent.
-						msg.what = Integer.valueOf(code);// 传递错误码
+						msg.what = RESPONSE_FAILED;
 					}
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(RESPONSE_FAILED);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(RESPONSE_FAILED);
 				}
 			}
 		}).start();
@@ -359,8 +359,8 @@ public class WaterShopDetailActivity extends Activity implements OnClickListener
 	}
 
 	/**
-	 * Builds the favourite record from the fields in data, so it relies on the detail response
-	 * having loaded. Success locks the collect row.
+	 * Builds the favourite record from the fields in data, so nothing is sent until the detail
+	 * response has loaded. Success locks the collect row.
 	 */
 	private void collectShop() {
 		// Without a uid, no request is made; the user is sent to LoginActivity instead.
@@ -368,7 +368,7 @@ public class WaterShopDetailActivity extends Activity implements OnClickListener
 			pdialog.dismiss();
 			showToash("未登陆");
 			startActivity(new Intent(this, LoginActivity.class));
-		} else {
+		} else if (data != null) {
 			new Thread(new Runnable() {
 
 				@Override
@@ -395,7 +395,7 @@ public class WaterShopDetailActivity extends Activity implements OnClickListener
 						if (Integer.valueOf(code) == 1) {
 							msg.what = COLLECT_SHOP_RESPONSE_SUCCESS;
 						} else {
-							msg.what = Integer.valueOf(code);// 传递错误码
+							msg.what = RESPONSE_FAILED;
 						}
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
@@ -443,7 +443,7 @@ public class WaterShopDetailActivity extends Activity implements OnClickListener
 						if (Integer.valueOf(code) == 1) {
 							msg.what = SET_FAVOURATE_SUCCESS;
 						} else {
-							msg.what = Integer.valueOf(code);// 传递错误码
+							msg.what = RESPONSE_FAILED;
 						}
 						handler.sendMessage(msg);
 					} catch (JSONException e) {

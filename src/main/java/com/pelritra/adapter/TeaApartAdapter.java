@@ -74,9 +74,13 @@ public class TeaApartAdapter extends BaseAdapter implements View.OnClickListener
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}		
-		// An image is requested only when the URL is non-null and non-empty.
+		// An image is requested only when the URL is non-null and non-empty; otherwise a recycled
+		// row drops its earlier item's picture and any load still running for it.
 		if (infolist.get(position).getImageUrl()!=null&&!infolist.get(position).getImageUrl().equals("")) {
 			loader.displayImage(infolist.get(position).getImageUrl(), holder.imageView, options);
+		}else{
+			loader.cancelDisplayTask(holder.imageView);
+			holder.imageView.setImageDrawable(null);
 		}
 		// Indexes are reassigned on every bind because rows are recycled and onClick reads them
 		// back.

@@ -239,6 +239,11 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 	}
 
 	private void loadApartInfo() {
+		// Before the first location fix there is no city to ask for; the fix loads the list with the
+		// filters chosen meanwhile.
+		if (city == null) {
+			return;
+		}
 		// Without a connection no request is made and both loading views stay hidden.
 		if (!NetworkUtil.isNetworkConnected(activity)) {
 			showToash("网络连接不可用");
@@ -295,23 +300,27 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 						responseMessage = jsonObject.getString("msg");
 						Log.i("resultmessage", "message :" + responseMessage);
 						Message msg = new Message();
-						// The server code becomes the message type, so code 1 is handled as
-						// GET_DATA_SUCCESS and any other code falls to the default branch, which
-						// shows the server message.
+						// Code 1 is handled as GET_DATA_SUCCESS; any other code is sent as
+						// NET_WORK_EXCEPTION, which the default branch handles by showing the server
+						// message.
 						msg.what = Integer.valueOf(code);
 						if (Integer.valueOf(code) == 1) {
 							data = jsonObject.getJSONObject("data");
 						} else {
 							data = null;
+							msg.what = NET_WORK_EXCEPTION;
 						}
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						responseMessage = "网络异常，请检查";
 						handler.sendEmptyMessage(NET_WORK_EXCEPTION);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						responseMessage = "网络异常，请检查";
+						handler.sendEmptyMessage(NET_WORK_EXCEPTION);
 					}
 				}
 
@@ -553,6 +562,8 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 				adapter.notifyDataSetChanged();
 			} else {
 				emptyText.setVisibility(View.VISIBLE);
+				infolist.clear();
+				adapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -575,7 +586,11 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 					city);
 			reqparams.put("lat", latitude + "");
 			reqparams.put("lng", longtitude + "");
-			reqparams.put("distance", arroundDistance + "");
+			if (!selectArea.equals("")) {
+				reqparams.put("area", selectArea);
+			} else {
+				reqparams.put("distance", arroundDistance + "");
+			}
 			reqparams.put("sort", sorttypevalue + "");
 			reqparams.put("order", ordertypevalue + "");
 			reqparams.put("page_size", pageSize + "");
@@ -609,6 +624,8 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				responseMessage = "网络异常，请检查";
+				data = null;
 			}
 			return null;
 		}
@@ -630,7 +647,12 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 					for (int i = 0; i < list.length(); i++) {
 						JSONObject object = list.getJSONObject(i);
 						TeaApart apart = new TeaApart();
-						apart.setPhone(object.getString("phone"));
+						if (object.getString("phone") != null
+								&& object.getString("phone").equals("null")) {
+							apart.setPhone("");
+						} else {
+							apart.setPhone(object.getString("phone"));
+						}
 						apart.setName(object.getString("name"));
 						apart.setDistance(object.getString("distance"));
 						apart.setTag(object.getString("tag"));

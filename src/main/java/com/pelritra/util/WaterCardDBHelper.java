@@ -30,7 +30,8 @@ public class WaterCardDBHelper extends SQLiteOpenHelper{
 	
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		String sql="DROP TABLE IF EXIST WaterCardInfo";
+		String sql="DROP TABLE IF EXISTS WaterCardInfo";
 		db.execSQL(sql);
+		onCreate(db);
 	}
 }

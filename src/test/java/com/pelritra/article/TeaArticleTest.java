@@ -79,6 +79,23 @@ public class TeaArticleTest {
 	}
 
 	@Test
+	public void articleThatFailsToLoadTellsAndCloses() throws Exception {
+		TeaCultureActivity list = openCategory("名茶故事");
+		// a failure code that the screen also uses for a saved favourite
+		ShopServer.start().failNext.put("article/detail", 2);
+		TeaCultureDetailActivity detail = Robolectric.buildActivity(TeaCultureDetailActivity.class,
+				tap(list, "杭州茶馆小记")).setup().get();
+		AppHost.waitFor("closed", () -> detail.isFinishing());
+		assertEquals("测试失败", ShadowToast.getTextOfLatestToast());
+
+		ShopServer.start().failNext.put("article/detail", 500);
+		TeaCultureDetailActivity again = Robolectric.buildActivity(TeaCultureDetailActivity.class,
+				tap(list, "杭州茶馆小记")).setup().get();
+		AppHost.waitFor("closed", () -> again.isFinishing());
+		assertEquals("网络异常，请检查", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void favouriteWhenLoggedOutTellsAndCloses() throws Exception {
 		TeaCultureDetailActivity detail = openArticle("杭州茶馆小记");
 		detail.findViewById(R.id.collect_article_icon).performClick();

@@ -1,6 +1,7 @@
 package com.pelritra.teahouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +42,8 @@ import com.pelritra.activity.TeaApartMapActivity;
 import com.pelritra.activity.TeaApartMarkMapActivity;
 import com.pelritra.bean.TeaApart;
 import com.pelritra.tea.R;
+
+import stubserver.ShopServer;
 
 /** The tea-house tab (located in 杭州 by AppHost) and its maps. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,11 +67,23 @@ public class TeaHouseTest {
 		assertEquals(20, rows.size());
 		assertEquals("曲院茶亭", rows.get(0).getName());
 		assertTrue(Integer.parseInt(rows.get(0).getDistance()) < Integer.parseInt(rows.get(19).getDistance()));
+		// a row used again for a house without a picture shows none
+		ListAdapter a = ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
+		rows.get(1).setImageUrl("");
+		View used = a.getView(1, a.getView(0, null, list.getRefreshableView()), list.getRefreshableView());
+		assertNull(((ImageView) used.findViewById(R.id.apartimage)).getDrawable());
 
-		pullUp();
-		AppHost.waitFor("the second page", () -> rows().size() == 22);
+		JSONObject house = house("拱宸桥茶舍");
+		house.put("phone", JSONObject.NULL);
+		try {
+			pullUp();
+			AppHost.waitFor("the second page", () -> rows().size() == 22);
+		} finally {
+			house.put("phone", "0571-87003002");
+		}
 		assertEquals("拱宸桥茶舍", rows().get(21).getName()); // 九溪茶寮 lies beyond 10 km
 		assertEquals("古桥 · 茶点", ((TextView) row(21).findViewById(R.id.item_tag)).getText().toString());
+		assertEquals("", ((TextView) row(21).findViewById(R.id.call_teaapart)).getText().toString());
 		pullUp();
 		AppHost.waitFor("the end", () -> "已刷新到最后一条".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -81,6 +99,12 @@ public class TeaHouseTest {
 		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.teaapart_sorttypelist)).performItemClick(null, 2, 0); // 价格最低
 		AppHost.waitFor("cheapest first", () -> rows().size() == 20);
+		// a next page that fails adds nothing, and the next pull-up asks for it again
+		ShopServer.start().failNext.put("teaShop/nearList", 500);
+		pullUp();
+		AppHost.waitFor("the failure", () -> !ShopServer.start().failNext.containsKey("teaShop/nearList")
+				&& !list.isRefreshing());
+		assertEquals(20, rows().size());
 		pullUp();
 		AppHost.waitFor("its second page", () -> rows().size() == 22);
 	}
@@ -114,6 +138,71 @@ public class TeaHouseTest {
 		AppHost.waitFor("the sort list drawn", () -> sorts.getChildCount() == 4);
 		assertEquals(View.VISIBLE, sorts.getChildAt(3).findViewById(R.id.itemimg).getVisibility());
 		assertEquals(View.INVISIBLE, sorts.getChildAt(0).findViewById(R.id.itemimg).getVisibility());
+
+		// a district with no houses shows none of the rows before it
+		JSONArray houses = ShopServer.start().seed.getJSONArray("teahouses");
+		for (int i = 0; i < houses.length(); i++) {
+			houses.getJSONObject(i).put("area", houses.getJSONObject(i).getString("area").replace("拱墅区", "拱墅"));
+		}
+		try {
+			main.findViewById(R.id.distance_range).performClick();
+			assertEquals("拱墅区", areas.getAdapter().getItem(3));
+			areas.performItemClick(null, 3, 0);
+			AppHost.waitFor("no houses", () -> main.findViewById(R.id.noapartremind).getVisibility() == View.VISIBLE);
+		} finally {
+			for (int i = 0; i < houses.length(); i++) {
+				houses.getJSONObject(i).put("area", houses.getJSONObject(i).getString("area").replace("拱墅", "拱墅区"));
+			}
+		}
+		assertEquals(0, rows().size());
+	}
+
+	@Test
+	public void aDistrictWithMoreThanOnePageKeepsToItOnTheNextPage() throws Exception {
+		JSONArray houses = ShopServer.start().seed.getJSONArray("teahouses");
+		int seeded = houses.length();
+		for (int i = 0; i < 14; i++) { // 上城区 has 7 near the lake; these lie beyond 10 km
+			houses.put(new JSONObject(house("鼓楼茶社").toString()).put("id", 100 + i).put("name", "上城茶室" + i)
+					.put("address", "杭州市上城区远郊路" + i + "号").put("lat", 30.5));
+		}
+		try {
+			main.findViewById(R.id.distance_range).performClick();
+			((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.range_arealist)).performItemClick(null, 2, 0); // 上城区
+			AppHost.waitFor("houses of 上城区", () -> rows().size() == 20 && rows().get(0).getAddress().startsWith("杭州市上城区"));
+			pullUp();
+			AppHost.waitFor("the second page", () -> rows().size() > 20);
+			assertEquals(21, rows().size());
+			assertTrue(rows().get(20).getAddress().startsWith("杭州市上城区"));
+		} finally {
+			for (int i = houses.length() - 1; i >= seeded; i--) {
+				houses.remove(i);
+			}
+		}
+	}
+
+	@Test
+	public void choosingAFilterBeforeTheLocationIsKnownWaitsForIt() throws Exception {
+		String lat = System.getProperty("location.lat");
+		System.clearProperty("location.lat"); // the location fails
+		List<Throwable> died = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.add(e));
+		try {
+			MainActivity unplaced = Robolectric.buildActivity(MainActivity.class).setup().get();
+			unplaced.findViewById(R.id.radio_findteaapart).performClick();
+			AppHost.waitFor("the tab", () -> unplaced.findViewById(R.id.distance_range) != null);
+			unplaced.findViewById(R.id.distance_range).performClick();
+			((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.range_area_detaillist)).performItemClick(null, 0, 0); // 1000米
+			Thread.sleep(500);
+			ShadowLooper.idleMainLooper();
+			assertEquals(View.INVISIBLE, unplaced.findViewById(R.id.findtealoadinglayout).getVisibility());
+		} finally {
+			System.setProperty("location.lat", lat);
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
+		assertEquals(0, died.size());
 	}
 
 	@Test
@@ -177,6 +266,17 @@ public class TeaHouseTest {
 			}
 		}
 		return out;
+	}
+
+	/** A house as the server keeps it. */
+	private static JSONObject house(String name) throws Exception {
+		JSONArray houses = ShopServer.start().seed.getJSONArray("teahouses");
+		for (int i = 0; i < houses.length(); i++) {
+			if (houses.getJSONObject(i).getString("name").equals(name)) {
+				return houses.getJSONObject(i);
+			}
+		}
+		return null;
 	}
 
 	private static String text(Activity a, int id) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,9 +25,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +43,7 @@ import com.pelritra.activity.WaterCardEditActivity;
 import com.pelritra.activity.WaterShopArroundActivity;
 import com.pelritra.activity.WaterShopDetailActivity;
 import com.pelritra.tea.R;
+import com.pelritra.util.WaterCardDBHelper;
 
 import stubserver.ShopServer;
 
@@ -136,6 +144,37 @@ public class WaterTest {
 		IntentForResult dial = shadowOf(water).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_CALL, dial.intent.getAction());
 		assertEquals("tel:" + common.getString("phone"), dial.intent.getDataString());
+		// the common shop's row used again for another shop shows no call button
+		ListAdapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View again = a.getView(1, a.getView(0, null, list), list);
+		assertEquals(View.GONE, again.findViewById(R.id.water_call_now).getVisibility());
+	}
+
+	@Test
+	public void nearbyShopsThatFailToLoadSaySoAndStopTheSpinner() throws Exception {
+		// a failure code that the screen also uses for a location failure
+		server.failNext.put("water_shop/nearList", 2);
+		Robolectric.buildActivity(WaterShopArroundActivity.class).setup();
+		AppHost.waitFor("the failure", () -> "测试失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		server.failNext.put("water_shop/nearList", 500);
+		Robolectric.buildActivity(WaterShopArroundActivity.class).setup();
+		AppHost.waitFor("the spinner gone", () -> !server.failNext.containsKey("water_shop/nearList")
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络异常，请检查", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theCardTableIsMadeAgainOnUpgrade() {
+		WaterCardDBHelper helper = new WaterCardDBHelper(RuntimeEnvironment.getApplication());
+		SQLiteDatabase db = helper.getWritableDatabase();
+		db.execSQL("INSERT INTO WaterCardInfo (uid, name) VALUES ('1', '龙井山泉水店')");
+		helper.onUpgrade(db, 1, 2);
+		Cursor c = db.rawQuery("SELECT * FROM WaterCardInfo", null);
+		assertEquals(0, c.getCount());
+		c.close();
+		db.close();
 	}
 
 	@Test
@@ -235,12 +274,38 @@ public class WaterTest {
 		String name = title(list, position);
 		list.performItemClick(shown(list, position), position, 0);
 		IntentForResult open = shadowOf(water).getNextStartedActivityForResult();
+
+		// details that fail to load neither set the shop common nor let it be collected
+		server.failNext.put("water_shop/detail", 2);
+		WaterShopDetailActivity failed = Robolectric.buildActivity(WaterShopDetailActivity.class, open.intent)
+				.setup().get();
+		AppHost.waitFor("the failure", () -> "数据加载错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(common, failed.getSharedPreferences("DEFAULT_PHONE_CONFIG", Context.MODE_PRIVATE)
+				.getString("shop_id", ""));
+		List<Throwable> died = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.add(e));
+		try {
+			failed.findViewById(R.id.collectlayout).performClick();
+			Thread.sleep(500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
+		assertEquals(0, died.size());
+
 		WaterShopDetailActivity detail = Robolectric.buildActivity(WaterShopDetailActivity.class, open.intent)
 				.setup().get();
 		TextView phone = (TextView) detail.findViewById(R.id.waterphone);
 		AppHost.waitFor("detail", () -> phone.getText().length() > 0);
 		assertEquals(name, ((TextView) detail.findViewById(R.id.itemtitle)).getText().toString());
 
+		// a favourite that fails is not taken as set common
+		ShadowToast.reset();
+		server.failNext.put("water_shop_favorite/actAdd", 2);
+		detail.findViewById(R.id.collectlayout).performClick();
+		AppHost.waitFor("the failure", () -> "数据加载错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(common, detail.getSharedPreferences("DEFAULT_PHONE_CONFIG", Context.MODE_PRIVATE)
+				.getString("shop_id", ""));
 		detail.findViewById(R.id.collectlayout).performClick();
 		AppHost.waitFor("favourite", () -> ((TextView) detail.findViewById(R.id.collect_text)).getText()
 				.toString().equals("已收藏"));
@@ -270,11 +335,12 @@ public class WaterTest {
 	@Test
 	public void myWaterRemovesFavouritesAndDeletesCallRecords() throws Exception {
 		AppHost.logIn();
-		String favorite = "" + server.newId(), record = "" + server.newId(), other = "" + server.newId();
+		String favorite = "" + server.newId(), record = "" + server.newId(), other = "" + server.newId(),
+				second = "" + server.newId();
 		server.kept(1, "water_favorite").put(new JSONObject().put("id", favorite).put("water_shop_id", "4")
 				.put("water_shop_name", "萧山送水中心").put("water_shop_logo_url", ShopServer.img("water4"))
 				.put("water_shop_phone", "0571-82651004").put("water_shop_address", "杭州市萧山区市心路300号"));
-		for (String id : new String[] { other, record }) {
+		for (String id : new String[] { other, record, second }) {
 			server.kept(1, "water_call_log").put(new JSONObject().put("id", id).put("type", "1")
 					.put("water_shop_id", "4").put("water_shop_name", "萧山送水中心" + id)
 					.put("ctime", "2026-12-02 08:00:00"));
@@ -294,6 +360,12 @@ public class WaterTest {
 		Intent open = shadowOf(mine).getNextStartedActivity();
 		assertEquals(WaterShopDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("4", open.getStringExtra("shopid"));
+		// a delete that fails keeps the row
+		server.failNext.put("water_shop_favorite/actDelete", 3);
+		menuButton(shopRow).performClick();
+		AppHost.waitFor("the failure", () -> !server.failNext.containsKey("water_shop_favorite/actDelete")
+				&& !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(row(list, R.id.itemtitle, "萧山送水中心") != null);
 		menuButton(shopRow).performClick();
 		AppHost.waitFor("favourite removed", () -> row(list, R.id.itemtitle, "萧山送水中心") == null);
 		assertEquals(null, kept("water_favorite", "id", favorite));
@@ -302,9 +374,14 @@ public class WaterTest {
 		AppHost.waitFor("records", () -> row(list, R.id.itemtitle, "萧山送水中心" + record) != null);
 		View recordRow = row(list, R.id.itemtitle, "萧山送水中心" + record);
 		assertEquals("2026-12-02", ((TextView) recordRow.findViewById(R.id.itemtext2)).getText().toString());
+		// two deleted one straight after the other, the upper one first, before the first is answered
+		menuButton(row(list, R.id.itemtitle, "萧山送水中心" + second)).performClick();
 		menuButton(recordRow).performClick();
-		AppHost.waitFor("record deleted", () -> row(list, R.id.itemtitle, "萧山送水中心" + record) == null);
+		AppHost.waitFor("records deleted", () -> row(list, R.id.itemtitle, "萧山送水中心" + record) == null
+				&& row(list, R.id.itemtitle, "萧山送水中心" + second) == null);
+		assertTrue(row(list, R.id.itemtitle, "萧山送水中心" + other) != null);
 		assertEquals(null, kept("water_call_log", "id", record));
+		assertEquals(null, kept("water_call_log", "id", second));
 		assertTrue(kept("water_call_log", "id", other) != null);
 	}
 
