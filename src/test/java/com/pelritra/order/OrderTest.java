@@ -110,6 +110,12 @@ public class OrderTest {
 
 	@Test
 	public void pagedFilteredAndPaid() throws Exception {
+		// two pages: the seed orders and these 21, whatever orders other tests left
+		JSONArray kept = ShopServer.start().kept(1, "orders");
+		int seed = ShopServer.start().seed.getJSONObject("kept").getJSONObject("1").getJSONArray("orders").length();
+		while (kept.length() > seed) {
+			kept.remove(seed);
+		}
 		for (int i = 0; i < 21; i++) {
 			order(i % 2 == 0 ? 1 : 4, 0);
 		}
