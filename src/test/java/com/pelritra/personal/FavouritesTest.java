@@ -78,6 +78,10 @@ public class FavouritesTest {
 		list = (ListView) store.findViewById(R.id.storelistview);
 
 		AppHost.waitFor("the goods", () -> list.getAdapter().getCount() == 1);
+		// both lists come in at the start: the articles too before a delete is answered
+		store.findViewById(R.id.articleradio).performClick();
+		AppHost.waitFor("the articles", () -> list.getAdapter().getCount() == 1);
+		store.findViewById(R.id.babyradio).performClick();
 		assertEquals("安溪铁观音", text(0, R.id.itemtitle));
 		assertEquals("\u00a598.00", text(0, R.id.itemprice));
 		Intent detail = tap(0);
