@@ -80,11 +80,11 @@ public class CashPayActivity extends Activity implements View.OnClickListener {
 				break;
 			case NETWORK_EXCEPTION:
 				loadinglayout.setVisibility(View.INVISIBLE);
-				loadfailedlayout.setVisibility(View.INVISIBLE);
+				loadfailedlayout.setVisibility(View.VISIBLE);
 				break;
 			default:
 				loadinglayout.setVisibility(View.INVISIBLE);
-				loadfailedlayout.setVisibility(View.INVISIBLE);
+				loadfailedlayout.setVisibility(View.VISIBLE);
 				showToash(responseMessage);
 				break;
 			}

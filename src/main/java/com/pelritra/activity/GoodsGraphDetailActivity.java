@@ -82,10 +82,12 @@ public class GoodsGraphDetailActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// A page still loading leaves the spinner up: it closes with the screen.
+		// A page still loading leaves the spinner up: it closes with the screen, and the view is
+		// released so that no later page start shows it again.
 		if(pdialog.isShowing()){
 			pdialog.dismiss();
 		}
+		imagedetailwebview.destroy();
 		super.onDestroy();
 	}
 }

@@ -632,7 +632,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
 			case NETWORK_EXCEPTION:
 				loadinglayout.setVisibility(View.INVISIBLE);
-				loadfailedlayout.setVisibility(View.INVISIBLE);
+				loadfailedlayout.setVisibility(View.VISIBLE);
 				break;
 
 			case LOAD_DETAIL_SUCCESS:

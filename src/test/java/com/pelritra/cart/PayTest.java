@@ -113,6 +113,7 @@ public class PayTest {
 			ShopServer.start().failNext.put("order/getOrderInfo", code);
 			final PayActivity failed = Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();
 			AppHost.waitFor("order failed with " + code, () -> !failed.findViewById(R.id.loadinglayout).isShown());
+			assertTrue("an unreadable reply shows the failure", code != 500 || failed.findViewById(R.id.loadingfailedlayout).isShown());
 		}
 	}
 

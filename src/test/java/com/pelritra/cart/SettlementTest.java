@@ -118,12 +118,13 @@ public class SettlementTest {
 		shadowOf(cart).receiveResult(settleIntent, shadowOf(settle).getResultCode(), null);
 		assertTrue(cart.isFinishing());
 
-		ShopServer.start().failNext.put("order/getOrderInfo", 4);
-		Robolectric.buildActivity(CashPayActivity.class, paid).setup();
-		AppHost.waitFor("failure toast", () -> "测试失败".equals(ShadowToast.getTextOfLatestToast()));
-		ShopServer.start().failNext.put("order/getOrderInfo", 500);
-		final CashPayActivity failed = Robolectric.buildActivity(CashPayActivity.class, paid).setup().get();
-		AppHost.waitFor("no spinner", () -> !failed.findViewById(R.id.loadinglayout).isShown());
+		for (int code : new int[] { 4, 500 }) {
+			ShopServer.start().failNext.put("order/getOrderInfo", code);
+			final CashPayActivity failed = Robolectric.buildActivity(CashPayActivity.class, paid).setup().get();
+			AppHost.waitFor("no spinner", () -> !failed.findViewById(R.id.loadinglayout).isShown());
+			assertTrue(failed.findViewById(R.id.loadingfailedlayout).isShown());
+		}
+		assertEquals("测试失败", ShadowToast.getTextOfLatestToast());
 		final CashPayActivity cash = Robolectric.buildActivity(CashPayActivity.class, paid).setup().get();
 		AppHost.waitFor("order", () -> text(cash, R.id.totoalpricetext).equals("应付款总额:¥50.00"));
 		assertEquals(2, ((ListView) cash.findViewById(R.id.paygoodslist)).getCount());

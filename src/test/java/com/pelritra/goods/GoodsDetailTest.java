@@ -211,6 +211,7 @@ public class GoodsDetailTest {
 		assertTrue(g.isFinishing());
 		page.pause().stop().destroy();
 		assertFalse("the spinner closes with the screen", ShadowDialog.getLatestDialog().isShowing());
+		assertTrue("and no later page start reaches it", shadowOf((WebView) g.findViewById(R.id.imagedetailwebview)).wasDestroyCalled());
 	}
 
 	/** The detail of a row of the tea tab's 全部, once loaded. */
