@@ -92,11 +92,7 @@ public class AccountApi {
 			sent.remove(p.get("phone"));
 			return ShopServer.ok(null);
 		});
-		s.api("user_info", "updatePassword", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("user_info", "updatePassword", (uid, p) -> {
 			JSONObject u = s.users.get(uid);
 			if (!u.getString("password").equals(p.get("old_password"))) {
 				return ShopServer.fail(-1, "原密码错误");
@@ -108,17 +104,8 @@ public class AccountApi {
 			u.put("password", p.get("password"));
 			return ShopServer.ok(null);
 		});
-		s.api("userInfo", "sendEmailCode", p -> {
-			if (HomeApi.uid(s, p) == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
-			return send(p.get("email"), "验证码已发送到邮箱");
-		});
-		s.api("userInfo", "bindEmail", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("userInfo", "sendEmailCode", (uid, p) -> send(p.get("email"), "验证码已发送到邮箱"));
+		s.userApi("userInfo", "bindEmail", (uid, p) -> {
 			if (!check(p.get("email"), p.get("verify_code"))) {
 				return ShopServer.fail(-1, "验证码错误");
 			}

@@ -48,11 +48,7 @@ class ArticleApi {
 					.put("content", content));
 		});
 		// Kept as {"id", "article_id"} rows; saving one already kept answers as saved
-		s.api("article_favorite", "actAdd", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("article_favorite", "actAdd", (uid, p) -> {
 			JSONObject a = article(s, p.get("article_id"));
 			if (a == null) {
 				return ShopServer.fail(-1, "文章不存在");

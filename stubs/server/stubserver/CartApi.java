@@ -15,25 +15,14 @@ import org.json.JSONObject;
 class CartApi {
 
 	static void register(final ShopServer s) throws Exception {
-		s.api("shop_cart", "actDel", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("shop_cart", "actDel", (uid, p) -> {
 			removeWhere(s.kept(uid, "cart"), "id", ids(p.get("ids")));
 			return ShopServer.ok(null);
 		});
-		s.api("shop_cart", "getShippingType", p -> {
-			return HomeApi.uid(s, p) == null ? ShopServer.fail(-1, "请先登录")
-					: ShopServer.ok(s.seed.getJSONArray("shipping_types"));
-		});
+		s.userApi("shop_cart", "getShippingType", (uid, p) -> ShopServer.ok(s.seed.getJSONArray("shipping_types")));
 		// the preview: one row a goods id, in the order sent, with the default address and the
 		// first shipping type
-		s.api("shop_cart", "checkout", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("shop_cart", "checkout", (uid, p) -> {
 			JSONArray list = new JSONArray();
 			for (String id : ids(p.get("goods_ids"))) {
 				JSONObject g = goods(s, uid, id);
@@ -54,11 +43,7 @@ class CartApi {
 			return ShopServer.ok(data);
 		});
 		// places the order; pay_type 1 waits for online payment, 2 is cash on delivery
-		s.api("shop_cart", "actCheckout", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("shop_cart", "actCheckout", (uid, p) -> {
 			if (empty(p, "realname", "phone", "address")) {
 				return ShopServer.fail(-1, "请选择收货地址");
 			}
@@ -98,18 +83,10 @@ class CartApi {
 			return ShopServer.ok(new JSONObject().put("order_id", id));
 		});
 
-		s.api("user_address", "list", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("user_address", "list", (uid, p) -> {
 			return ShopServer.ok(page(s.kept(uid, "address"), p));
 		});
-		s.api("user_address", "actAdd", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("user_address", "actAdd", (uid, p) -> {
 			if (empty(p, "realname", "phone", "address", "province", "city", "area")) {
 				return ShopServer.fail(-1, "请填写完整的收货信息");
 			}
@@ -119,11 +96,7 @@ class CartApi {
 			list.put(fill(a, p));
 			return ShopServer.ok(null);
 		});
-		s.api("user_address", "actEdit", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("user_address", "actEdit", (uid, p) -> {
 			JSONObject a = find(s.kept(uid, "address"), "id", p.get("id"));
 			if (a == null) {
 				return ShopServer.fail(-1, "地址不存在");
@@ -134,11 +107,7 @@ class CartApi {
 			fill(a, p);
 			return ShopServer.ok(null);
 		});
-		s.api("user_address", "actSetDefault", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("user_address", "actSetDefault", (uid, p) -> {
 			JSONArray list = s.kept(uid, "address");
 			if (find(list, "id", p.get("id")) == null) {
 				return ShopServer.fail(-1, "地址不存在");
@@ -150,11 +119,7 @@ class CartApi {
 			return ShopServer.ok(null);
 		});
 		// the name the app's delete call sends
-		s.api("userAddress", "actDel", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("userAddress", "actDel", (uid, p) -> {
 			removeWhere(s.kept(uid, "address"), "id", ids(p.get("ids")));
 			return ShopServer.ok(null);
 		});

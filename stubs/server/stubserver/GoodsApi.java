@@ -53,11 +53,7 @@ class GoodsApi {
 		// {translatefeeurl}: a bare object
 		s.page("/translatefee.php", (rest, p) -> new JSONObject().put("free_postage", s.seed.getJSONObject("free_postage")));
 		// favourite rows {id, goods_id}; -6 is the caller's "already collected"
-		s.api("goods_favorite", "actAdd", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("goods_favorite", "actAdd", (uid, p) -> {
 			if (goods(s, p.get("goods_id")) == null) {
 				return ShopServer.fail(-1, "商品不存在");
 			}
@@ -71,11 +67,7 @@ class GoodsApi {
 			return ShopServer.ok(null);
 		});
 		// cart rows in the shared shape; the same goods with the same packing adds to its row
-		s.api("shop_cart", "addGoodsToCart", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("shop_cart", "addGoodsToCart", (uid, p) -> {
 			JSONObject g = goods(s, p.get("goods_id"));
 			int num;
 			try {

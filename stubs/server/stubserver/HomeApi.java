@@ -15,15 +15,8 @@ class HomeApi {
 			JSONObject feeds = s.seed.getJSONObject("feeds");
 			return feeds.optJSONObject(feeds.has(id) || !s.seed.getJSONObject("cities").has(id) ? id : "0");
 		});
-		s.api("shop_cart", "getCartData", p -> {
-			Integer uid = uid(s, p);
-			return uid == null ? ShopServer.fail(-1, "请先登录") : ShopServer.ok(s.kept(uid, "cart"));
-		});
-		s.api("msg", "refreshMsg", p -> {
-			Integer uid = uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("shop_cart", "getCartData", (uid, p) -> ShopServer.ok(s.kept(uid, "cart")));
+		s.userApi("msg", "refreshMsg", (uid, p) -> {
 			int unread = 0;
 			JSONArray msgs = s.kept(uid, "msg");
 			for (int i = 0; i < msgs.length(); i++) {

@@ -16,11 +16,7 @@ class OrderApi {
 	/** Order states: 1 awaiting payment, 2 awaiting shipment, 3 shipped, 4 completed, 5 cancelled, 6 cash on delivery. */
 	static void register(final ShopServer s) {
 		// newest first
-		s.api("order", "myList", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("order", "myList", (uid, p) -> {
 			JSONArray orders = s.kept(uid, "orders"), newest = new JSONArray();
 			for (int i = orders.length() - 1; i >= 0; i--) {
 				newest.put(orders.get(i));
@@ -81,11 +77,7 @@ class OrderApi {
 		});
 
 		// the goods of my completed orders, not yet reviewed (is_valuate 0) or reviewed (1)
-		s.api("goods_valuate", "myList", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("goods_valuate", "myList", (uid, p) -> {
 			boolean reviewed = "1".equals(p.get("is_valuate"));
 			JSONArray orders = s.kept(uid, "orders"), rows = new JSONArray();
 			for (int i = orders.length() - 1; i >= 0; i--) {
@@ -104,11 +96,7 @@ class OrderApi {
 			}
 			return ShopServer.ok(new JSONObject().put("total", rows.length()).put("list", CartApi.page(rows, p)));
 		});
-		s.api("goods_valuate", "actAdd", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("goods_valuate", "actAdd", (uid, p) -> {
 			JSONObject order = order(s, p, p.get("order_id"));
 			if (order == null || !order.getString("order_status").equals("4")
 					|| CartApi.find(order.getJSONArray("goods_list"), "goods_id", p.get("goods_id")) == null) {

@@ -16,11 +16,7 @@ class PersonalApi {
 	static void register(final ShopServer s) {
 		// multipart: uid, time, sign and the picture in the file part head_img; the picture is kept
 		// and served at an address of its own
-		s.api("user_info", "actUploadHeadImg", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("user_info", "actUploadHeadImg", (uid, p) -> {
 			String img = p.get("head_img");
 			if (img == null || img.isEmpty()) {
 				return ShopServer.fail(-1, "请选择头像");
@@ -32,11 +28,7 @@ class PersonalApi {
 			return ShopServer.ok(new JSONObject().put("url", url)).put("msg", "上传成功");
 		});
 		// one field a call: realname, sex ("1" male, "2" female) or birth
-		s.api("user_info", "updateUserinfo", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("user_info", "updateUserinfo", (uid, p) -> {
 			JSONObject u = s.users.get(uid);
 			for (String key : new String[] { "realname", "sex", "birth" }) {
 				if (p.containsKey(key)) {
@@ -45,28 +37,26 @@ class PersonalApi {
 			}
 			return ShopServer.ok(null).put("msg", "修改成功");
 		});
-		s.api("goods_favorite", "myList", p -> favourites(s, p, "goods_favorite", "goods_id", "goods", (f, g) -> f
-				.put("goods_img_url", g.getString("images_url")).put("goods_name", g.getString("name"))
-				.put("goods_price", g.getString("price")).put("goods_original_price", g.getString("original_price"))));
+		s.userApi("goods_favorite", "myList", (uid, p) -> favourites(s, uid, p, "goods_favorite", "goods_id", "goods",
+				(f, g) -> f.put("goods_img_url", g.getString("images_url")).put("goods_name", g.getString("name"))
+						.put("goods_price", g.getString("price"))
+						.put("goods_original_price", g.getString("original_price"))));
 		// the publish time as "date time": the screen keeps the part before the space
-		s.api("article_favorite", "myList", p -> favourites(s, p, "article_favorite", "article_id", "articles",
+		s.userApi("article_favorite", "myList", (uid, p) -> favourites(s, uid, p, "article_favorite", "article_id",
+				"articles",
 				(f, a) -> f.put("article_img_url", a.getString("img_url")).put("article_title", a.getString("name"))
 						.put("article_publish_time", a.getString("publish_time")
 								+ (a.getString("publish_time").contains(" ") ? "" : " 00:00:00"))));
-		s.api("goods_favorite", "actDelete", p -> delete(s, p, "goods_favorite", "id"));
-		s.api("article_favorite", "actDelete", p -> delete(s, p, "article_favorite", "id"));
+		s.userApi("goods_favorite", "actDelete", (uid, p) -> delete(s, uid, p, "goods_favorite", "id"));
+		s.userApi("article_favorite", "actDelete", (uid, p) -> delete(s, uid, p, "article_favorite", "id"));
 		// rows: id, send_time, content, status (1 unread, 2 read), url; the newest first
-		s.api("msg", "list", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("msg", "list", (uid, p) -> {
 			List<JSONObject> all = newestFirst(s.kept(uid, "msg"));
 			int start = Integer.parseInt(p.get("start"));
 			int end = Math.min(all.size(), start + Integer.parseInt(p.get("num")));
 			return ShopServer.ok(new JSONArray(start < end ? all.subList(start, end) : new ArrayList<JSONObject>()));
 		});
-		s.api("msg", "actDel", p -> delete(s, p, "msg", "ids"));
+		s.userApi("msg", "actDel", (uid, p) -> delete(s, uid, p, "msg", "ids"));
 	}
 
 	interface Join {
@@ -77,12 +67,8 @@ class PersonalApi {
 	 * The page of a user's favourites (the latest first) that page and page_size name, each row the
 	 * favourite's id and item id joined with the item's fields from the catalogue.
 	 */
-	private static JSONObject favourites(ShopServer s, Map<String, String> p, String kind, String itemKey,
-			String catalogue, Join join) throws Exception {
-		Integer uid = HomeApi.uid(s, p);
-		if (uid == null) {
-			return ShopServer.fail(-1, "请先登录");
-		}
+	private static JSONObject favourites(ShopServer s, int uid, Map<String, String> p, String kind,
+			String itemKey, String catalogue, Join join) throws Exception {
 		JSONArray items = s.seed.getJSONArray(catalogue);
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject f : newestFirst(s.kept(uid, kind))) {
@@ -101,12 +87,8 @@ class PersonalApi {
 	}
 
 	/** Removes the user's rows of a kind whose id is among the comma-separated ids in p.get(key). */
-	private static JSONObject delete(ShopServer s, Map<String, String> p, String kind, String key)
+	private static JSONObject delete(ShopServer s, int uid, Map<String, String> p, String kind, String key)
 			throws Exception {
-		Integer uid = HomeApi.uid(s, p);
-		if (uid == null) {
-			return ShopServer.fail(-1, "请先登录");
-		}
 		List<String> ids = Arrays.asList(String.valueOf(p.get(key)).split(","));
 		JSONArray rows = s.kept(uid, kind);
 		boolean found = false;

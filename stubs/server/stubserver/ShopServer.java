@@ -34,6 +34,11 @@ public class ShopServer {
 		Object handle(Map<String, String> p) throws Exception;
 	}
 
+	/** An action for a logged-in user: gets the uid param's user and the params. */
+	public interface UserApi {
+		Object handle(Integer uid, Map<String, String> p) throws Exception;
+	}
+
 	/** A static resource: gets the path after its prefix and the params. */
 	public interface Page {
 		Object handle(String rest, Map<String, String> p) throws Exception;
@@ -146,6 +151,14 @@ public class ShopServer {
 
 	public void api(String c, String a, Api api) {
 		apis.put(c + "/" + a, api);
+	}
+
+	/** An action for a logged-in user: without a known uid it answers -1 请先登录. */
+	public void userApi(String c, String a, UserApi api) {
+		api(c, a, p -> {
+			Integer uid = HomeApi.uid(this, p);
+			return uid == null ? fail(-1, "请先登录") : api.handle(uid, p);
+		});
 	}
 
 	public void page(String prefix, Page page) {

@@ -53,11 +53,7 @@ class WaterApi {
 							TeaHouseApi.metres(30.259, 120.130, shop.getDouble("lat"), shop.getDouble("lng")) / 1000))
 					.put("is_favorite", favorite ? 1 : 0));
 		});
-		s.api("waterShopFavorite", "getInCommonUseShop", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("waterShopFavorite", "getInCommonUseShop", (uid, p) -> {
 			JSONArray common = s.kept(uid, "water_common");
 			JSONObject shop = common.length() == 0 ? null : shop(s, common.getJSONObject(0).getString("water_shop_id"));
 			if (shop == null) {
@@ -66,11 +62,7 @@ class WaterApi {
 			return ShopServer.ok(new JSONObject().put("water_shop_id", shop.getString("id"))
 					.put("water_shop_phone", shop.getString("phone")));
 		});
-		s.api("water_shop_favorite", "setInCommonUseShop", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("water_shop_favorite", "setInCommonUseShop", (uid, p) -> {
 			if (shop(s, p.get("id")) == null) {
 				return ShopServer.fail(-1, "水店不存在");
 			}
@@ -78,11 +70,7 @@ class WaterApi {
 			common.put(0, new JSONObject().put("water_shop_id", p.get("id")));
 			return ShopServer.ok(null);
 		});
-		s.api("water_shop_favorite", "actAdd", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("water_shop_favorite", "actAdd", (uid, p) -> {
 			JSONArray favorites = s.kept(uid, "water_favorite");
 			if (find(favorites, "water_shop_id", p.get("water_shop_id")) >= 0) {
 				return ShopServer.fail(-1, "已收藏");
@@ -95,26 +83,15 @@ class WaterApi {
 			favorites.put(row);
 			return ShopServer.ok(null);
 		});
-		s.api("water_shop_favorite", "myList", p -> list(s, p, "water_favorite"));
-		s.api("water_shop_favorite", "actDelete", p -> delete(s, p, "water_favorite"));
-		s.api("waterShop", "getMyWaterCart", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			return uid == null ? ShopServer.fail(-1, "请先登录") : ShopServer.ok(s.kept(uid, "water_card"));
-		});
-		s.api("waterShop", "actAddWaterCard", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("water_shop_favorite", "myList", (uid, p) -> list(s, uid, p, "water_favorite"));
+		s.userApi("water_shop_favorite", "actDelete", (uid, p) -> delete(s, uid, p, "water_favorite"));
+		s.userApi("waterShop", "getMyWaterCart", (uid, p) -> ShopServer.ok(s.kept(uid, "water_card")));
+		s.userApi("waterShop", "actAddWaterCard", (uid, p) -> {
 			JSONArray cards = s.kept(uid, "water_card");
 			cards.put(card(new JSONObject().put("id", "" + s.newId()), p));
 			return ShopServer.ok(null);
 		});
-		s.api("waterShop", "actEditWaterCard", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("waterShop", "actEditWaterCard", (uid, p) -> {
 			JSONArray cards = s.kept(uid, "water_card");
 			int i = find(cards, "id", p.get("id"));
 			if (i < 0) {
@@ -123,29 +100,21 @@ class WaterApi {
 			card(cards.getJSONObject(i), p);
 			return ShopServer.ok(null);
 		});
-		s.api("waterShop", "actDelWaterCard", p -> delete(s, p, "water_card"));
+		s.userApi("waterShop", "actDelWaterCard", (uid, p) -> delete(s, uid, p, "water_card"));
 		// type "0": a card's number was called, "1": a shop's
-		s.api("waterShop", "actLogCallWater", p -> {
-			Integer uid = HomeApi.uid(s, p);
-			if (uid == null) {
-				return ShopServer.fail(-1, "请先登录");
-			}
+		s.userApi("waterShop", "actLogCallWater", (uid, p) -> {
 			JSONArray log = s.kept(uid, "water_call_log");
 			log.put(new JSONObject().put("id", "" + s.newId()).put("type", p.get("type"))
 					.put("water_shop_id", p.get("water_shop_id")).put("water_shop_name", p.get("water_shop_name"))
 					.put("ctime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
 			return ShopServer.ok(null).put("msg", "已记录叫水");
 		});
-		s.api("waterShop", "getMyCallWaterLog", p -> list(s, p, "water_call_log"));
-		s.api("waterShop", "actDelCallWaterLog", p -> delete(s, p, "water_call_log"));
+		s.userApi("waterShop", "getMyCallWaterLog", (uid, p) -> list(s, uid, p, "water_call_log"));
+		s.userApi("waterShop", "actDelCallWaterLog", (uid, p) -> delete(s, uid, p, "water_call_log"));
 	}
 
 	/** One page of a user's rows, newest first. */
-	private static Object list(ShopServer s, Map<String, String> p, String kind) throws Exception {
-		Integer uid = HomeApi.uid(s, p);
-		if (uid == null) {
-			return ShopServer.fail(-1, "请先登录");
-		}
+	private static Object list(ShopServer s, int uid, Map<String, String> p, String kind) throws Exception {
 		JSONArray rows = s.kept(uid, kind);
 		int page = Integer.parseInt(p.get("page")), size = Integer.parseInt(p.get("page_size"));
 		JSONArray list = new JSONArray();
@@ -156,11 +125,7 @@ class WaterApi {
 	}
 
 	/** Removes the user's row of that kind whose id is sent. */
-	private static Object delete(ShopServer s, Map<String, String> p, String kind) throws Exception {
-		Integer uid = HomeApi.uid(s, p);
-		if (uid == null) {
-			return ShopServer.fail(-1, "请先登录");
-		}
+	private static Object delete(ShopServer s, int uid, Map<String, String> p, String kind) throws Exception {
 		JSONArray rows = s.kept(uid, kind);
 		int i = find(rows, "id", p.get("id"));
 		if (i < 0) {
