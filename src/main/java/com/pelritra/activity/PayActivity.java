@@ -110,14 +110,14 @@ public class PayActivity extends Activity implements View.OnClickListener {
 			}
 		}
 		if(!salipay){
-			alipayradio.setVisibility(8);
+			alipayradio.setVisibility(View.GONE);
 		}
 		if(!swexinpay){
-			wexinraido.setVisibility(8);
+			wexinraido.setVisibility(View.GONE);
 		}
 		if(!sbankpay){
-			bankradio.setVisibility(8);
-			bankchooseicon.setVisibility(8);
+			bankradio.setVisibility(View.GONE);
+			bankchooseicon.setVisibility(View.GONE);
 		}
 	}
 
@@ -346,14 +346,14 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		tmp.put("itemattribute", "纸盒");
 		tmp.put("itemnumber", "x2");
 		tmp.put("itemprice", "¥380");
-		tmp.put("imgurl", "2130837665");
+		tmp.put("imgurl", "" + R.drawable.img1);
 		infolist.add(tmp);
 		tmp = new HashMap<String, Object>();
 		tmp.put("itemname", "冻顶乌龙正宗乌龙绿茶铁观音");
 		tmp.put("itemattribute", "礼盒");
 		tmp.put("itemnumber", "x2");
 		tmp.put("itemprice", "¥1280");
-		tmp.put("imgurl", "2130837666");
+		tmp.put("imgurl", "" + R.drawable.img2);
 		infolist.add(tmp);
 		adapter.notifyDataSetChanged();
 		setTotaoPrice();

@@ -170,10 +170,10 @@ public class WXPayEntryActivity extends Activity implements
 		// Only pay responses are handled: 0 is success, -2 is user cancel, and anything else is a
 		// failure. Other response types leave the activity open with no dialog.
 		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-			if (resp.errCode == 0) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				checkPayStateRemote();
 			} else {
-				if (resp.errCode == -2) {
+				if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 					dialog = new AlertDialog.Builder(
 							WXPayEntryActivity.this, R.style.Dialog)
 							.create();
