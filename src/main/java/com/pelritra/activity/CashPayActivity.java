@@ -366,8 +366,7 @@ public class CashPayActivity extends Activity implements View.OnClickListener {
 				break;
 			}
 		default:
-			Toast error = Toast.makeText(this, "bank choose error", 1000);
-			error.show();
+			Toast.makeText(this, "bank choose error", 1000).show();
 			break;
 		}
 	}

@@ -221,7 +221,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
 							if(isChecked){
-								packattr=((RadioButton)buttonView).getText().toString();
+								packattr=buttonView.getText().toString();
 								goodsId=buttonView.getId()+"";
 								// Only reload once fillHeader has finished. While the buttons are
 								// being rebuilt, isReady is false, so the setChecked(true) that

@@ -182,7 +182,6 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
 	protected void fillInfo() {
 		// 完成数据的加载
-		JSONObject indentdata = this.indentdata;
 		try {
 			if (indentdata != null) {
 				paybutton.setText("支付:¥" + indentdata.getString("total_price"));

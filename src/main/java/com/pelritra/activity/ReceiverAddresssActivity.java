@@ -1022,8 +1022,7 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onFocusChange(View arg0, boolean arg1) {
-		arg0.getId();
+	public void onFocusChange(View v, boolean hasFocus) {
 	}
 
 	private void submitRecEdit() {

@@ -206,7 +206,6 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				int i=number-s.length();
 				edittextnum.setText(s.length()+"/"+number);
 				selectionStart=leavemsgedit.getSelectionStart();
 				selectionEnd=leavemsgedit.getSelectionEnd();
@@ -305,7 +304,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 	protected void goCashPaySuccess() {
 		sendBroadcast(new Intent("com.pelritra.tea.updateshopcarnum"));
 		setResult(RESULT_OK);
-		Intent intent=new Intent(new Intent(SettlementActivity.this,CashPayActivity.class));
+		Intent intent=new Intent(SettlementActivity.this,CashPayActivity.class);
 		Bundle bundle=new Bundle();
 		try {
 			bundle.putString("orderId",cashcheckdata.getString("order_id"));

@@ -440,7 +440,7 @@ public class ShoppingCarListActivity extends Activity implements View.OnClickLis
 			}
 		}
 		if(chechItemNum==0){
-			Toast.makeText(this, "请选择需删除的商品" ,Toast.LENGTH_SHORT).show();;
+			Toast.makeText(this, "请选择需删除的商品" ,Toast.LENGTH_SHORT).show();
 		}else{
 			dialog = new AlertDialog.Builder(this,R.style.Dialog).create();
 			// The dialog is shown before its content is replaced. AlertDialog installs its own

@@ -146,8 +146,7 @@ public class ShoppingCarListAdapter extends BaseAdapter implements View.OnClickL
 		for (int i = 0; i < itemlist.size(); i++) {
 			if (itemlist.get(i).getCheckstate()) {
 				toldprice += Float.valueOf(itemlist.get(i).getOldprice().substring(1));
-				float a = Float.valueOf(itemlist.get(i).getPrice().substring(1));
-				tprice +=a*Integer.valueOf(itemlist.get(i).getGoodsNumber());
+				tprice += Float.valueOf(itemlist.get(i).getPrice().substring(1))*itemlist.get(i).getGoodsNumber();
 			}
 			
 		}

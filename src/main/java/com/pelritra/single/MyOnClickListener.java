@@ -46,7 +46,6 @@ public class MyOnClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		((MyImageView) v).getIndex();
 		// 商品选择数量
 		TextView nu = (TextView) ((LinearLayout) (v.getParent()))
 				.findViewById(R.id.itemgoodsnum);
