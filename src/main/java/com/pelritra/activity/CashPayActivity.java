@@ -140,7 +140,7 @@ public class CashPayActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public long getItemId(int id) {
+			public long getItemId(int position) {
 
 				return 0;
 			}

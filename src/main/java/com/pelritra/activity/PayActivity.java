@@ -523,15 +523,15 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void run() {
-					RequestParams params2 = new RequestParams();
-					params2.put("uid", "" + MyLoderApplication.uid);
-					params2.put("order_id", orderId);
-					params2.put("time", new Date().getTime() + "");
-					params2.put("sign", CommonUtils.signConstruct(params2.toString(), PayActivity.this));
-					params2.put("c", "wxPay");
-					params2.put("a", "unifiedOrder");
+					RequestParams params = new RequestParams();
+					params.put("uid", "" + MyLoderApplication.uid);
+					params.put("order_id", orderId);
+					params.put("time", new Date().getTime() + "");
+					params.put("sign", CommonUtils.signConstruct(params.toString(), PayActivity.this));
+					params.put("c", "wxPay");
+					params.put("a", "unifiedOrder");
 					try {
-						String response = HttpUtils.doPost(getString(R.string.payserverurl), params2, "UTF-8");
+						String response = HttpUtils.doPost(getString(R.string.payserverurl), params, "UTF-8");
 						JSONObject responseJsondata = new JSONObject(response);
 						String code = responseJsondata.getString("code");
 						responseMessage = responseJsondata.getString("msg");

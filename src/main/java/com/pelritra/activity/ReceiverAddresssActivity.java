@@ -199,10 +199,10 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 		addressListView.setOnScrollListener(new AbsListView.OnScrollListener() {// 设置滑动监听
 
 					@Override
-					public void onScrollStateChanged(AbsListView arg0, int arg1) {
+					public void onScrollStateChanged(AbsListView view, int scrollState) {
 						// Loads more only when scrolling stops with the last row visible. It stops
 						// for good once an empty page has cleared isLoadEnable in fillList.
-						if (isLoadEnable && isLoadMore && arg1 == SCROLL_STATE_IDLE) {// 空闲状态并时
+						if (isLoadEnable && isLoadMore && scrollState == SCROLL_STATE_IDLE) {// 空闲状态并时
 							// currentPage is advanced once that page has come, so a failed load-more
 							// asks for the same page again.
 							page = currentPage + 1;
@@ -214,7 +214,7 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onScroll(AbsListView arg0, int firstVisibleItem,
+					public void onScroll(AbsListView view, int firstVisibleItem,
 							int visibleItemCount, int totalItemCount) {
 						// totalItemCount includes the header and footer, so this becomes true only
 						// once the footer row is on screen.
@@ -224,23 +224,23 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 		addressListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {// 设置列表点击事件
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						Log.i("itemclick", "itemclick ischoosing:"
 								+ isChoosing);
 						if (!isChoosing) {
 							return;
 						}
 						// 跳过头部和底部视图
-						if (infolist.size() > 0 && arg2 - 1 >= 0
-								&& arg2 - 1 < infolist.size()) {
+						if (infolist.size() > 0 && position - 1 >= 0
+								&& position - 1 < infolist.size()) {
 							// Clears every row first so at most one address is checked.
 							// currentChecked is what the back button returns to the caller.
 							for (int i = 0; i < infolist.size(); i++) {
 								infolist.get(i).setChecked(false);
 							}
-							currentChecked = arg2 - 1;
-							infolist.get(arg2 - 1).setChecked(true);
+							currentChecked = position - 1;
+							infolist.get(position - 1).setChecked(true);
 							adapter.notifyDataSetChanged();
 						}
 
@@ -250,17 +250,17 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {// 长按监听进行编辑
 
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View arg1, int arg2, long arg3) {
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, int position, long id) {
 						// Header and footer positions fall outside infolist's range and are
 						// ignored. Returning false leaves the long press unconsumed.
-						if (arg2 - 1 < 0 || arg2 - 1 >= infolist.size()) {
+						if (position - 1 < 0 || position - 1 >= infolist.size()) {
 							return false;
 						}
 						isAdding = false;
 						isEditing = true;
-						editAddressItem(arg2 - 1);
-						currentIndex = arg2 - 1;
+						editAddressItem(position - 1);
+						currentIndex = position - 1;
 						return false;
 					}
 				});
@@ -487,19 +487,19 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 		editcancle.setOnClickListener(this);
 		pro_c_a = (TextView) headerlayout.findViewById(R.id.pro_c_a);
 		pro_c_a.setOnClickListener(this);
-		View localView = getLayoutInflater().inflate(
+		View pickerView = getLayoutInflater().inflate(
 				R.layout.province_city_dialog, null);
-		mViewProvince = (WheelView) localView.findViewById(R.id.id_province);
-		mViewCity = (WheelView) localView.findViewById(R.id.id_city);
-		mViewDistrict = (WheelView) localView.findViewById(R.id.id_district);
-		mBtnConfirm = (TextView) localView.findViewById(R.id.provinceconfirm);
+		mViewProvince = (WheelView) pickerView.findViewById(R.id.id_province);
+		mViewCity = (WheelView) pickerView.findViewById(R.id.id_city);
+		mViewDistrict = (WheelView) pickerView.findViewById(R.id.id_district);
+		mBtnConfirm = (TextView) pickerView.findViewById(R.id.provinceconfirm);
 		mViewProvince.addChangingListener(this);
 		mViewCity.addChangingListener(this);
 		mViewDistrict.addChangingListener(this);
 		mBtnConfirm.setOnClickListener(this);
 
 		setUpData();
-		selectPopupWindow = new PopupWindow(localView,
+		selectPopupWindow = new PopupWindow(pickerView,
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		selectPopupWindow.setOutsideTouchable(true);
@@ -615,49 +615,49 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return infolist.get(arg0);
+		public Object getItem(int position) {
+			return infolist.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int arg0, View arg1, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			if (arg1 == null) {
-				arg1 = View.inflate(ReceiverAddresssActivity.this,
+			if (convertView == null) {
+				convertView = View.inflate(ReceiverAddresssActivity.this,
 						R.layout.receiveadditem, null);
 				holder = new ViewHolder();
-				holder.receiver = (TextView) arg1
+				holder.receiver = (TextView) convertView
 						.findViewById(R.id.itemreciever);
-				holder.phone = (TextView) arg1.findViewById(R.id.itemphone);
-				holder.adddefault = (MyIndexTextView) arg1
+				holder.phone = (TextView) convertView.findViewById(R.id.itemphone);
+				holder.adddefault = (MyIndexTextView) convertView
 						.findViewById(R.id.itemdefault);
-				holder.address = (TextView) arg1.findViewById(R.id.itemadd);
-				holder.delete = (MyIndexImageView) arg1
+				holder.address = (TextView) convertView.findViewById(R.id.itemadd);
+				holder.delete = (MyIndexImageView) convertView
 						.findViewById(R.id.itemdelete);
-				holder.edit = (MyIndexTextView) arg1.findViewById(R.id.itemedit);
+				holder.edit = (MyIndexTextView) convertView.findViewById(R.id.itemedit);
 				holder.edit.setOnClickListener(ReceiverAddresssActivity.this);
 				holder.delete.setOnClickListener(ReceiverAddresssActivity.this);
 				holder.adddefault.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
-						int index = ((MyIndexTextView) arg0).getIndex();
+					public void onClick(View v) {
+						int index = ((MyIndexTextView) v).getIndex();
 						setDefaultReceiverAddress(index);
 					}
 				});
-				arg1.setTag(holder);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) arg1.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			// Row views are recycled, so the position stored on each clickable child is refreshed
 			// on every bind. onClick reads it back with getIndex.
-			holder.delete.setIndex(arg0);
-			holder.edit.setIndex(arg0);
+			holder.delete.setIndex(position);
+			holder.edit.setIndex(position);
 			if (isManaging) {
 				holder.delete.setVisibility(View.VISIBLE);
 				holder.edit.setVisibility(View.VISIBLE);
@@ -665,26 +665,26 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 				holder.delete.setVisibility(View.GONE);
 				holder.edit.setVisibility(View.GONE);
 			}
-			holder.receiver.setText(infolist.get(arg0).getUserName());
-			holder.phone.setText(infolist.get(arg0).getPhone());
+			holder.receiver.setText(infolist.get(position).getUserName());
+			holder.phone.setText(infolist.get(position).getPhone());
 			// Prefixes the address with three full-width spaces.
-			holder.address.setText("　　　" + infolist.get(arg0).getAddress());
+			holder.address.setText("　　　" + infolist.get(position).getAddress());
 			// This overrides the manage-mode setting above, so the delete icon follows the checked
 			// state alone. The edit icon still follows isManaging.
-			if (!infolist.get(arg0).isChecked()) {
+			if (!infolist.get(position).isChecked()) {
 				holder.delete.setVisibility(View.GONE);
 			} else {
 				holder.delete.setVisibility(View.VISIBLE);
 			}
-			holder.adddefault.setIndex(arg0);
-			if (infolist.get(arg0).getIsdefault().equals("1")) {
+			holder.adddefault.setIndex(position);
+			if (infolist.get(position).getIsdefault().equals("1")) {
 				holder.adddefault.setTextColor(Color.parseColor("#0fae4f"));
 				holder.adddefault.setText("[默认]");
 			} else {
 				holder.adddefault.setTextColor(Color.parseColor("#CCCCCC"));
 				holder.adddefault.setText("[设为默认]");
 			}
-			return arg1;
+			return convertView;
 		}
 
 		protected void setDefaultReceiverAddress(final int index) {
@@ -753,36 +753,36 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		switch (id) {
 		case R.id.returnicon:
 			// A result is set only in choosing mode after a row was tapped. Otherwise the activity
 			// finishes without setResult, and the caller receives RESULT_CANCELED.
 			if (isChoosing && currentChecked != -1) {
 				Log.i("return", "isChoosing" + infolist.get(currentChecked).getUserName());
-				Intent localIntent = new Intent();
-				Bundle localBundle = new Bundle();
-				localBundle.putString("realname", infolist.get(currentChecked)
+				Intent intent = new Intent();
+				Bundle bundle = new Bundle();
+				bundle.putString("realname", infolist.get(currentChecked)
 						.getUserName());
-				localBundle.putString("phone", infolist.get(currentChecked)
+				bundle.putString("phone", infolist.get(currentChecked)
 						.getPhone());
-				localBundle.putString("address", infolist.get(currentChecked)
+				bundle.putString("address", infolist.get(currentChecked)
 						.getAddress());
-				localBundle.putString("province", infolist.get(currentChecked)
+				bundle.putString("province", infolist.get(currentChecked)
 						.getProvince());
-				localBundle.putString("city", infolist.get(currentChecked)
+				bundle.putString("city", infolist.get(currentChecked)
 						.getCity());
-				localBundle.putString("area", infolist.get(currentChecked)
+				bundle.putString("area", infolist.get(currentChecked)
 						.getArea());
-				localIntent.putExtras(localBundle);
-				setResult(RESULT_OK, localIntent);
+				intent.putExtras(bundle);
+				setResult(RESULT_OK, intent);
 			}
 			finish();
 			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 			break;
 		case R.id.itemdelete:
-			int index = ((MyIndexImageView) arg0).getIndex();
+			int index = ((MyIndexImageView) v).getIndex();
 			deletAddressItem(index);
 			break;
 		case R.id.provinceconfirm:
@@ -843,9 +843,9 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 		case R.id.itemedit:
 			isAdding = false;
 			isEditing = true;
-			int index1 = ((MyIndexTextView) arg0).getIndex();
-			editAddressItem(index1);
-			currentIndex = index1;
+			int editIndex = ((MyIndexTextView) v).getIndex();
+			editAddressItem(editIndex);
+			currentIndex = editIndex;
 			break;
 		case R.id.manageadd:
 			manageadd();

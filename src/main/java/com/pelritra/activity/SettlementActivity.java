@@ -570,8 +570,8 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 			break;
 		// This case falls through into default, which only breaks.
 		case R.id.shipping_type_text:
-			Intent intent1=new Intent(SettlementActivity.this,ShippingTypeActivity.class);
-			startActivityForResult(intent1, MODIFY_SHIPPING_REQUESTCODE);
+			Intent shippingIntent=new Intent(SettlementActivity.this,ShippingTypeActivity.class);
+			startActivityForResult(shippingIntent, MODIFY_SHIPPING_REQUESTCODE);
 			overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
 		default:
 			break;

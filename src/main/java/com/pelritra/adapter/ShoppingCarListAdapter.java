@@ -50,13 +50,13 @@ public class ShoppingCarListAdapter extends BaseAdapter implements View.OnClickL
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		
-		return itemlist.get(arg0);
+		return itemlist.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		
 		return 0;
 	}
@@ -109,8 +109,8 @@ public class ShoppingCarListAdapter extends BaseAdapter implements View.OnClickL
 		holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				itemlist.get(position).setCheckstate(arg1);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				itemlist.get(position).setCheckstate(isChecked);
 				refreshprice();
 			}
 		});
@@ -154,18 +154,18 @@ public class ShoppingCarListAdapter extends BaseAdapter implements View.OnClickL
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.itemimg:
-			int aindex = ((MyImageView)arg0).getIndex();
-		    Intent aIntent = new Intent(context,GoodsDetailActivity.class);
-        	Bundle b = new Bundle();
-        	b.putString("goodsId", itemlist.get(aindex).getGoodsId());
-			aIntent.putExtras(b);
-			context.startActivity(aIntent);
+			int imgindex = ((MyImageView)v).getIndex();
+		    Intent intent = new Intent(context,GoodsDetailActivity.class);
+        	Bundle bundle = new Bundle();
+        	bundle.putString("goodsId", itemlist.get(imgindex).getGoodsId());
+			intent.putExtras(bundle);
+			context.startActivity(intent);
 			break;
 		case R.id.itemadd:
-			int addindex = ((MyImageView)arg0).getIndex();
+			int addindex = ((MyImageView)v).getIndex();
 			itemlist.get(addindex).setGoodsNumber(
 					itemlist.get(addindex).getGoodsNumber()+1);
 			// The quantity text is redrawn, then the total is recomputed from the updated item.
@@ -173,7 +173,7 @@ public class ShoppingCarListAdapter extends BaseAdapter implements View.OnClickL
 			refreshprice();
 			break;
 		case R.id.itemminus:
-			int index = ((MyImageView)arg0).getIndex();
+			int index = ((MyImageView)v).getIndex();
 			// Quantity never drops below 1. Pressing minus at 1 does nothing.
 			if (itemlist.get(index).getGoodsNumber()>1) {
 				itemlist.get(index).setGoodsNumber(
