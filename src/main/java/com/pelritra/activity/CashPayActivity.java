@@ -51,7 +51,7 @@ public class CashPayActivity extends Activity implements View.OnClickListener {
 	private LinearLayout loadfailedlayout;
 	private DisplayImageOptions options;
 	private ImageLoader loader;
-	private TextView returnico, indentnumber, totalprice;
+	private TextView returnicon, indentnumber, totalprice;
 	private JSONObject data;
 	private ListView goodslistview;
 	/**
@@ -92,7 +92,7 @@ public class CashPayActivity extends Activity implements View.OnClickListener {
 	};
 	private RadioButton bankradio;
 	private TextView bankchooseicon;
-	public final static int BANK_CHOOSE_RESULT_CODE = 1;
+	public final static int BANK_CHOOSE_REQUEST_CODE = 1;
 	private ProgressDialog pdialog;
 	private JSONObject indentdata;
 
@@ -116,12 +116,12 @@ public class CashPayActivity extends Activity implements View.OnClickListener {
 		pdialog.setCancelable(true);
 		loadinglayout = (LinearLayout) findViewById(R.id.loadinglayout);
 		loadfailedlayout = (LinearLayout) findViewById(R.id.loadingfailedlayout);
-		returnico = (TextView) findViewById(R.id.retrunicon);
+		returnicon = (TextView) findViewById(R.id.retrunicon);
 		totalprice = (TextView) findViewById(R.id.totoalpricetext);
 		indentnumber = (TextView) findViewById(R.id.indentnumber);
 		indentnumber.setText(orderId);
 
-		returnico.setOnClickListener(this);
+		returnicon.setOnClickListener(this);
 		goodslistview = (ListView) findViewById(R.id.paygoodslist);
 		infolist = new ArrayList<Map<String, Object>>();
 		// Reads infolist on every call, so adding maps and calling notifyDataSetChanged is enough.
@@ -359,7 +359,7 @@ public class CashPayActivity extends Activity implements View.OnClickListener {
 		// Only an OK result breaks inside the first case; any other result falls through to the
 		// error toast.
 		switch (requestCode) {
-		case BANK_CHOOSE_RESULT_CODE:
+		case BANK_CHOOSE_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				bankchooseicon.setText(bundle.getString("bankname"));

@@ -115,7 +115,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 	private Button showmorecommonts;
 	private float touchDownX;
 	private float touchUpX;
-	private JSONArray arrtibute_note;
+	private JSONArray attributeGoods;
 	/**
 	 * True only after fillHeader has built the banner and SKU buttons. It gates automatic flips
 	 * and SKU-triggered reloads.
@@ -175,7 +175,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 				//设置老价格
 				goodsoldprice.setText("¥"+detail.getString("original_price"));
 				//商品sku
-				arrtibute_note=data.getJSONArray("attribute_goods");
+				attributeGoods=data.getJSONArray("attribute_goods");
 				//是否已收藏
 				if(detail.getInt("is_favorite")==1){
 					// setChecked fires the collectbox listener set in init. If a uid is present,
@@ -195,7 +195,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 				LinearLayout.LayoutParams glp = null;
 				packetgroup.removeAllViews();
 				int i = 0;
-				for(;i<arrtibute_note.length();i++){
+				for(;i<attributeGoods.length();i++){
 					// Attribute buttons go in rows of three. A new row layout starts at every
 					// index divisible by 3.
 					if(i%3==0||i==0){
@@ -208,13 +208,13 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 					lp.setMargins(5, 5, 8, 5);
 					rdbtn.setPadding(8, 5, 8, 5);
 					rdbtn.setGravity(Gravity.CENTER);
-					String attr=arrtibute_note.getJSONObject(i).getString("attribute");
+					String attr=attributeGoods.getJSONObject(i).getString("attribute");
 					rdbtn.setText(attr);
 					rdbtn.setMaxEms(7);
 					rdbtn.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 					// The button id is the attribute's goods id. Checking a button switches
 					// goodsId to it and reloads the details.
-					rdbtn.setId(Integer.valueOf(arrtibute_note.getJSONObject(i).getString("id")));
+					rdbtn.setId(Integer.valueOf(attributeGoods.getJSONObject(i).getString("id")));
 					rdbtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						
 						@Override
@@ -228,14 +228,14 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 								// marks the current SKU does not start another detail request and
 								// loop.
 								if(isReady){
-									laodInfoRemote();
+									loadInfoRemote();
 								}
 							}
 						}
 					});
 					// This pre-selects the button whose id matches the goods currently shown,
 					// which also sets packattr from its text.
-					if(arrtibute_note.getJSONObject(i).getString("id").equals(goodsId)){
+					if(attributeGoods.getJSONObject(i).getString("id").equals(goodsId)){
 						rdbtn.setChecked(true);
 					}
 					subgroup.addView(rdbtn, lp);
@@ -253,7 +253,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 				}
 				isReady=true;
 				// The load removed the pending flip.
-				startFliping();
+				startFlipping();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -265,7 +265,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 			mflipper.setOutAnimation(this, R.anim.out_to_left);
 			mflipper.showNext();
 			((RadioButton)tabgroup.getChildAt(mflipper.getDisplayedChild())).setChecked(true);
-			startFliping();
+			startFlipping();
 		}
 	}
 	private void init() {
@@ -286,7 +286,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 		shoppingcaricon.setOnClickListener(this);
 		shopcaritemnumtext=(TextView) findViewById(R.id.shopcargoodsnum);
 		//初始化 Header
-		initHearder();
+		initHeader();
 		//初始化 Footer
 		initFooter();
 		
@@ -329,7 +329,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 				}
 			}
 		});
-		laodInfoRemote();//载入详情
+		loadInfoRemote();//载入详情
 		loadCommonts();//载入评论
 		//运费载入
 		loadTranslateFee();
@@ -384,7 +384,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	private void initHearder() {
+	private void initHeader() {
 		headerlayout=(RelativeLayout) View.inflate(this, R.layout.goods_detal_header, null);
 		mflipper=(ViewFlipper)headerlayout.findViewById(R.id.goodsdetailviewpager);
 		mflipper.setOnTouchListener(this);
@@ -467,7 +467,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 	 * Loads the details for goodsId on a worker thread. The failure and loading layouts are
 	 * switched before the request starts.
 	 */
-	private void laodInfoRemote() {
+	private void loadInfoRemote() {
 		if (!NetworkUtil.isNetworkConnected(GoodsDetailActivity.this)) {
 			showToash("网络连接不可用");
 			loadfailedlayout.setVisibility(View.VISIBLE);
@@ -630,7 +630,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		startFliping();
+		startFlipping();
 		// The badge starts from the count kept in MainActivity. A zero count hides it.
 		if(MainActivity.shopcargoodsnum>0){
 			shopcaritemnumtext.setVisibility(View.VISIBLE);
@@ -642,7 +642,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 		MobclickAgent.onResume(this);
 	}
 
-	private void startFliping() {
+	private void startFlipping() {
 		// Clear any pending tick first so only one delayed flip is ever queued.
 		mHandler.removeMessages(0);	
 		mHandler.sendEmptyMessageDelayed(0, interval);
@@ -759,7 +759,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 			buyNow();
 			break;
 		case R.id.addshopcarbutton:
-			addGoodStoShopingcar();
+			addGoodsToShoppingcar();
 			break;
 		default:
 			break;
@@ -829,7 +829,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 	/**
 	 * Adds the goods to the cart and stays on this page. It has the same requirements as buyNow.
 	 */
-	private void addGoodStoShopingcar() {
+	private void addGoodsToShoppingcar() {
 		if (!NetworkUtil.isNetworkConnected(GoodsDetailActivity.this)) {
 			showToash("网络连接不可用");
 		}else{
@@ -915,13 +915,13 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 				mflipper.setOutAnimation(this, R.anim.out_to_right);
 				mflipper.showPrevious();
 				((RadioButton)tabgroup.getChildAt(mflipper.getDisplayedChild())).setChecked(true);
-				startFliping();
+				startFlipping();
 			} else if ((touchDownX - touchUpX) > 100) {
 				mflipper.setInAnimation(this, R.anim.in_from_right);
 				mflipper.setOutAnimation(this, R.anim.out_to_left);
 				mflipper.showNext();
 				((RadioButton)tabgroup.getChildAt(mflipper.getDisplayedChild())).setChecked(true);
-				startFliping();
+				startFlipping();
 			}
 			result=true;
 		}

@@ -72,7 +72,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	// 获取支付宝订单成功
 	protected static final int LOAD_ALIPAY_SUCCESS = 5;
 
-	public static final int BANK_CHOOSE_RESULT_CODE = 1;
+	public static final int BANK_CHOOSE_REQUEST_CODE = 1;
 
 	private ProgressDialog pdialog;
 
@@ -113,7 +113,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 			alipayradio.setVisibility(View.GONE);
 		}
 		if(!swexinpay){
-			wexinraido.setVisibility(View.GONE);
+			wechatradio.setVisibility(View.GONE);
 		}
 		if(!sbankpay){
 			bankradio.setVisibility(View.GONE);
@@ -149,11 +149,11 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
 	private RadioGroup payradiogroup;
 
-	private TextView returnico;
+	private TextView returnicon;
 
 	private RadioButton alipayradio;
 
-	private RadioButton wexinraido;
+	private RadioButton wechatradio;
 
 	private TextView indentnumber;
 
@@ -176,7 +176,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		loadIndentDetail();
 		req = new PayReq();
 		check();
-		getAlipayPameter();
+		getAlipayParameter();
 		loadPayType();
 	}
 
@@ -246,15 +246,15 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		loadfailedlayout = (LinearLayout) findViewById(R.id.loadingfailedlayout);
 
 		paybutton.setOnClickListener(this);
-		returnico = (TextView) findViewById(R.id.retrunicon);
+		returnicon = (TextView) findViewById(R.id.retrunicon);
 		bankchooseicon = (TextView) findViewById(R.id.bankchooseicon);
 		indentnumber = (TextView) findViewById(R.id.indentnumber);
 		indentnumber.setText(orderId);
 
-		returnico.setOnClickListener(this);
+		returnicon.setOnClickListener(this);
 		bankchooseicon.setOnClickListener(this);
 		alipayradio = (RadioButton) findViewById(R.id.paybao_pay);
-		wexinraido = (RadioButton) findViewById(R.id.wechat_pay);
+		wechatradio = (RadioButton) findViewById(R.id.wechat_pay);
 		bankradio = (RadioButton) findViewById(R.id.bank_pay);
 		payradiogroup = (RadioGroup) findViewById(R.id.paymethodgroup);
 		payradiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -264,11 +264,11 @@ public class PayActivity extends Activity implements View.OnClickListener {
 				switch (checkedId) {
 				case R.id.paybao_pay:
 					if (!paybaopstate)
-						getAlipayPameter();
+						getAlipayParameter();
 					break;
 				case R.id.wechat_pay:
 					if (!wechatpstate)
-						getPayPameter();
+						getPayParameter();
 					break;
 				default:
 					break;
@@ -355,12 +355,12 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		tmp.put("imgurl", "" + R.drawable.img2);
 		infolist.add(tmp);
 		adapter.notifyDataSetChanged();
-		setTotaoPrice();
+		setTotalPrice();
 		setListViewHeightBasedOnChildren(goodslistview);
 
 	}
 
-	private void setTotaoPrice() {
+	private void setTotalPrice() {
 		int totalprice = 0;
 		for (int i = 0; i < infolist.size(); i++) {
 			int currentprice, currentnum;
@@ -382,12 +382,12 @@ public class PayActivity extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.paybutton:
-			patSubmit();
+			paySubmit();
 			break;
 
 		case R.id.bankchooseicon:
 			bankradio.setChecked(true);
-			startActivityForResult(new Intent(this, BanKChooseActivity.class), BANK_CHOOSE_RESULT_CODE);
+			startActivityForResult(new Intent(this, BanKChooseActivity.class), BANK_CHOOSE_REQUEST_CODE);
 			this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;
 		}
@@ -401,7 +401,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 			pdialog.dismiss();
 	}
 
-	private void patSubmit() {
+	private void paySubmit() {
 		// 根据不同的选择走不同的支付方法，同时加载dialog
 		if (payradiogroup.getCheckedRadioButtonId() == R.id.wechat_pay) {
 			if (wechatpstate) {
@@ -411,7 +411,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 				pdialog.dismiss();
 			} else {
 				showToash("未获取到支付信息，请重试");
-				getPayPameter();
+				getPayParameter();
 			}
 		} else if (payradiogroup.getCheckedRadioButtonId() == R.id.paybao_pay) {
 			if (paybaopstate) {
@@ -436,7 +436,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 				pdialog.dismiss();
 			} else {
 				showToash("为获取到支付信息，请重试");
-				getAlipayPameter();
+				getAlipayParameter();
 			}
 		} else {
 			Toast.makeText(this, "未开通", 500).show();
@@ -447,7 +447,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i("result", "requestCode:" + requestCode + " resultCode:" + resultCode);
 		switch (requestCode) {
-		case BANK_CHOOSE_RESULT_CODE:
+		case BANK_CHOOSE_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				bankchooseicon.setText(bundle.getString("bankname"));
@@ -517,7 +517,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		listView.setLayoutParams(params);
 	}
 
-	private void getPayPameter() {
+	private void getPayParameter() {
 		if (NetworkUtil.isNetworkConnected(this)) {
 			new Thread(new Runnable() {
 
@@ -696,7 +696,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		};
 	};
 
-	private void getAlipayPameter() {
+	private void getAlipayParameter() {
 		// 获取支付宝支付信息
 		if (NetworkUtil.isNetworkConnected(this)) {
 			new Thread(new Runnable() {

@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class ReceiverAddresssActivity extends BaseActivity implements
 		View.OnClickListener, View.OnFocusChangeListener, OnWheelChangedListener {
 
-	private static final int NET_WORK_EXCEPTINO = 3;
+	private static final int NETWORK_EXCEPTION = 3;
 	private static final int LOAD_PROVINCE_SUCCESS = 5;
 	private static final int LOAD_CITY_SUCCESS = 6;
 	private static final int LOAD_AREA_SUCCESS = 7;
@@ -185,7 +185,7 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 
 						switch (index) {
 						case 0:
-							deletAddressItem(position);
+							deleteAddressItem(position);
 							break;
 						}
 
@@ -285,7 +285,7 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 					chooseothericon.setVisibility(View.GONE);
 					loadRecAddRemote();
 					break;
-				case NET_WORK_EXCEPTINO:
+				case NETWORK_EXCEPTION:
 					loadfailedlayout.setVisibility(View.VISIBLE);
 					loadinglayout.setVisibility(View.INVISIBLE);
 					showToash("网络异常");
@@ -438,7 +438,7 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} catch (UnsupportedEncodingException e) {
-						handler.sendEmptyMessage(NET_WORK_EXCEPTINO);
+						handler.sendEmptyMessage(NETWORK_EXCEPTION);
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -550,11 +550,11 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} catch (UnsupportedEncodingException e) {
-						handler.sendEmptyMessage(NET_WORK_EXCEPTINO);
+						handler.sendEmptyMessage(NETWORK_EXCEPTION);
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(NET_WORK_EXCEPTINO);
+						handler.sendEmptyMessage(NETWORK_EXCEPTION);
 					}
 				}
 			}).start();
@@ -726,7 +726,7 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 						} catch (UnsupportedEncodingException e) {
-							handler.sendEmptyMessage(NET_WORK_EXCEPTINO);
+							handler.sendEmptyMessage(NETWORK_EXCEPTION);
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -783,7 +783,7 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 			break;
 		case R.id.itemdelete:
 			int index = ((MyIndexImageView) v).getIndex();
-			deletAddressItem(index);
+			deleteAddressItem(index);
 			break;
 		case R.id.provinceconfirm:
 			selectPopupWindow.dismiss();
@@ -859,7 +859,7 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 	 * Deletes one address on the server by its id. The handler later removes the row by the same
 	 * index.
 	 */
-	private void deletAddressItem(final int index) {
+	private void deleteAddressItem(final int index) {
 		if (!NetworkUtil.isNetworkConnected(ReceiverAddresssActivity.this)) {
 			showToash("无法连接到网络");
 		} else {
@@ -898,7 +898,7 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(NET_WORK_EXCEPTINO);
+						handler.sendEmptyMessage(NETWORK_EXCEPTION);
 					}
 				}
 			}).start();
@@ -975,7 +975,7 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(NET_WORK_EXCEPTINO);
+							handler.sendEmptyMessage(NETWORK_EXCEPTION);
 						}
 					}
 				}).start();
@@ -1075,7 +1075,7 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(NET_WORK_EXCEPTINO);
+							handler.sendEmptyMessage(NETWORK_EXCEPTION);
 						}
 					}
 				}).start();
@@ -1115,7 +1115,7 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
-				handler.sendEmptyMessage(NET_WORK_EXCEPTINO);
+				handler.sendEmptyMessage(NETWORK_EXCEPTION);
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();

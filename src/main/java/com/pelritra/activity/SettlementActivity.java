@@ -64,7 +64,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 	private RadioGroup payTypeGroup;
 	
 	private TextView totalprice;
-	private TextView transplantfee;
+	private TextView translatefee;
 	private static BaseAdapter adapter;
 	private List<GoodsInfo> infolist;
 	
@@ -80,7 +80,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 	private JSONObject cashcheckdata;
 	
 	private EditText leavemsgedit;
-	private static final int number=60;
+	private static final int MAX_MESSAGE_LENGTH=60;
 	private TextView edittextnum;
 	
 	private TextView returnicon;
@@ -171,7 +171,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 		payTypeGroup=(RadioGroup)findViewById(R.id.pay_type_group);
 		
 		totalprice=(TextView)findViewById(R.id.totalprice);
-		transplantfee=(TextView)findViewById(R.id.translatefee);
+		translatefee=(TextView)findViewById(R.id.translatefee);
 		
 		mScroll=(ScrollView)findViewById(R.id.settlementscroll);
 		
@@ -206,12 +206,12 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				edittextnum.setText(s.length()+"/"+number);
+				edittextnum.setText(s.length()+"/"+MAX_MESSAGE_LENGTH);
 				selectionStart=leavemsgedit.getSelectionStart();
 				selectionEnd=leavemsgedit.getSelectionEnd();
-				// When temp is longer than number (60), the character just before the cursor is
-				// removed and the cursor position is put back.
-				if(temp.length()>number)
+				// When temp is longer than MAX_MESSAGE_LENGTH (60), the character just before the cursor
+				// is removed and the cursor position is put back.
+				if(temp.length()>MAX_MESSAGE_LENGTH)
 				{
 					s.delete(selectionStart-1, selectionEnd);
 					int tempSelection=selectionEnd;
@@ -219,7 +219,7 @@ public class SettlementActivity extends Activity implements View.OnClickListener
 					// length is 60, so this branch is not taken a second time.
 					leavemsgedit.setText(s);
 					leavemsgedit.setSelection(tempSelection);
-					Toast.makeText(getApplicationContext(), "留言最多和输入"+number+"个字", 500).show();
+					Toast.makeText(getApplicationContext(), "留言最多和输入"+MAX_MESSAGE_LENGTH+"个字", 500).show();
 				}
 			}
 		});

@@ -75,7 +75,7 @@ public class ShoppingCarListActivity extends Activity implements View.OnClickLis
 	 * getShopCarInfo sends this for server code 1, and 0 for any failure: 0 has no case of its
 	 * own, so the handler's default branch shows the failure layout.
 	 */
-	private static final int GTE_SHOP_CARINFO_SUCCESS=1;
+	private static final int GET_SHOP_CARINFO_SUCCESS=1;
 	private static final int DELETE_SHOP_CARINFO_SUCCESS=2;
 	private static final int LOGIN_REQUESTCODE=3;
 	public static final int LOGIN_SUCCESS_RESULT=4;//登陆成功
@@ -158,7 +158,7 @@ public class ShoppingCarListActivity extends Activity implements View.OnClickLis
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case GTE_SHOP_CARINFO_SUCCESS:
+				case GET_SHOP_CARINFO_SUCCESS:
 					loadinglayout.setVisibility(View.INVISIBLE);
 					fillList();
 					break;
@@ -241,7 +241,7 @@ public class ShoppingCarListActivity extends Activity implements View.OnClickLis
 							data=null;
 						}
 						// Code 1 reaches fillList, and any other code shows the failure layout.
-						handler.sendEmptyMessage(Integer.valueOf(code)==1 ? GTE_SHOP_CARINFO_SUCCESS : 0);
+						handler.sendEmptyMessage(Integer.valueOf(code)==1 ? GET_SHOP_CARINFO_SUCCESS : 0);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						handler.sendEmptyMessage(0);
@@ -378,7 +378,7 @@ public class ShoppingCarListActivity extends Activity implements View.OnClickLis
 			break;
 		case R.id.shopingcaredit:
 			// Edit mode switches the bottom button from settlement to delete, and
-			// proccessCountOrDelete branches on the same flag.
+			// processCountOrDelete branches on the same flag.
 			if(!isEditing){
 				shopingcaredit.setText(getString(R.string.complete));
 				countbutton.setText(getString(R.string.delete));
@@ -390,7 +390,7 @@ public class ShoppingCarListActivity extends Activity implements View.OnClickLis
 			}
 			break;
 		case R.id.countbutton:
-			proccessCountOrDelete();
+			processCountOrDelete();
 			break;
 		default:
 			break;
@@ -399,9 +399,9 @@ public class ShoppingCarListActivity extends Activity implements View.OnClickLis
 	/**
 	 * 处理结算和删除按钮点击事件
 	 */
-	private void proccessCountOrDelete() {
+	private void processCountOrDelete() {
 		if(!isEditing){
-			int chechItemNum=0;
+			int checkItemNum=0;
 			Intent intent=new Intent(this,SettlementActivity.class);
 			Bundle bundle=new Bundle();
 			ArrayList<Map<String, Object>> goodslist = new ArrayList<Map<String, Object>>();
@@ -412,10 +412,10 @@ public class ShoppingCarListActivity extends Activity implements View.OnClickLis
 					map.put("goodsid",infolist.get(i).getGoodsId());
 					map.put("goodsnum",infolist.get(i).getGoodsNumber());
 					goodslist.add(map);
-					chechItemNum++;
+					checkItemNum++;
 				}
 			}
-			if(chechItemNum>0){
+			if(checkItemNum>0){
 				// ArrayList and HashMap are both Serializable, so the list can travel in the
 				// bundle.
 				bundle.putSerializable("goodslist", goodslist);
@@ -433,13 +433,13 @@ public class ShoppingCarListActivity extends Activity implements View.OnClickLis
 	 * 从购物车中删除商品信息
 	 */
 	private void deleteShopCarInfo() {
-		int chechItemNum=0;
+		int checkItemNum=0;
 		for (int i = 0; i < infolist.size(); i++) {
 			if(infolist.get(i).getCheckstate()){
-				chechItemNum++;
+				checkItemNum++;
 			}
 		}
-		if(chechItemNum==0){
+		if(checkItemNum==0){
 			Toast.makeText(this, "请选择需删除的商品" ,Toast.LENGTH_SHORT).show();
 		}else{
 			dialog = new AlertDialog.Builder(this,R.style.Dialog).create();

@@ -47,18 +47,18 @@ public class MyOnClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// 商品选择数量
-		TextView nu = (TextView) ((LinearLayout) (v.getParent()))
+		TextView goodsnum = (TextView) ((LinearLayout) (v.getParent()))
 				.findViewById(R.id.itemgoodsnum);
 
 		// 判断是增加商品数量，还是减少数量
 		if (((MyImageView) v).getIsAdd()) {
 			// 增加数量，且数量上限不限
-			nu.setText((Integer.parseInt(nu.getText().toString()) + 1) + "");
+			goodsnum.setText((Integer.parseInt(goodsnum.getText().toString()) + 1) + "");
 		} else {
 			// 减少数量，且数量不能为负数
-			if (Integer.parseInt(nu.getText().toString()) > 0) {
+			if (Integer.parseInt(goodsnum.getText().toString()) > 0) {
 				// The count is only decremented when it is positive, so 1 becomes 0 and 0 stays 0.
-				nu.setText((Integer.parseInt(nu.getText().toString()) - 1)
+				goodsnum.setText((Integer.parseInt(goodsnum.getText().toString()) - 1)
 						+ "");
 			}
 		}
