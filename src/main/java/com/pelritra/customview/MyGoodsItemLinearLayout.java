@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
  * A LinearLayout that carries a goods id, so a click handler can read back which item it shows.
  * The id is null until set.
  */
-public class MyGoodsItemLineralayout extends LinearLayout {
+public class MyGoodsItemLinearLayout extends LinearLayout {
 
 
 	private String goodsid;
@@ -21,16 +21,16 @@ public class MyGoodsItemLineralayout extends LinearLayout {
 		this.goodsid = goodsid;
 	}
 
-	public MyGoodsItemLineralayout(Context context) {
+	public MyGoodsItemLinearLayout(Context context) {
 		super(context);
 	}
 
-	public MyGoodsItemLineralayout(Context context, AttributeSet attrs,
+	public MyGoodsItemLinearLayout(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
 	}
 
-	public MyGoodsItemLineralayout(Context context, AttributeSet attrs) {
+	public MyGoodsItemLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 }
