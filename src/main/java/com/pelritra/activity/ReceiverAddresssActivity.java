@@ -156,7 +156,7 @@ public class ReceiverAddresssActivity extends BaseActivity implements
 		manageicon.setOnClickListener(this);
 		loadinglayout = (LinearLayout) findViewById(R.id.loadinglayout);
 		loadfailedlayout = (LinearLayout) findViewById(R.id.loadingfailedlayout);
-		// step 1. create a MenuCreator
+		// create a MenuCreator
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 
 			@Override

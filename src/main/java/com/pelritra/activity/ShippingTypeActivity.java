@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class ShippingTypeActivity extends Activity implements
 		View.OnClickListener {
 	private TextView returnicon;
-	private RadioGroup listview;
+	private RadioGroup shippinggroup;
 	protected static final int LOAD_SUCCESS = 1;
 	private JSONArray data;
 	private String responseMessage;
@@ -81,17 +81,17 @@ public class ShippingTypeActivity extends Activity implements
 					// onClick.
 					rd.setId(Integer.valueOf(obj.getString("id")));
 					rd.setText(obj.getString("name"));
-					listview.addView(rd, lpr);
+					shippinggroup.addView(rd, lpr);
 					// 分隔线
 					ImageView line = new ImageView(this);
 					line.setBackgroundResource(R.drawable.common_horizontal_line);
 					RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(
 							RadioGroup.LayoutParams.FILL_PARENT,
 							RadioGroup.LayoutParams.WRAP_CONTENT);
-					listview.addView(line, lp);
+					shippinggroup.addView(line, lp);
 				}
 				if (data.length() > 0) {
-					((RadioButton) listview.getChildAt(0)).setChecked(true);
+					((RadioButton) shippinggroup.getChildAt(0)).setChecked(true);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -102,7 +102,7 @@ public class ShippingTypeActivity extends Activity implements
 	private void init() {
 		returnicon = (TextView) findViewById(R.id.retrunicon);
 		returnicon.setOnClickListener(this);
-		listview = (RadioGroup) findViewById(R.id.shippingchooseradio);
+		shippinggroup = (RadioGroup) findViewById(R.id.shippingchooseradio);
 		// 加载配送方式数据
 		loadShippingInfo();
 	}
@@ -156,13 +156,13 @@ public class ShippingTypeActivity extends Activity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.retrunicon:
-			RadioButton rb = (RadioButton) listview
-					.findViewById(listview.getCheckedRadioButtonId());
+			RadioButton rb = (RadioButton) shippinggroup
+					.findViewById(shippinggroup.getCheckedRadioButtonId());
 			// With no type checked (none loaded) the caller keeps its own.
 			if (rb != null) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("id", listview.getCheckedRadioButtonId());
+				bundle.putInt("id", shippinggroup.getCheckedRadioButtonId());
 				bundle.putString("name", rb.getText() + "");
 				intent.putExtras(bundle);
 				setResult(RESULT_OK, intent);
