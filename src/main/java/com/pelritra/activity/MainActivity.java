@@ -163,7 +163,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				switch(msg.what){
 				case GET_INFO_SUCCESS:
 					if(shopcargoodsnum>0){
-						goodsnumtext.setText(new StringBuilder().append(shopcargoodsnum).toString());
+						goodsnumtext.setText(shopcargoodsnum + "");
 						goodsnumtext.setVisibility(View.VISIBLE);
 					}else{
 						goodsnumtext.setVisibility(View.INVISIBLE);
@@ -267,7 +267,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					RequestParams params=new RequestParams();
 					params.put("uid", ""+MyLoderApplication.uid);
 					// Milliseconds since the epoch, as a decimal string.
-					params.put("time", new StringBuilder().append(new Date().getTime()).toString());
+					params.put("time", new Date().getTime() + "");
 					// The signature covers only uid and time, because c and a are added after it;
 					// moving those puts above this line changes the signed string.
 					params.put("sign", CommonUtils.signConstruct(params.toString(), MainActivity.this));
@@ -548,7 +548,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				public void run() {
 					RequestParams params=new RequestParams();
 					params.put("uid", ""+MyLoderApplication.uid);
-					params.put("time", new StringBuilder().append(new Date().getTime()).toString());
+					params.put("time", new Date().getTime() + "");
 					params.put("sign", CommonUtils.signConstruct(params.toString(), MainActivity.this));
 					params.put("c", "user");
 					params.put("a", "checkSign");
@@ -725,7 +725,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				RequestParams requestParams=new RequestParams();
-				requestParams.put("time", new StringBuilder().append(new Date().getTime()).toString());
+				requestParams.put("time", new Date().getTime() + "");
 				requestParams.put("uid", MyLoderApplication.uid+"");
 				requestParams.put("sign", CommonUtils.signConstruct(requestParams.toString(), MainActivity.this));
 				requestParams.put("c", "msg");

@@ -371,26 +371,16 @@ public class SearchActivity extends Activity implements OnClickListener {
 					// resource string, not the index.
 					params.put("sort_type", getString(sort_types[sort_type_index]));
 					params.put("keyword", keyword);
-					params.put("page", new StringBuilder(String.valueOf(page))
-							.toString());
-					params.put(
-							"page_size",
-							new StringBuilder(String.valueOf(pageSize))
-									.toString());
+					params.put("page", String.valueOf(page));
+					params.put("page_size", String.valueOf(pageSize));
 					SharedPreferences preferences = getSharedPreferences(
-							"CURRENT_ADDRESS", 0);
+							"CURRENT_ADDRESS", MODE_PRIVATE);
 					// City id comes from the "CURRENT_ADDRESS" preferences and defaults to 0 when
 					// it was never stored.
-					params.put(
-							"site_city",
-							new StringBuilder(String.valueOf(preferences.getInt(
-									"id", 0))).toString());
+					params.put("site_city", String.valueOf(preferences.getInt("id", 0)));
 					// Milliseconds since the epoch, added before signing so it becomes part of the
 					// signature input.
-					params.put(
-							"time",
-							new StringBuilder(String.valueOf(new Date()
-									.getTime())).toString());
+					params.put("time", String.valueOf(new Date().getTime()));
 					// The sign is computed over the parameters added so far, so "c" and "a" are
 					// not part of the signed string. Moving them above this line changes the
 					// signature input.
@@ -462,19 +452,12 @@ public class SearchActivity extends Activity implements OnClickListener {
 					getString(sort_types[sort_type_index]));
 			// The next page is of the keyword searched last, typed or a hot key.
 			params.put("keyword", currentKey);
-			params.put("page", new StringBuilder(String.valueOf(page))
-					.toString());
-			params.put("page_size", new StringBuilder(String.valueOf(pageSize))
-					.toString());
+			params.put("page", String.valueOf(page));
+			params.put("page_size", String.valueOf(pageSize));
 			SharedPreferences preferences = getSharedPreferences(
-					"CURRENT_ADDRESS", 0);
-			params.put(
-					"site_city",
-					new StringBuilder(String.valueOf(preferences.getInt("id", 0)))
-							.toString());
-			params.put("time",
-					new StringBuilder(String.valueOf(new Date().getTime()))
-							.toString());
+					"CURRENT_ADDRESS", MODE_PRIVATE);
+			params.put("site_city", String.valueOf(preferences.getInt("id", 0)));
+			params.put("time", String.valueOf(new Date().getTime()));
 			params.put("sign",
 					CommonUtils.signConstruct(params.toString(),
 							SearchActivity.this));
@@ -673,8 +656,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 		 * Descending by evaluation count, with the same integer-string requirement as sold count.
 		 */
 		public int compare(GoodsInfo arg0, GoodsInfo arg1) {
-			return Integer.valueOf(arg1.getEvaluateNum()).intValue()
-					- Integer.valueOf(arg0.getEvaluateNum()).intValue();
+			return arg1.getEvaluateNum() - arg0.getEvaluateNum();
 		}
 	}
 	

@@ -247,7 +247,6 @@ public class FindTeaListFragment extends Fragment implements View.OnClickListene
 	}
 
 	protected void fillGridInfo() {
-		JSONObject data = this.data;
 		try {
 			if (data != null) {
 				// The first load replaces the list. Later pages from GetDataTask are appended.

@@ -444,7 +444,7 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 				
 				bannerids.add(obj.getString("goods_id"));
 				
-				bannercategorys.add(obj.getString("goods_category_id"));;
+				bannercategorys.add(obj.getString("goods_category_id"));
 				
 				mFlipper.addView(img);
 				RadioButton rdbtn = (RadioButton) View.inflate(activity,

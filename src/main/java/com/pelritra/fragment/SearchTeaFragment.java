@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -119,7 +120,7 @@ public class SearchTeaFragment extends Fragment implements OnClickListener{
 		// threads use it to hand results to views.
 		handler=new Handler()
 		{
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case SEARCH_SUCCESS:
 					fillContent();
@@ -263,8 +264,8 @@ public class SearchTeaFragment extends Fragment implements OnClickListener{
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean flag=false;
-				// 3 is EditorInfo.IME_ACTION_SEARCH. Returning true consumes the action.
-				if (actionId==3) 
+				// Returning true consumes the action.
+				if (actionId==EditorInfo.IME_ACTION_SEARCH) 
 				{
 					closeSoftinput(v);
 					currentKey=searchedit.getText().toString();
@@ -296,7 +297,7 @@ public class SearchTeaFragment extends Fragment implements OnClickListener{
 		try {
 			
 			// total drives the paging check in onPullUpToRefresh.
-			totalNum=Integer.valueOf(data.getString("total").toString());
+			totalNum=Integer.valueOf(data.getString("total"));
 			 JSONArray list=data.getJSONArray("list");
 			 
 			 if(list.length()!=0)
@@ -322,7 +323,7 @@ public class SearchTeaFragment extends Fragment implements OnClickListener{
 				 }
 				
 				//搜索结果数量提醒
-				   String numlen=new StringBuilder().append(list.length()).toString();//字符串长度上颜色不一样
+				   String numlen=list.length()+"";//字符串长度上颜色不一样
 				   // The prefix "为您找到" is 4 characters and the suffix "件符合的商品" is 6, so the text
 				   // is numlen + 10 long. With 20 results, numlen is 2: black covers [0,4), red
 				   // [4,6) and black [6,12).
@@ -471,8 +472,7 @@ public class SearchTeaFragment extends Fragment implements OnClickListener{
 	    {
 	      // This sorts by descending sold count. Integer.valueOf throws NumberFormatException on a
 	      // non-numeric count.
-	      int i = Integer.valueOf(paramGoodsInfo2.getSoldNum()) - Integer.valueOf(paramGoodsInfo1.getSoldNum());
-	      return i;
+	      return Integer.valueOf(paramGoodsInfo2.getSoldNum()) - Integer.valueOf(paramGoodsInfo1.getSoldNum());
 	    }
 	 
 	  }
@@ -502,8 +502,7 @@ public class SearchTeaFragment extends Fragment implements OnClickListener{
 		@Override
 		public int compare(GoodsInfo paramGoodsInfo1, GoodsInfo paramGoodsInfo2) {
 			// This sorts by descending evaluation count.
-			int i = Integer.valueOf(paramGoodsInfo2.getEvaluateNum())-Integer.valueOf(paramGoodsInfo1.getEvaluateNum());
-		      return i;
+			return paramGoodsInfo2.getEvaluateNum()-paramGoodsInfo1.getEvaluateNum();
 		}
 		  
 	  }
@@ -573,7 +572,7 @@ public class SearchTeaFragment extends Fragment implements OnClickListener{
 					textView.setTextSize(16);
 					textView.setPadding(16, 8, 16, 8);
 					//设置具体内容
-					textView.setText(""+hotkeys[i]);
+					textView.setText(hotkeys[i]);
 					// Every hot-key view gets id 1000. onClick uses that id to recognise them and
 					// reads the key from the view's text.
 					textView.setId(1000);
@@ -662,7 +661,7 @@ public class SearchTeaFragment extends Fragment implements OnClickListener{
 					// currentPage advances only when a reply carried data. The pull-up check uses
 					// it together with totalNum.
 					currentPage++;
-					totalNum=Integer.valueOf(data.getString("total").toString());
+					totalNum=Integer.valueOf(data.getString("total"));
 					 JSONArray list=data.getJSONArray("list");
 					 if(list.length()!=0)
 					 {
@@ -685,7 +684,7 @@ public class SearchTeaFragment extends Fragment implements OnClickListener{
 							 infolist.add(goods);
 						 }
 						//搜索结果数量提醒
-						   String numlen=new StringBuilder().append(list.length()).toString();//字符串长度上颜色不一样
+						   String numlen=list.length()+"";//字符串长度上颜色不一样
 						   SpannableStringBuilder sbl=new SpannableStringBuilder("为您找到"+list.length()+"件符合的商品");
 						   
 						   ForegroundColorSpan fcsBlack = new ForegroundColorSpan(Color.BLACK);//前景色

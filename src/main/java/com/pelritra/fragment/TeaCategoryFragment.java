@@ -174,7 +174,6 @@ public class TeaCategoryFragment extends Fragment {
 	}
 		protected void fillClassInfo() {
 			
-			JSONObject data=this.data;
 			try{
 				if(data!=null){	
 					JSONArray list=this.data.getJSONArray("category_list");
@@ -366,9 +365,7 @@ public class TeaCategoryFragment extends Fragment {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			View view = inflater.inflate(R.layout.findteasearchfragment, null);
-	
-			return view;
+			return inflater.inflate(R.layout.findteasearchfragment, null);
 		}
 		@Override
 		public void onPause() {

@@ -732,10 +732,9 @@ public class TeaListFragment extends Fragment implements OnClickListener {
 	}
 
 	protected void fillcontent() {
-		JSONObject goodslist = goodsdata;
 		JSONArray jsonArray;
 		try {
-			if (goodslist != null) {
+			if (goodsdata != null) {
 				goodsList.clear();
 				jsonArray = goodsdata.getJSONArray("list");
 				// The list is cleared first, so an empty result leaves the grid empty and shows

@@ -39,9 +39,7 @@ public class MyDbHelper extends SQLiteOpenHelper{
 		cv.put("pid", pid);
 		cv.put("type", type);
 		// SQLiteDatabase.insert returns the new row id, or -1 on failure.
-		long rid=db.insert("AddressInfo", null, cv);
-
-		return rid;
+		return db.insert("AddressInfo", null, cv);
 	}
 
 }

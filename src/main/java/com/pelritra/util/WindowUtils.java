@@ -1,6 +1,7 @@
 package com.pelritra.util;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.util.Log;
 import android.view.Gravity;
@@ -38,7 +39,7 @@ public class WindowUtils {
 		 * 获取WindowManager
 		 */
 		mWindowManager = (WindowManager)mContext
-				.getSystemService("window");
+				.getSystemService(Context.WINDOW_SERVICE);
 
 		mView = setUpView(context);
 		mView.setOnKeyListener(new View.OnKeyListener() {
@@ -72,7 +73,7 @@ public class WindowUtils {
 		/**
 		 * 实现透明
 		 */
-		params.format = -3;  //PixelFormat.TRANSLUCENT;
+		params.format = PixelFormat.TRANSLUCENT;
 		// Together with the transparent format, the full-screen size lets the root view catch
 		// touches around the content area.
 		params.width = WindowManager.LayoutParams.FILL_PARENT;
