@@ -151,13 +151,13 @@ public class SearchActivity extends Activity implements OnClickListener {
 		goodslistview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(SearchActivity.this,
 						GoodsDetailActivity.class);
 				Bundle bundle = new Bundle();
-				// arg2 counts the pull-to-refresh header row before the goods.
-				bundle.putString("goodsId", infolist.get(arg2 - goodslistview.getRefreshableView().getHeaderViewsCount()).getId());
+				// position counts the pull-to-refresh header row before the goods.
+				bundle.putString("goodsId", infolist.get(position - goodslistview.getRefreshableView().getHeaderViewsCount()).getId());
 				intent.putExtras(bundle);
 				startActivity(intent);
 				overridePendingTransition(R.anim.in_from_right,
@@ -207,7 +207,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 		sortTypeGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int id) {
+			public void onCheckedChanged(RadioGroup group, int id) {
 				switch (id) {
 				case R.id.sort_recommended:
 					sort_type_index = 0;
@@ -446,7 +446,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 		private JSONObject data;
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... args) {
 			RequestParams params = new RequestParams();
 			params.put("sort_type",
 					getString(sort_types[sort_type_index]));
@@ -587,7 +587,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 		// 只填充一行热门关键字，最多约12个字符
 		if (i < hotkeys.length) {
 			LinearLayout hotkeylayout = new LinearLayout(this);
-			LayoutParams params2 = new LinearLayout.LayoutParams(
+			LayoutParams llparams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			hotkeylayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -616,8 +616,8 @@ public class SearchActivity extends Activity implements OnClickListener {
 				i++;
 			}
 			// 循环结束
-			params2.setMargins(0, 10, 0, 10);
-			hotsearchlayout.addView(hotkeylayout, params2);
+			llparams.setMargins(0, 10, 0, 10);
+			hotsearchlayout.addView(hotkeylayout, llparams);
 		}
 	}
 	
@@ -629,9 +629,9 @@ public class SearchActivity extends Activity implements OnClickListener {
 		 * Descending by sold count. Both values must be integer strings, or Integer.valueOf
 		 * throws.
 		 */
-		public int compare(GoodsInfo arg0, GoodsInfo arg1) {
-			return Integer.valueOf(arg1.getSoldNum()).intValue()
-					- Integer.valueOf(arg0.getSoldNum()).intValue();
+		public int compare(GoodsInfo lhs, GoodsInfo rhs) {
+			return Integer.valueOf(rhs.getSoldNum()).intValue()
+					- Integer.valueOf(lhs.getSoldNum()).intValue();
 		}
 	}
 	
@@ -642,9 +642,9 @@ public class SearchActivity extends Activity implements OnClickListener {
 		/**
 		 * Descending by price. Prices must parse as floats.
 		 */
-		public int compare(GoodsInfo arg0, GoodsInfo arg1) {
-			return Float.compare(Float.valueOf(arg1.getPrice()),
-					Float.valueOf(arg0.getPrice()));
+		public int compare(GoodsInfo lhs, GoodsInfo rhs) {
+			return Float.compare(Float.valueOf(rhs.getPrice()),
+					Float.valueOf(lhs.getPrice()));
 		}
 	}
 
@@ -655,8 +655,8 @@ public class SearchActivity extends Activity implements OnClickListener {
 		/**
 		 * Descending by evaluation count, with the same integer-string requirement as sold count.
 		 */
-		public int compare(GoodsInfo arg0, GoodsInfo arg1) {
-			return arg1.getEvaluateNum() - arg0.getEvaluateNum();
+		public int compare(GoodsInfo lhs, GoodsInfo rhs) {
+			return rhs.getEvaluateNum() - lhs.getEvaluateNum();
 		}
 	}
 	

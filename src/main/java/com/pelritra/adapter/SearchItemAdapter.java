@@ -44,13 +44,13 @@ public void setItemlist(List<GoodsCategoryInfo> itemlist) {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		
-		return itemlist.get(arg0);
+		return itemlist.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		
 		return 0;
 	}

@@ -41,17 +41,17 @@ public class XRTextView extends TextView {
 	          Log.i("xrcons11", "padingleft"+paddingLeft+"padingrignt:"+paddingRight+"marginleft:"+marginLeft+"maginright:"+marginRight);
 			 
 		}
-	    public XRTextView(Context context, AttributeSet paramAttributeSet) { 
-	        super(context, paramAttributeSet); 
-	        text = paramAttributeSet.getAttributeValue("http://schemas.android.com/apk/res/android", "text"); 
+	    public XRTextView(Context context, AttributeSet attrs) { 
+	        super(context, attrs); 
+	        text = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text"); 
 	        // These are integer pixel attributes from the "rong.android.TextView" namespace.
 	        // Without them the size is 32 and the colour #999999.
-	        textSize = paramAttributeSet.getAttributeIntValue(namespace, "textSize", 32); 
-	        textColor = paramAttributeSet.getAttributeIntValue(namespace, "textColor", Color.parseColor("#999999")); 
-	        paddingLeft = paramAttributeSet.getAttributeIntValue(namespace, "paddingLeft", 0); 
-	        paddingRight = paramAttributeSet.getAttributeIntValue(namespace, "paddingRight", 0); 
-	        marginLeft = paramAttributeSet.getAttributeIntValue(namespace, "marginLeft", 0); 
-	        marginRight = paramAttributeSet.getAttributeIntValue(namespace, "marginRight", 0); 
+	        textSize = attrs.getAttributeIntValue(namespace, "textSize", 32); 
+	        textColor = attrs.getAttributeIntValue(namespace, "textColor", Color.parseColor("#999999")); 
+	        paddingLeft = attrs.getAttributeIntValue(namespace, "paddingLeft", 0); 
+	        paddingRight = attrs.getAttributeIntValue(namespace, "paddingRight", 0); 
+	        marginLeft = attrs.getAttributeIntValue(namespace, "marginLeft", 0); 
+	        marginRight = attrs.getAttributeIntValue(namespace, "marginRight", 0); 
 	        paint1.setTextSize(textSize);  
 	        paint1.setColor(textColor);
 	        paint1.setAntiAlias(true); // 抗锯齿  
@@ -59,11 +59,11 @@ public class XRTextView extends TextView {
 	    } 
 
 	    @Override  
-	    protected void onDraw(Canvas paramCanvas) { 
-	        View localView = (View) getParent(); 
+	    protected void onDraw(Canvas canvas) { 
+	        View parent = (View) getParent(); 
 	        // The usable width is the parent's measured width less 28 px, so the parent must be
 	        // measured before this draws.
-	        textShowWidth = localView.getMeasuredWidth()-28; 
+	        textShowWidth = parent.getMeasuredWidth()-28; 
 	        int lineCount = 0; // 行数  
 	       text = getText().toString();
 	        int lastchars=0;
@@ -91,7 +91,7 @@ public class XRTextView extends TextView {
 	                		 // Line n (from 0) has its baseline at (n+1) × textSize × LineSpacing.
 	                		 // With 32 and 1.5 that gives 48, 96, 144 and 192. paddingLeft shifts
 	                		 // every line right.
-	                		 paramCanvas.drawText(m, k, 1, paddingLeft + i, 
+	                		 canvas.drawText(m, k, 1, paddingLeft + i, 
 	                				 (lineCount + 1) * textSize * LineSpacing, paint1); 
 	                		 i = i +  b;  
 						}else if (lineCount==3) {
@@ -106,14 +106,14 @@ public class XRTextView extends TextView {
 								  for(int n = 0; n < 3; n++) {
 									  
 									  b = paint1.measureText(sbc, n, 1);
-									  paramCanvas.drawText(sbc, n, 1, paddingLeft + i, 
+									  canvas.drawText(sbc, n, 1, paddingLeft + i, 
 		                				 (lineCount + 1) * textSize * LineSpacing, paint1); 
 									  i = i +  b;  
 								  }
 								  paint1.setColor(Color.parseColor("#0fae4f"));
 								  for(int n = 3; n < 7; n++) {
 									  b = paint1.measureText(sbc, n, 1);
-									  paramCanvas.drawText(sbc, n, 1, paddingLeft + i, 
+									  canvas.drawText(sbc, n, 1, paddingLeft + i, 
 		                				 (lineCount + 1) * textSize * LineSpacing, paint1); 
 									  i = i +  b;  
 								  }
@@ -124,7 +124,7 @@ public class XRTextView extends TextView {
 		                			 i = 0; 
 		                			
 		                		 }  
-		                		 paramCanvas.drawText(m, k, 1, paddingLeft + i, 
+		                		 canvas.drawText(m, k, 1, paddingLeft + i, 
 		                				 (lineCount + 1) * textSize * LineSpacing, paint1); 
 		                		 i = i +  b; 
 		                		 lastchars++;

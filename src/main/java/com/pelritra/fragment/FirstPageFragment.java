@@ -193,16 +193,16 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 		teacultureListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position,
+					long id) {
 				Intent intent = new Intent(activity,
 						TeaCultureDetailActivity.class);
 				Bundle bundle = new Bundle();
 				// Position 0 is the header view, so list position n maps to article n - 1.
 				bundle.putString("articleImage", teacultureList
-						.get(arg2 - 1).getImgurl());
+						.get(position - 1).getImgurl());
 				bundle.putString("articleid", teacultureList
-						.get(arg2 - 1).getId());
+						.get(position - 1).getId());
 				bundle.putString("returnicontext", "首页");
 				intent.putExtras(bundle);
 				startActivity(intent);

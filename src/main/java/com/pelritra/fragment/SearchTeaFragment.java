@@ -154,7 +154,7 @@ public class SearchTeaFragment extends Fragment implements OnClickListener{
 		goodslistview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int index,
+			public void onItemClick(AdapterView<?> parent, View v, int index,
 					long id) {
 				
 				
@@ -468,11 +468,11 @@ public class SearchTeaFragment extends Fragment implements OnClickListener{
 	    {
 	    }
 	    
-		public int compare(GoodsInfo paramGoodsInfo1, GoodsInfo paramGoodsInfo2)
+		public int compare(GoodsInfo lhs, GoodsInfo rhs)
 	    {
 	      // This sorts by descending sold count. Integer.valueOf throws NumberFormatException on a
 	      // non-numeric count.
-	      return Integer.valueOf(paramGoodsInfo2.getSoldNum()) - Integer.valueOf(paramGoodsInfo1.getSoldNum());
+	      return Integer.valueOf(rhs.getSoldNum()) - Integer.valueOf(lhs.getSoldNum());
 	    }
 	 
 	  }
@@ -482,12 +482,12 @@ public class SearchTeaFragment extends Fragment implements OnClickListener{
 	    {
 	    }
 
-		public int compare(GoodsInfo paramGoodsInfo1, GoodsInfo paramGoodsInfo2)
+		public int compare(GoodsInfo lhs, GoodsInfo rhs)
 	    {
 	      int i;
 	      // This sorts by descending price. Comparing 30 with 20 gives diff 10, which returns -1,
 	      // so 30 comes first.
-	      float diff = Float.valueOf(paramGoodsInfo1.getPrice()) - Float.valueOf(paramGoodsInfo2.getPrice());
+	      float diff = Float.valueOf(lhs.getPrice()) - Float.valueOf(rhs.getPrice());
 	      if (diff > 0)
 	        i=-1;
 	      else if (diff == 0)
@@ -500,9 +500,9 @@ public class SearchTeaFragment extends Fragment implements OnClickListener{
 	  public class ValuateNumComparator implements Comparator<GoodsInfo>{
 
 		@Override
-		public int compare(GoodsInfo paramGoodsInfo1, GoodsInfo paramGoodsInfo2) {
+		public int compare(GoodsInfo lhs, GoodsInfo rhs) {
 			// This sorts by descending evaluation count.
-			return paramGoodsInfo2.getEvaluateNum()-paramGoodsInfo1.getEvaluateNum();
+			return rhs.getEvaluateNum()-lhs.getEvaluateNum();
 		}
 		  
 	  }

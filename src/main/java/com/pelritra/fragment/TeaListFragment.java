@@ -712,11 +712,11 @@ public class TeaListFragment extends Fragment implements OnClickListener {
 					classinfo.setClassName("全部");
 					teaclasslist.add(classinfo);
 					for (int j = 0; j < activitycategoryarray.length(); j++) {
-						JSONObject tempobject2 = activitycategoryarray
+						JSONObject toolobject = activitycategoryarray
 								.getJSONObject(j);
 						classinfo = new GoodsClassInfo();
-						classinfo.setClassId(tempobject2.getString("id"));
-						classinfo.setClassName(tempobject2.getString("name"));
+						classinfo.setClassId(toolobject.getString("id"));
+						classinfo.setClassName(toolobject.getString("name"));
 						teaclasslist.add(classinfo);
 					}
 				}
