@@ -36,7 +36,7 @@ import java.util.List;
 public class CityChooseActivity extends Activity implements View.OnClickListener {
 
 	private TextView returnicon, cityText;
-	private Button reloadLocation;
+	private Button relocationButton;
 	private ListView provincelistView, cityListView;
 	private BaseAdapter cityAdapter;
 	private SelectedAdapterLine provinceAdapter;
@@ -69,7 +69,7 @@ public class CityChooseActivity extends Activity implements View.OnClickListener
 				// Changes the button's meaning: the next press saves the located city instead of
 				// locating again.
 				isLocated = true;
-				reloadLocation.setText("选择");
+				relocationButton.setText("选择");
 				cityText.setText("当前城市:" + city);
 				break;
 			case LOCATION_FAILED:
@@ -141,7 +141,7 @@ public class CityChooseActivity extends Activity implements View.OnClickListener
 
 	}
 
-	protected void reloadLoaction() {
+	protected void reloadLocation() {
 		mLocationClient.start();
 		pdialog.show();
 	}
@@ -162,8 +162,8 @@ public class CityChooseActivity extends Activity implements View.OnClickListener
 		pdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pdialog.setMessage("获取地址中，请稍候······");
 		pdialog.setCancelable(true);
-		reloadLocation = (Button) findViewById(R.id.relocationbutton);
-		reloadLocation.setOnClickListener(new View.OnClickListener() {
+		relocationButton = (Button) findViewById(R.id.relocationbutton);
+		relocationButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -184,7 +184,7 @@ public class CityChooseActivity extends Activity implements View.OnClickListener
 					setResult(RESULT_OK);
 					finish();
 				} else {
-					reloadLoaction();
+					reloadLocation();
 				}
 			}
 		});

@@ -83,13 +83,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * Records whether the user has left the community panel.
 	 */
-	public static boolean isCommunityExcited=false;//该布尔型变量用来记录当前用户有没有再茶友社区面板推出社区面板
+	public static boolean isCommunityExited=false;//该布尔型变量用来记录当前用户有没有再茶友社区面板推出社区面板
 	
-	private RadioGroup bottommaunRadioGroup;
+	private RadioGroup bottommenuRadioGroup;
 	private RadioButton firstpagerb;//首页按钮
 	private RadioButton findteaapartrb;//找茶点地图按钮
 	private RadioButton teacommunityrb;//茶友社区按钮
-	private RadioButton personalcentalrb;//个人中心按钮
+	private RadioButton personalcenterrb;//个人中心按钮
 	private RadioButton findtearb;//找茶按钮
 	private FrameLayout container;
 	private FindTeaFragment findtea;//找茶fragment的引用
@@ -97,7 +97,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	FragmentTransaction transaction;
 	private FindTeaApartFragment findteaapartmap;//找茶点地图碎片
 	private TeaCommunityFragment teacommunity;//茶社区页面
-	private Fragment personalcental;//个人中心的切换面板
+	private Fragment personalcenter;//个人中心的切换面板
 	private List<Fragment> fragmentList;
 	private FirstPageFragment firstpage;//第一页的面板
 	private Fragment lastfragment;
@@ -144,9 +144,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		findteaapartrb=(RadioButton)findViewById(R.id.radio_findteaapart);
 		teacommunityrb=(RadioButton)findViewById(R.id.radio_teacommity);
 		findtearb=(RadioButton)findViewById(R.id.radio_findtea);
-		personalcentalrb=(RadioButton)findViewById(R.id.radio_percentalcenter);
-		bottommaunRadioGroup=(RadioGroup)findViewById(R.id.bottommanugroup);
-		bottommaunRadioGroup.setOnCheckedChangeListener(this);
+		personalcenterrb=(RadioButton)findViewById(R.id.radio_percentalcenter);
+		bottommenuRadioGroup=(RadioGroup)findViewById(R.id.bottommanugroup);
+		bottommenuRadioGroup.setOnCheckedChangeListener(this);
 		shoppingcaricon=(ImageView)findViewById(R.id.shoppingcaricon);
 		shoppingcaricon.setOnClickListener(this);
 		goodsnumtext = (TextView) findViewById(R.id.shopcargoodsnum);
@@ -222,11 +222,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void compareCity() {
 		SharedPreferences preferences=getSharedPreferences("CURRENT_ADDRESS", MODE_PRIVATE);
 		// The title shows the stored city first, before the user answers the dialog.
-		firstpage.setTittle(preferences.getString("cityName", ""),preferences.getInt("id", 0));
+		firstpage.setTitle(preferences.getString("cityName", ""),preferences.getInt("id", 0));
 		// A detected city that differs from the stored one asks the user to switch or pick
 		// another.
 		if(!(preferences.getString("cityName", "")).equals(city)){
-			showAddressConfir();
+			showAddressConfirm();
 		}
 	}
 
@@ -319,7 +319,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			findteaapartrb.setChecked(true);
 			break;
 		case 4:
-			personalcentalrb.setChecked(true);
+			personalcenterrb.setChecked(true);
 			break;
 		
 		}
@@ -346,7 +346,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			Log.i("onResume", "cityNmae not null");
 			if(firstpage!=null){
 				Log.i("onResume", "firstPage not null");
-				firstpage.setTittle(preferences.getString("cityName", ""),preferences.getInt("id", 0));
+				firstpage.setTitle(preferences.getString("cityName", ""),preferences.getInt("id", 0));
 			}
 		}
 		// MobclickAgent.onResume and onPause must stay paired across these two callbacks.
@@ -447,15 +447,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case R.id.radio_percentalcenter:
 			transaction=manager.beginTransaction();
 			// A new fragment is added visible, so only an existing one needs show().
-			if(personalcental==null){
-				personalcental=new PersonalCenterFragment();
+			if(personalcenter==null){
+				personalcenter=new PersonalCenterFragment();
 				transaction.hide(lastfragment);
-				transaction.add(R.id.container, personalcental);
+				transaction.add(R.id.container, personalcenter);
 			}else{
 				transaction.hide(lastfragment);
-				transaction.show(personalcental);
+				transaction.show(personalcenter);
 			}
-			lastfragment=personalcental;
+			lastfragment=personalcenter;
 			transaction.addToBackStack(null);
 			transaction.commit();
 			SharedPreferences userinfo = getSharedPreferences("USER_INFO", MODE_PRIVATE);
@@ -614,7 +614,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * 显示确定当前地址的对话框
 	 */
-	private void showAddressConfir(){
+	private void showAddressConfirm(){
 		dialog = new AlertDialog.Builder(this, R.style.Dialog).create();
 		// The custom layout is set after show(), because the dialog installs its own content when
 		// it is shown.
@@ -669,7 +669,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if(firstpage!=null){
 			Log.i("onResume", "firstPage not null");
 			// The title is refreshed even when nothing was written, from whatever is stored.
-			firstpage.setTittle(preferences.getString("cityName", ""),preferences.getInt("id", 0));
+			firstpage.setTitle(preferences.getString("cityName", ""),preferences.getInt("id", 0));
 		}
 	}
 	
@@ -677,7 +677,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * 用于切换界面到二级知识面板
 	 */
 	@Override
-	public void goButTeatool() {
+	public void goBuyTeatool() {
 		transaction=manager.beginTransaction();
 		if(findtea==null){
 			findtea=new FindTeaFragment();
@@ -709,7 +709,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		lastfragment=findtea;
 		transaction.addToBackStack(null);
 		transaction.commit();
-		// As in goButTeatool, lastfragment is set before setChecked so the fired listener targets
+		// As in goBuyTeatool, lastfragment is set before setChecked so the fired listener targets
 		// findtea itself.
 		findtearb.setChecked(true);
 		findtea.setTeaCategory();//切换到买茶面板

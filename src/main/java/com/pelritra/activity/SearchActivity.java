@@ -314,7 +314,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 							"为您找到" + list.length() + "件符合的商品");
 					ForegroundColorSpan normalSpan = new ForegroundColorSpan(
 							Color.BLACK);
-					ForegroundColorSpan readSpan = new ForegroundColorSpan(
+					ForegroundColorSpan redSpan = new ForegroundColorSpan(
 							Color.RED);
 					ForegroundColorSpan normalSpan1 = new ForegroundColorSpan(
 							Color.BLACK);
@@ -323,7 +323,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 					// The count sits after the 4-character prefix and before the 6-character
 					// suffix. For 25 results numlen is "2", "5" (length 2), so red covers 4..6 and
 					// black covers 6..12, the full string length.
-					builder.setSpan(readSpan, 4, 4 + numlen.length(),
+					builder.setSpan(redSpan, 4, 4 + numlen.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					builder.setSpan(normalSpan1, 4 + numlen.length(), 10
 							+ numlen.length(),
@@ -516,13 +516,13 @@ public class SearchActivity extends Activity implements OnClickListener {
 								"为您找到" + list.length() + "件符合的商品");
 						ForegroundColorSpan normalSpan = new ForegroundColorSpan(
 								Color.BLACK);
-						ForegroundColorSpan readSpan = new ForegroundColorSpan(
+						ForegroundColorSpan redSpan = new ForegroundColorSpan(
 								Color.RED);
 						ForegroundColorSpan normalSpan1 = new ForegroundColorSpan(
 								Color.BLACK);
 						builder.setSpan(normalSpan, 0, 4,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-						builder.setSpan(readSpan, 4, 4 + numlen.length(),
+						builder.setSpan(redSpan, 4, 4 + numlen.length(),
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						builder.setSpan(normalSpan1, 4 + numlen.length(),
 								10 + numlen.length(),

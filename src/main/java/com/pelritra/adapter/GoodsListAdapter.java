@@ -190,7 +190,7 @@ public class GoodsListAdapter extends BaseAdapter {
 			
 			// The spans are built once here and reused for every highlighted title.
 			normalSpan = new ForegroundColorSpan(Color.BLACK);
-			readSpan = new ForegroundColorSpan(Color.RED);
+			redSpan = new ForegroundColorSpan(Color.RED);
 			normalSpan1 = new ForegroundColorSpan(Color.BLACK);
 		}
 
@@ -204,21 +204,21 @@ public class GoodsListAdapter extends BaseAdapter {
 		
 		private List<Integer> findIndexArray(String src, String target)
 		{
-			List<Integer> indexs = new ArrayList<Integer>();
+			List<Integer> indexes = new ArrayList<Integer>();
 			int startindex = 0;
 			while(src.indexOf(target, startindex) != -1)
 			{			
-				indexs.add(src.indexOf(target, startindex));
+				indexes.add(src.indexOf(target, startindex));
 				startindex = src.indexOf(target, startindex)+target.length();
 				if(startindex < src.length())
 				{
 					break;
 				}
 			}
-			return indexs;
+			return indexes;
 		}
 		
-		ForegroundColorSpan normalSpan, readSpan, normalSpan1;
+		ForegroundColorSpan normalSpan, redSpan, normalSpan1;
 		SpannableStringBuilder builder;
 		/**
 		 * Splits the name at the positions from findIndexArray: text between matches is black and
@@ -237,7 +237,7 @@ public class GoodsListAdapter extends BaseAdapter {
 					ssb.setSpan(normalSpan, start, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					start = i;
 				}
-				ssb.setSpan(readSpan, start, start+searchkey.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ssb.setSpan(redSpan, start, start+searchkey.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				start += searchkey.length();
 			}
 			

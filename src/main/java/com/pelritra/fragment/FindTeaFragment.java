@@ -27,7 +27,7 @@ public class FindTeaFragment extends Fragment implements RadioGroup.OnCheckedCha
 	private TeaListFragment tealistfragment = new TeaListFragment();
 	private Activity activity;
 	private Fragment searchfragment;
-	private Fragment goodsListFrament;
+	private Fragment goodsListFragment;
 	private FrameLayout container;
 	
 	@SuppressLint("CommitTransaction") 
@@ -121,19 +121,19 @@ public class FindTeaFragment extends Fragment implements RadioGroup.OnCheckedCha
 		transaction.commit();
 	}
 	
-	public void showGoodsListFragment(String categroyId,String categoryName){
+	public void showGoodsListFragment(String categoryId,String categoryName){
 		Bundle bundle = new Bundle();
 		// These keys must match the ones FindTeaListFragment reads in onCreate.
-		bundle.putString("categoryId", categroyId);
+		bundle.putString("categoryId", categoryId);
 		bundle.putString("categoryName", categoryName);
 		
 		transaction = manager.beginTransaction();
 		transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left);
-		goodsListFrament = new FindTeaListFragment();
-		goodsListFrament.setArguments(bundle);
+		goodsListFragment = new FindTeaListFragment();
+		goodsListFragment.setArguments(bundle);
 		transaction.hide(tealistfragment);
-		transaction.add(R.id.buyteacontainer, goodsListFrament);
-		transaction.show(goodsListFrament);
+		transaction.add(R.id.buyteacontainer, goodsListFragment);
+		transaction.show(goodsListFragment);
 		transaction.addToBackStack(null);
 		transaction.commit();
 	}
@@ -141,7 +141,7 @@ public class FindTeaFragment extends Fragment implements RadioGroup.OnCheckedCha
 	public void closeTeaGride(){
 		transaction = manager.beginTransaction();
 		transaction.setCustomAnimations(R.anim.in_from_left, R.anim.out_to_right);
-		transaction.remove(goodsListFrament);
+		transaction.remove(goodsListFragment);
 		transaction.show(tealistfragment);
 		transaction.addToBackStack(null);
 		transaction.commit();

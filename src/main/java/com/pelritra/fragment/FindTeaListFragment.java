@@ -66,7 +66,7 @@ public class FindTeaListFragment extends Fragment implements View.OnClickListene
 	private JSONObject data;
 	private Activity activity;
 
-	private String categroyId = "";// 产品类别id
+	private String categoryId = "";// 产品类别id
 	private int currentgrideindex = 0;
 	private int sort_type_index = 1;
 	private int[] sort_types = { R.string.recommended, R.string.soldnum,
@@ -294,7 +294,7 @@ public class FindTeaListFragment extends Fragment implements View.OnClickListene
 				@Override
 				public void run() {
 					RequestParams params = new RequestParams();
-					params.put("category_id", categroyId);
+					params.put("category_id", categoryId);
 					params.put("sort", sort_type_index + "");
 					params.put("page", page + "");
 					params.put("page_size", pageSize + "");
@@ -374,7 +374,7 @@ public class FindTeaListFragment extends Fragment implements View.OnClickListene
 		Bundle bundle = getArguments();
 		// Arguments must be set before creation with categoryId and categoryName, as
 		// showGoodsListFragment in FindTeaFragment does.
-		categroyId = bundle.getString("categoryId");
+		categoryId = bundle.getString("categoryId");
 		categoryName = bundle.getString("categoryName");
 	}
 
@@ -517,7 +517,7 @@ public class FindTeaListFragment extends Fragment implements View.OnClickListene
 		@Override
 		protected Void doInBackground(Void... params) {
 			RequestParams reqparams = new RequestParams();
-			reqparams.put("category_id", categroyId);
+			reqparams.put("category_id", categoryId);
 			reqparams.put("sort", sort_type_index + "");
 			reqparams.put("page", page + "");
 			reqparams.put("page_size", pageSize + "");

@@ -139,7 +139,7 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 					// fetch just reschedule and never advance the cached banners.
 					isReady = true;
 					fillTeaCultureList();
-					fillRecommond();
+					fillRecommend();
 					break;
 
 				case NET_WORK_EXCEPTION:
@@ -220,7 +220,7 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 		search.setOnClickListener(this);
 
 		// Cached content is shown at once, and the remote fetch then replaces it once parsed.
-		loadCachInfo();
+		loadCacheInfo();
 		getFirstPageRemote();
 	}
 	
@@ -290,7 +290,7 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 					editor.putString("cluturePublishTime" + i,
 							obj.getString("publish_time"));
 				}
-				// Written last, so loadCachInfo only trusts the cache after a fully parsed
+				// Written last, so loadCacheInfo only trusts the cache after a fully parsed
 				// response has been committed.
 				editor.putBoolean("isExist", true);
 				editor.commit();
@@ -305,7 +305,7 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 	 * Cached banners carry only image URLs. The redirect, goods and category lists stay empty, so
 	 * tapping a cached banner does nothing until a fetch succeeds.
 	 */
-	private void loadCachInfo() {
+	private void loadCacheInfo() {
 		if (preferences.getBoolean("isExist", false)) {
 			mFlipper.removeAllViews();
 			bannergroup.removeAllViews();
@@ -347,7 +347,7 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 	}
 
 	// 填充热门推荐
-	protected void fillRecommond() {
+	protected void fillRecommend() {
 		try {
 			JSONArray recommends = data.getJSONArray("hot_recommend");
 			JSONObject obj = recommends.getJSONObject(0);
@@ -499,14 +499,14 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 
 		public void goBuyTea();
 
-		public void goButTeatool();
+		public void goBuyTeatool();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		// Paired with stopFlipping in onPause, so no ticks fire while the fragment is not resumed.
-		startFliping();
+		startFlipping();
 		MobclickAgent.onPageStart("MainScreen");
 	}
 
@@ -543,7 +543,7 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 			mListener.goBuyTea();
 			break;
 		case R.id.buyteatoolentance:
-			mListener.goButTeatool();
+			mListener.goBuyTeatool();
 			break;
 		case R.id.sendwaterentance:
 			startActivity(new Intent(activity, WaterShopArroundActivity.class));
@@ -627,14 +627,14 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 				((RadioButton) bannergroup.getChildAt(mFlipper
 						.getDisplayedChild())).setChecked(true);
 				// Restarting the timer gives a full 5 seconds on the banner the user swiped to.
-				startFliping();
+				startFlipping();
 			} else if (touchDownX - touchUpX > 50) {
 				mFlipper.setInAnimation(activity, R.anim.in_from_right);
 				mFlipper.setOutAnimation(activity, R.anim.out_to_left);
 				mFlipper.showNext();
 				((RadioButton) bannergroup.getChildAt(mFlipper
 						.getDisplayedChild())).setChecked(true);
-				startFliping();
+				startFlipping();
 			} else {
 				goBannerRedirect();
 			}
@@ -647,7 +647,7 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 		mHandler.removeMessages(0);
 	}
 
-	private void startFliping() {
+	private void startFlipping() {
 		// Removing first keeps at most one tick pending, so repeated calls never speed up the
 		// flipping.
 		mHandler.removeMessages(0);
@@ -667,14 +667,14 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
 			((RadioButton) bannergroup.getChildAt(mFlipper.getDisplayedChild()))
 					.setChecked(true);
 		}
-		startFliping();
+		startFlipping();
 	}
 
 	private void showToash(String message) {
 		Toast.makeText(activity.getApplicationContext(), message, 500).show();
 	}
 
-	public void setTittle(String title, int id) {
+	public void setTitle(String title, int id) {
 		// 选择城市后调用该方法设置标题
 		if (titlebartext != null) {
 			// An empty title shows only the base title and leaves cityId unchanged.

@@ -35,7 +35,7 @@ public class TeaCommunityFragment extends Fragment {
 		// Pages of the community open in this WebView, so Back can step through them.
 		webview.setWebViewClient(new WebViewClient());
 		webview.loadUrl(activity.getString(R.string.teacommunityurl));
-		MainActivity.isCommunityExcited = false;
+		MainActivity.isCommunityExited = false;
 		return view;
 	}
 
@@ -48,7 +48,7 @@ public class TeaCommunityFragment extends Fragment {
 		if (webview != null && webview.canGoBack()) {
 			webview.goBack();
 		} else {
-			MainActivity.isCommunityExcited = true;
+			MainActivity.isCommunityExited = true;
 			activity.finish();
 		}
 	}

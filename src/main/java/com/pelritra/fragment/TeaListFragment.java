@@ -86,7 +86,7 @@ public class TeaListFragment extends Fragment implements OnClickListener {
 	private LinearLayout loadfailedlayout; // 加载失败
 	private TextView emptytext;
 	private List<GoodsClassInfo> classlist;
-	private List<GoodsClassInfo> teaclasslist;
+	private List<GoodsClassInfo> teatoolclasslist;
 	private List<TeaActivity> activityList;
 	private Handler mHandler;
 	private JSONArray categorydata;
@@ -357,7 +357,7 @@ public class TeaListFragment extends Fragment implements OnClickListener {
 				});
 
 		classlist = new ArrayList<GoodsClassInfo>();
-		teaclasslist = new ArrayList<GoodsClassInfo>();
+		teatoolclasslist = new ArrayList<GoodsClassInfo>();
 		activityList = new ArrayList<TeaActivity>();
 		goodsList = new ArrayList<GoodsInfo>();
 		goodsgrideview = (PullToRefreshGridView) view
@@ -473,17 +473,17 @@ public class TeaListFragment extends Fragment implements OnClickListener {
 				case R.id.teatoolradio:
 					teaandteatoollayout.setVisibility(View.VISIBLE);
 					categoryradiogroup.removeAllViews();
-					for (int j = 0; j < teaclasslist.size(); j++) {
+					for (int j = 0; j < teatoolclasslist.size(); j++) {
 						RadioButton radioButton = (RadioButton) View
 								.inflate(activity,
 										R.layout.goods_class_raidoitem, null);
 						LayoutParams params = new LayoutParams(
 								LayoutParams.WRAP_CONTENT,
 								LayoutParams.WRAP_CONTENT);
-						// Same rebuild as the tea tab, but from teaclasslist.
-						radioButton.setId(Integer.valueOf(teaclasslist.get(j)
+						// Same rebuild as the tea tab, but from teatoolclasslist.
+						radioButton.setId(Integer.valueOf(teatoolclasslist.get(j)
 								.getClassId()));
-						radioButton.setText(teaclasslist.get(j).getClassName());
+						radioButton.setText(teatoolclasslist.get(j).getClassName());
 						radioButton.setGravity(Gravity.CENTER);
 						categoryradiogroup.addView(radioButton, params);
 
@@ -649,7 +649,7 @@ public class TeaListFragment extends Fragment implements OnClickListener {
 			for (i = 0; i < categorydata.length(); i++) {
 				categoryobject = categorydata.getJSONObject(i);
 				// The category with id "1" feeds the tea tab, and its buttons are built at once
-				// because that tab is shown first. Every other entry feeds teaclasslist, whose
+				// because that tab is shown first. Every other entry feeds teatoolclasslist, whose
 				// buttons are built only when the tool tab is picked. Each list starts with a "全部"
 				// entry of id 100.
 				if (categoryobject.getString("id").equals("1")) {
@@ -705,19 +705,19 @@ public class TeaListFragment extends Fragment implements OnClickListener {
 
 					}
 				} else {
-					JSONArray activitycategoryarray = categoryobject
+					JSONArray toolcategoryarray = categoryobject
 							.getJSONArray("category");
 					classinfo = new GoodsClassInfo();
 					classinfo.setClassId("100");
 					classinfo.setClassName("全部");
-					teaclasslist.add(classinfo);
-					for (int j = 0; j < activitycategoryarray.length(); j++) {
-						JSONObject toolobject = activitycategoryarray
+					teatoolclasslist.add(classinfo);
+					for (int j = 0; j < toolcategoryarray.length(); j++) {
+						JSONObject toolobject = toolcategoryarray
 								.getJSONObject(j);
 						classinfo = new GoodsClassInfo();
 						classinfo.setClassId(toolobject.getString("id"));
 						classinfo.setClassName(toolobject.getString("name"));
-						teaclasslist.add(classinfo);
+						teatoolclasslist.add(classinfo);
 					}
 				}
 			}
@@ -799,15 +799,15 @@ public class TeaListFragment extends Fragment implements OnClickListener {
 			break;
 		case R.id.showacitivity:
 			MyIndexButton btn = (MyIndexButton)v;
-			int activityId = btn.getIndex();
+			int activityIndex = btn.getIndex();
 			// An empty goods_id means the entry points to a page rather than a product, so its
 			// redirect_url is opened instead.
-			if(!activityList.get(activityId).getGoodsId().equals(""))
+			if(!activityList.get(activityIndex).getGoodsId().equals(""))
 			{
 				Intent intent = new Intent(activity,
 						GoodsDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("goodsId", activityList.get(activityId).getGoodsId());
+				bundle.putString("goodsId", activityList.get(activityIndex).getGoodsId());
 				intent.putExtras(bundle);
 				startActivity(intent);
 				activity.overridePendingTransition(R.anim.in_from_right,
@@ -817,7 +817,7 @@ public class TeaListFragment extends Fragment implements OnClickListener {
 				Intent intent = new Intent(activity,
 						RedirectActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("url", activityList.get(activityId).getRedirect_url());
+				bundle.putString("url", activityList.get(activityIndex).getRedirect_url());
 				intent.putExtras(bundle);
 				startActivity(intent);
 				activity.overridePendingTransition(R.anim.in_from_right,

@@ -81,12 +81,12 @@ public class DBManager {
 		return db;
 	}
 
-	public void add(List<AddressInfo> AddressInfos) {
+	public void add(List<AddressInfo> addressinfos) {
 		// One transaction for the whole list: either every row is inserted or none is. The VALUES
 		// order must match the column order id, pid, name, type.
 		db.beginTransaction(); // 开始事务
 		try {
-			for (AddressInfo addressInfo : AddressInfos) {
+			for (AddressInfo addressInfo : addressinfos) {
 				db.execSQL("INSERT INTO AddressInfo VALUES(?, ?, ?, ?)",
 						new Object[] { addressInfo.getId(),
 								addressInfo.getPid(), addressInfo.getName(),
@@ -99,18 +99,18 @@ public class DBManager {
 	}
 
 	public List<AddressInfo> query() {
-		ArrayList<AddressInfo> AddressInfos = new ArrayList<AddressInfo>();
+		ArrayList<AddressInfo> addressinfos = new ArrayList<AddressInfo>();
 		Cursor c = queryTheCursor();
 		while (c.moveToNext()) {
-			AddressInfo AddressInfo = new AddressInfo();
-			AddressInfo.setId(c.getInt(c.getColumnIndex("id")));
-			AddressInfo.setPid(c.getInt(c.getColumnIndex("pid")));
-			AddressInfo.setName(c.getString(c.getColumnIndex("name")));
-			AddressInfo.setType(c.getInt(c.getColumnIndex("type")));
-			AddressInfos.add(AddressInfo);
+			AddressInfo addressinfo = new AddressInfo();
+			addressinfo.setId(c.getInt(c.getColumnIndex("id")));
+			addressinfo.setPid(c.getInt(c.getColumnIndex("pid")));
+			addressinfo.setName(c.getString(c.getColumnIndex("name")));
+			addressinfo.setType(c.getInt(c.getColumnIndex("type")));
+			addressinfos.add(addressinfo);
 		}
 		c.close();
-		return AddressInfos;
+		return addressinfos;
 	}
 
 	public Cursor queryTheCursor() {

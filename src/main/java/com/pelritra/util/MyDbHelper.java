@@ -10,11 +10,11 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class MyDbHelper extends SQLiteOpenHelper{
 	private static final String DATABASE_NAME ="address.db";
-	private static final int DABASE_VERSION = 1;
+	private static final int DATABASE_VERSION = 1;
 
 	public MyDbHelper(Context context) {
-		// Raising DABASE_VERSION makes existing installs run onUpgrade.
-		super(context,DATABASE_NAME,null,DABASE_VERSION);
+		// Raising DATABASE_VERSION makes existing installs run onUpgrade.
+		super(context,DATABASE_NAME,null,DATABASE_VERSION);
 
 	}
 
