@@ -173,7 +173,7 @@ public class Activity_Share_friends extends Activity{
 			}
 		});
 		shareGride = (GridView)findViewById(R.id.shareGrid);
-		shareGride.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		shareGride.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -195,7 +195,7 @@ public class Activity_Share_friends extends Activity{
 						break;
 					case 4:
 						Uri smsToUri = Uri.parse("smsto:");
-						Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
+						Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
 						intent.putExtra("sms_body", "一起来喝茶给你推荐文章，请打开链接："+articleurl);
 						// Request code 1 marks the SMS round trip. onActivityResult closes the
 						// sheet for it without involving Tencent.
@@ -223,7 +223,7 @@ public class Activity_Share_friends extends Activity{
 	}
 	private void wechatSharePersoner(int flag) {
 		if(!wxApi.isWXAppInstalled()){
-			Toast.makeText(Activity_Share_friends.this, "您还未安装微信客户端", 0).show();
+			Toast.makeText(Activity_Share_friends.this, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
 		}
 		else{
 			WXWebpageObject webpage = new WXWebpageObject();
@@ -245,7 +245,7 @@ public class Activity_Share_friends extends Activity{
 	}
 	private void wechatShareFriends(int flag) {
 		if(!wxApi.isWXAppInstalled()){
-			Toast.makeText(Activity_Share_friends.this, "您还未安装微信客户端", 0).show();
+			Toast.makeText(Activity_Share_friends.this, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
 		}
 		else{
 			WXWebpageObject webpage = new WXWebpageObject();

@@ -241,7 +241,7 @@ public class TeaCultureActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-	};
+	}
 	
 	@Override
 	public void onClick(View v) {
@@ -283,7 +283,7 @@ public class TeaCultureActivity extends Activity implements View.OnClickListener
 				@Override
 				public void run() {
 					RequestParams params = new RequestParams();
-					SharedPreferences sharedPreferences = getSharedPreferences("CURRENT_ADDRESS", 0);
+					SharedPreferences sharedPreferences = getSharedPreferences("CURRENT_ADDRESS", MODE_PRIVATE);
 					params.put("site_city", ""+sharedPreferences.getInt("id", 0));
 					params.put("category_id", categoryId);
 					params.put("uid", MyLoderApplication.uid + "");
@@ -385,7 +385,7 @@ public class TeaCultureActivity extends Activity implements View.OnClickListener
 		@Override
 		protected Void doInBackground(Void... args) {
 			RequestParams params = new RequestParams();
-			SharedPreferences sharedPreferences = getSharedPreferences("CURRENT_ADDRESS", 0);
+			SharedPreferences sharedPreferences = getSharedPreferences("CURRENT_ADDRESS", MODE_PRIVATE);
 			params.put("site_city", ""+sharedPreferences.getInt("id", 0));
 			params.put("category_id", categoryId);
 			params.put("page", page + "");
@@ -417,9 +417,9 @@ public class TeaCultureActivity extends Activity implements View.OnClickListener
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				// 2 is NETWORK_EXCEPTION, so the handler shows the failed layout. data is set to
-				// null so that onPostExecute only shows the toast.
-				handler.sendEmptyMessage(2);
+				// The handler shows the failed layout. data is set to null so that onPostExecute
+				// only shows the toast.
+				handler.sendEmptyMessage(NETWORK_EXCEPTION);
 				data = null;
 			}
 			return null;

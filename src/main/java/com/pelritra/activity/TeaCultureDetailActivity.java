@@ -134,14 +134,14 @@ public class TeaCultureDetailActivity extends Activity implements View.OnClickLi
 					collect_article_icon.setCompoundDrawables(null, null, null,null);
 					collect_article_icon.setText("已收藏");
 					collect_state=true;
-					Toast.makeText(TeaCultureDetailActivity.this, "收藏成功",0).show();
+					Toast.makeText(TeaCultureDetailActivity.this, "收藏成功",Toast.LENGTH_SHORT).show();
 					break;
 				// A failure shows its message and closes the screen.
 				default:
 					if(pdialog.isShowing()){
 						pdialog.dismiss();
 					}
-					Toast.makeText(TeaCultureDetailActivity.this, responseMessage,0).show();
+					Toast.makeText(TeaCultureDetailActivity.this, responseMessage,Toast.LENGTH_SHORT).show();
 					finish();
 					break;
 				}
@@ -150,7 +150,6 @@ public class TeaCultureDetailActivity extends Activity implements View.OnClickLi
 		getDetailRemote();
 	}
 	protected void fillContent() {
-		JSONObject data=this.data;
 		try {
 			if (data!=null) {
 				title.setText(this.data.getString("title"));

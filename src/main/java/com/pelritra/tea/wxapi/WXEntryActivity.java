@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.pelritra.activity.Activity_Share_friends;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -52,7 +53,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		case BaseResp.ErrCode.ERR_OK:
 			result = "errcode_success";
 			Toast.makeText(this, "分享成功", 300).show();
-			sendBroadcast(new Intent("com.pelritra.ShareSuccess"));
+			sendBroadcast(new Intent(Activity_Share_friends.SHARE_SUCCESS));
 			finish();
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
