@@ -215,10 +215,10 @@ public class Activity_Share_friends extends Activity{
 	 */
 	private void initData() {
 		for(int i=0;i<imageids.length;i++){
-			ShareInfo inf = new ShareInfo();
-			inf.setImageId(imageids[i]);
-			inf.setShareName(getString(sharestringids[i]));
-			infos.add(inf);
+			ShareInfo info = new ShareInfo();
+			info.setImageId(imageids[i]);
+			info.setShareName(getString(sharestringids[i]));
+			infos.add(info);
 		}
 	}
 	private void wechatSharePersoner(int flag) {

@@ -156,7 +156,7 @@ public class TeaCultureActivity extends Activity implements View.OnClickListener
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {	
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {	
 				position -= mListView.getRefreshableView().getHeaderViewsCount();// the pull-to-refresh header is row 0
 				Intent intent = new Intent();
 				intent.setClass(TeaCultureActivity.this, TeaCultureDetailActivity.class);

@@ -119,14 +119,14 @@ public class TeaActivityFragment extends Fragment {
 	}
 
 	private void fillList() {
-		String[] tmp = { "抢年货，80种精品茗茶八折让利", "超大分量徽将军春节大优惠" };
+		String[] titles = { "抢年货，80种精品茗茶八折让利", "超大分量徽将军春节大优惠" };
 		int[] ids = { R.drawable.banner1, R.drawable.banner2 };
 		// Builds five rows that alternate between the two entries via i % 2: rows 0, 2 and 4 use
 		// the first, rows 1 and 3 the second. Both arrays must have at least two elements.
 		for (int i = 0; i < 5; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("imgurl", "" + ids[i % 2]);
-			map.put("itemtitle", tmp[i % 2]);
+			map.put("itemtitle", titles[i % 2]);
 			infolist.add(map);
 		}
 		adapter.notifyDataSetChanged();
