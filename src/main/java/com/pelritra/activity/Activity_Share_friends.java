@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * Share sheet for one article, with a grid of five targets: two WeChat scenes, QQ, Qzone and SMS.
- * It expects the extras "iamgeurl", "title" and "articleUrl". It closes itself once a QQ share
+ * It expects the extras "imageurl", "title" and "articleUrl". It closes itself once a QQ share
  * completes or any started activity returns a result.
  */
 public class Activity_Share_friends extends Activity{
@@ -104,7 +104,7 @@ public class Activity_Share_friends extends Activity{
 			TextView text;
 		}
 	};
-	private AdapterView.OnItemClickListener listent = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 		@SuppressLint("NewApi")
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -132,9 +132,8 @@ public class Activity_Share_friends extends Activity{
 		
 		initView();
 		Bundle bundle  = getIntent().getExtras();
-		// The key is spelled "iamgeurl", and callers must use the same spelling.
-		imageurl = bundle.getString("iamgeurl");
-		Log.i("imageUrl", "iamgeUrl"+imageurl);
+		imageurl = bundle.getString("imageurl");
+		Log.i("imageUrl", "imageUrl"+imageurl);
 		title = bundle.getString("title");
 		articleurl = bundle.getString("articleUrl");
 		System.out.println("article url:"+articleurl);
@@ -182,7 +181,7 @@ public class Activity_Share_friends extends Activity{
 				// values for a chat and for the moments timeline.
 				switch(position){
 					case 0:	
-						wechatSharePersoner(0);
+						wechatSharePerson(0);
 						break;
 					case 1:
 						wechatShareFriends(1);
@@ -221,7 +220,7 @@ public class Activity_Share_friends extends Activity{
 			infos.add(info);
 		}
 	}
-	private void wechatSharePersoner(int flag) {
+	private void wechatSharePerson(int flag) {
 		if(!wxApi.isWXAppInstalled()){
 			Toast.makeText(Activity_Share_friends.this, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
 		}

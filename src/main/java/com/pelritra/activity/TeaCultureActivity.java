@@ -185,7 +185,7 @@ public class TeaCultureActivity extends Activity implements View.OnClickListener
 				holder = new ViewHolder();
 				holder.title = (TextView) view.findViewById(R.id.itemtitle);
 				holder.date = (TextView) view.findViewById(R.id.itemdate);
-				holder.abstrace = (TextView) view.findViewById(R.id.itemabstract);
+				holder.summary = (TextView) view.findViewById(R.id.itemabstract);
 				holder.imageView = (ImageView)view.findViewById(R.id.cultureitem_img);
 				view.setTag(holder);
 			} else {
@@ -193,10 +193,10 @@ public class TeaCultureActivity extends Activity implements View.OnClickListener
 			}
 			holder.title.setText(infolist.get(position).getName());
 			holder.date.setText(infolist.get(position).getPublishTime());
-			if(infolist.get(position).getSummury().length() < 75){
-				holder.abstrace.setText(infolist.get(position).getSummury());
+			if(infolist.get(position).getSummary().length() < 75){
+				holder.summary.setText(infolist.get(position).getSummary());
 			}else{
-				SpannableStringBuilder sb=new SpannableStringBuilder(infolist.get(position).getSummury().substring(0, 75) + "...[详情]");
+				SpannableStringBuilder sb=new SpannableStringBuilder(infolist.get(position).getSummary().substring(0, 75) + "...[详情]");
 		        ForegroundColorSpan blackSpan = new ForegroundColorSpan(getResources().getColor(R.color.black_text_3));
 		        ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources().getColor(R.color.green_back));
 		        // The summary is cut to 75 chars and "...[详情]" adds 7, so sb is 82 long. The range
@@ -204,7 +204,7 @@ public class TeaCultureActivity extends Activity implements View.OnClickListener
 		        // green_back. Changing the cut length or the suffix means shifting both ranges.
 		        sb.setSpan(blackSpan ,0 , 78, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		        sb.setSpan(redSpan ,78 , 82, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				holder.abstrace.setText(sb);
+				holder.summary.setText(sb);
 			}			
 			// Row views are recycled, so visibility is set on both branches; otherwise a row
 			// without an image could keep the previous row's picture.
@@ -218,7 +218,7 @@ public class TeaCultureActivity extends Activity implements View.OnClickListener
 		}
 
 		class ViewHolder {
-			TextView title, date, abstrace;
+			TextView title, date, summary;
 			ImageView imageView;
 		}
 
@@ -356,7 +356,7 @@ public class TeaCultureActivity extends Activity implements View.OnClickListener
 					TeaArticle article = new TeaArticle();
 					article.setId(obj.getString("id"));
 					article.setName(obj.getString("title"));
-					article.setSummury(obj.getString("summary"));
+					article.setSummary(obj.getString("summary"));
 					article.setRedirectUrl(obj.getString("redirect_url"));
 					String date = obj.getString("publish_time");
 					// publish_time must contain a space, so "yyyy-MM-dd HH:mm:ss" keeps
@@ -448,7 +448,7 @@ public class TeaCultureActivity extends Activity implements View.OnClickListener
 						TeaArticle article = new TeaArticle();
 						article.setId(obj.getString("id"));
 						article.setName(obj.getString("title"));
-						article.setSummury(obj.getString("summary"));
+						article.setSummary(obj.getString("summary"));
 						String date = obj.getString("publish_time");
 						article.setPublishTime(date.substring(0, date.indexOf(" ")));
 						if(obj.getString("img_url") != null && obj.getString("img_url").equals("") == false && obj.getString("img_url").equals("null") == false){

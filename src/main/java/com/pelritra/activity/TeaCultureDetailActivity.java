@@ -253,7 +253,7 @@ public class TeaCultureDetailActivity extends Activity implements View.OnClickLi
 			Intent intent=new Intent(TeaCultureDetailActivity.this, Activity_Share_friends.class);
 			Bundle bundle=new Bundle();
 			// weburl is null until the detail has loaded.
-			bundle.putString("iamgeurl", iconUrl);
+			bundle.putString("imageurl", iconUrl);
 			bundle.putString("title", title.getText().toString());
 			bundle.putString("articleUrl", weburl);
 			intent.putExtras(bundle);

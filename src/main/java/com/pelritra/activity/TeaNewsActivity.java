@@ -120,7 +120,7 @@ public class TeaNewsActivity extends Activity implements View.OnClickListener {
 		// Set before loading, so the grid starts empty; fillGrid then calls notifyDataSetChanged.
 		adapter = new TeaNewsGridAdapter();
 		teanewsgrid.setAdapter(adapter);
-		laodTeaCategoryInfo();
+		loadTeaCategoryInfo();
 	}
 
 	protected void fillGrid() {
@@ -142,7 +142,7 @@ public class TeaNewsActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void laodTeaCategoryInfo() {
+	private void loadTeaCategoryInfo() {
 		// When offline, the failure layout is shown at once and no request thread is started.
 		if (!NetworkUtil.isNetworkConnected(this)) {
 			showToash("网络连接不可用");

@@ -9,7 +9,7 @@ public class TeaArticle {
 	private String redirectUrl;// 文章链接
 	private String name;// 文章标题
 	private String publishTime;// 发布时间
-	private String summury;// 摘要
+	private String summary;// 摘要
 	private String favId;// 收藏记录id
 
 	public String getId() {
@@ -52,12 +52,12 @@ public class TeaArticle {
 		this.publishTime = publishTime;
 	}
 
-	public String getSummury() {
-		return summury;
+	public String getSummary() {
+		return summary;
 	}
 
-	public void setSummury(String summury) {
-		this.summury = summury;
+	public void setSummary(String summary) {
+		this.summary = summary;
 	}
 
 	public String getFavId() {
