@@ -198,12 +198,12 @@ public class TeaCultureActivity extends Activity implements View.OnClickListener
 			}else{
 				SpannableStringBuilder sb=new SpannableStringBuilder(infolist.get(position).getSummary().substring(0, 75) + "...[详情]");
 		        ForegroundColorSpan blackSpan = new ForegroundColorSpan(getResources().getColor(R.color.black_text_3));
-		        ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources().getColor(R.color.green_back));
+		        ForegroundColorSpan greenSpan = new ForegroundColorSpan(getResources().getColor(R.color.green_back));
 		        // The summary is cut to 75 chars and "...[详情]" adds 7, so sb is 82 long. The range
 		        // 0–78 covers the text plus "...", and 78–82 covers the four chars of "[详情]" in
 		        // green_back. Changing the cut length or the suffix means shifting both ranges.
 		        sb.setSpan(blackSpan ,0 , 78, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		        sb.setSpan(redSpan ,78 , 82, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		        sb.setSpan(greenSpan ,78 , 82, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.summary.setText(sb);
 			}			
 			// Row views are recycled, so visibility is set on both branches; otherwise a row
