@@ -116,7 +116,7 @@ public class TeaApartMarkMapActivity extends Activity {
 				TeaApart apart = marker.getExtraInfo().getParcelable("apart");
 				name.setText(apart.getName());
 				price.setText("¥" + apart.getPrice());
-				distance.setText(String.valueOf( apart.getDistance()) + "m");
+				distance.setText(apart.getDistance() + "m");
 				startrating.setRating(apart.getRating());
 				currentLat = apart.getLatitude();
 				currentLng = apart.getLongtitude();
@@ -161,7 +161,7 @@ public class TeaApartMarkMapActivity extends Activity {
 		bottombar.setVisibility(View.VISIBLE);
 		name.setText(apartlist.get(0).getName());
 		price.setText("¥" + apartlist.get(0).getPrice());
-		distance.setText(String.valueOf( apartlist.get(0).getDistance()) + "m");
+		distance.setText(apartlist.get(0).getDistance() + "m");
 		startrating.setRating(apartlist.get(0).getRating());
 		currentLat = apartlist.get(0).getLatitude();
 		currentLng = apartlist.get(0).getLongtitude();

@@ -86,7 +86,7 @@ public class WaterCardEditActivity extends Activity implements View.OnClickListe
 		if(bundle!=null&&bundle.getBoolean("isModify", false)){
 			isModify = bundle.getBoolean("isModify");
 			id = bundle.getString("id");
-			Log.i("id", "id:"+id);;
+			Log.i("id", "id:"+id);
 			name = bundle.getString("name");
 			phone = bundle.getString("phone");
 			number = bundle.getString("number");

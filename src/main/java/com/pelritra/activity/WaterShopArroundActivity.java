@@ -579,9 +579,7 @@ public class WaterShopArroundActivity extends Activity implements
 				// Sent as "longitude,latitude" in bd09ll, e.g. 116.4 and 39.91 give "116.4,39.91".
 				params.put(
 						"current_address_xy",
-						new StringBuilder(Double.toString(longtitude)).append(
-								",").append(Double.toString(latitude))
-								.toString());
+						longtitude + "," + latitude);
 				params.put("time", "" + new Date().getTime());
 				// The signature covers only the parameters added so far. "a" and "c" are added
 				// after it and are not part of the signed string, so any new field that must be
@@ -876,7 +874,7 @@ public class WaterShopArroundActivity extends Activity implements
 			updateList();
 		}
 		if (requestCode == EDIT_CARD_LOGIN_REQUESTCODE) {
-			if (resultCode == 4) { // 登录成功
+			if (resultCode == ShoppingCarListActivity.LOGIN_SUCCESS_RESULT) { // 登录成功
 				Intent intent = new Intent(this, WaterCardEditActivity.class);
 				startActivityForResult(intent, EDIT_CARD_REQUESTCODE);
 				overridePendingTransition(R.anim.in_from_right,

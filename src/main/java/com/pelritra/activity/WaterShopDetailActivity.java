@@ -207,10 +207,10 @@ public class WaterShopDetailActivity extends Activity implements OnClickListener
 				// 网络操作
 				RequestParams params = new RequestParams();
 				params.put("uid", "" + MyLoderApplication.uid);
-				params.put("id", new StringBuilder(String.valueOf(shopId)).toString());
+				params.put("id", String.valueOf(shopId));
 				// time is the current epoch in milliseconds as a decimal string, for example
 				// "1700000000000".
-				params.put("time", new StringBuilder(String.valueOf(new Date().getTime())).toString());// 当前时间
+				params.put("time", String.valueOf(new Date().getTime()));// 当前时间
 				// The signature covers only the parameters added so far (uid, id, time), so sign,
 				// a and c must be added after it; moving them above this call changes what gets
 				// signed.
@@ -302,9 +302,9 @@ public class WaterShopDetailActivity extends Activity implements OnClickListener
 		case R.id.retrunicon:
 
 			if (isSetted) {
-				// Result 6 tells the caller that the common shop was changed on this screen.
+				// CONFIG_CHANGED tells the caller that the common shop was changed on this screen.
 				// Without a change, no result is set.
-				this.setResult(6);
+				this.setResult(WaterShopArroundActivity.CONFIG_CHANGED);
 			}
 			this.finish();
 			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
@@ -376,12 +376,12 @@ public class WaterShopDetailActivity extends Activity implements OnClickListener
 					RequestParams params = new RequestParams();
 					try {
 						params.put("uid", "" + MyLoderApplication.uid);
-						params.put("water_shop_id", new StringBuilder(String.valueOf(shopId)).toString());
+						params.put("water_shop_id", String.valueOf(shopId));
 						params.put("water_shop_logo_url", data.getString("logo_url"));
 						params.put("water_shop_name", data.getString("shop_name"));
 						params.put("water_shop_phone", data.getString("phone"));
 						params.put("water_shop_address", data.getString("address"));
-						params.put("time", new StringBuilder(String.valueOf(new Date().getTime())).toString());// 当前时间
+						params.put("time", String.valueOf(new Date().getTime()));// 当前时间
 						String sign = CommonUtils.signConstruct(params.toString(), WaterShopDetailActivity.this);
 						params.put("sign", sign);// 签名
 						params.put("a", "actAdd");
@@ -427,8 +427,8 @@ public class WaterShopDetailActivity extends Activity implements OnClickListener
 				public void run() {
 					RequestParams params = new RequestParams();
 					params.put("uid", "" + MyLoderApplication.uid);
-					params.put("id", new StringBuilder(String.valueOf(shopId)).toString());
-					params.put("time", new StringBuilder(String.valueOf(new Date().getTime())).toString());// 当前时间
+					params.put("id", String.valueOf(shopId));
+					params.put("time", String.valueOf(new Date().getTime()));// 当前时间
 					String sign = CommonUtils.signConstruct(params.toString(), WaterShopDetailActivity.this);
 					params.put("sign", sign);// 签名
 					params.put("a", "setInCommonUseShop");
@@ -467,7 +467,7 @@ public class WaterShopDetailActivity extends Activity implements OnClickListener
 		// ACTION_CALL places the call directly without the dialer confirmation, and it needs the
 		// CALL_PHONE permission. The number is whatever shopphone shows, which is empty until the
 		// details load.
-		intent.setAction("android.intent.action.CALL");
+		intent.setAction(Intent.ACTION_CALL);
 		intent.setData(Uri.parse("tel:" + phone));
 		startActivity(intent);
 	}

@@ -120,7 +120,7 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 	 * listener are handled on the UI thread.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case GET_DATA_SUCCESS:
@@ -278,7 +278,7 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 					}
 
 					params.put("order", ordertypevalue + "");
-					params.put("page_size", "20");
+					params.put("page_size", pageSize + "");
 					// Always the first page; fillList clears the list, so this path replaces
 					// rather than appends.
 					params.put("page", "1");
