@@ -124,10 +124,10 @@ public class MyWaterIndentActivity extends Activity {
 		mradiogroup = (RadioGroup) findViewById(R.id.waterradiogroup);
 		mradiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {		
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Swaps the adapter, so the swipe delete and the row click below act on whichever
 				// list is visible.
-				if(arg0.getCheckedRadioButtonId()==R.id.collectradio){
+				if(group.getCheckedRadioButtonId()==R.id.collectradio){
 					waterlistview.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				}else{
@@ -139,7 +139,7 @@ public class MyWaterIndentActivity extends Activity {
 		returnicon = (TextView) findViewById(R.id.retrunicon);
 		returnicon.setOnClickListener(new View.OnClickListener() {		
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				MyWaterIndentActivity.this.finish();
 				MyWaterIndentActivity.this.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 			}
@@ -207,13 +207,13 @@ public class MyWaterIndentActivity extends Activity {
 		// other setting
 		 waterlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {				
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {				
 				// Only favourite rows open a detail screen, keyed by the shop id rather than the
 				// favourite id.
 				if(mradiogroup.getCheckedRadioButtonId()==R.id.collectradio){					
 					Intent intent = new Intent(MyWaterIndentActivity.this, WaterShopDetailActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("shopid", collectlist.get(arg2).getId());
+					bundle.putString("shopid", collectlist.get(position).getId());
 					intent.putExtras(bundle);
 					startActivity(intent);	
 					overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

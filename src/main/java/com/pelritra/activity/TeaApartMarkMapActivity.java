@@ -84,7 +84,7 @@ public class TeaApartMarkMapActivity extends Activity {
 		goAparticon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Intent intent = new Intent(TeaApartMarkMapActivity.this,ApartNaviActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putDouble("currentlat", currentpositionLat);

@@ -172,8 +172,8 @@ public class WaterCardEditActivity extends Activity implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.returnicon:
 			finish();
 			// Called right after finish so the exit uses the left-to-right slide instead of the

@@ -405,7 +405,7 @@ public class WaterShopArroundActivity extends Activity implements
 		returnicon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				finish();
 				overridePendingTransition(R.anim.in_from_left,
 						R.anim.out_to_right);
@@ -569,11 +569,11 @@ public class WaterShopArroundActivity extends Activity implements
 			@Override
 			public void run() {
 				RequestParams params = new RequestParams();
-				SharedPreferences aPreferences = getSharedPreferences("CURRENT_ADDRESS", Context.MODE_PRIVATE);
-				Log.i("city", aPreferences.getString("cityName", ""));
+				SharedPreferences addressPreferences = getSharedPreferences("CURRENT_ADDRESS", Context.MODE_PRIVATE);
+				Log.i("city", addressPreferences.getString("cityName", ""));
 				// City name saved under CURRENT_ADDRESS, with every occurrence of the escaped
 				// character removed; empty if nothing was saved.
-				String city = aPreferences.getString("cityName", "").replace("\u5e02", "");
+				String city = addressPreferences.getString("cityName", "").replace("\u5e02", "");
 				params.put("city", city);
 				params.put("uid", "" + MyLoderApplication.uid);
 				// Sent as "longitude,latitude" in bd09ll, e.g. 116.4 and 39.91 give "116.4,39.91".

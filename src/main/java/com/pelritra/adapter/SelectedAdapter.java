@@ -70,13 +70,13 @@ private int selectedPos = -1;
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return infolist.get(arg0);
+	public Object getItem(int position) {
+		return infolist.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 }

@@ -46,12 +46,12 @@ public class TeaApartAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return infolist.get(arg0);
+	public Object getItem(int position) {
+		return infolist.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -119,21 +119,21 @@ public class TeaApartAdapter extends BaseAdapter implements View.OnClickListener
 		// "lng" and "address" extras.
 		case R.id.apartimage:
 			index = ((MyIndexImageView)v).getIndex();		
-			Intent intent3 = new Intent(context,TeaApartMapActivity.class);
-			Bundle bundle3 = new Bundle();
-			bundle3.putDouble("lat", infolist.get(index).getLatitude());
-			bundle3.putDouble("lng", infolist.get(index).getLongtitude());
-			bundle3.putString("address", infolist.get(index).getAddress());
-			intent3.putExtras(bundle3);
-			context.startActivity(intent3);
+			Intent mapIntent = new Intent(context,TeaApartMapActivity.class);
+			Bundle mapBundle = new Bundle();
+			mapBundle.putDouble("lat", infolist.get(index).getLatitude());
+			mapBundle.putDouble("lng", infolist.get(index).getLongtitude());
+			mapBundle.putString("address", infolist.get(index).getAddress());
+			mapIntent.putExtras(mapBundle);
+			context.startActivity(mapIntent);
 			break;
 
 		case R.id.call_teaapart:
-			Intent intent2 = new Intent();
+			Intent callIntent = new Intent();
 			index = ((MyIndexTextView)v).getIndex();
 			// ACTION_CALL places the call directly, so the app needs the CALL_PHONE permission or
 			// startActivity throws.
-			intent2.setAction(Intent.ACTION_CALL);//CALL系统平台自带拨打电话的意图动作
+			callIntent.setAction(Intent.ACTION_CALL);//CALL系统平台自带拨打电话的意图动作
 		 	String phone = infolist.get(index).getPhone();
 			// A null phone, an empty one, or the literal text "null" starts no call at all.
 			if (phone!=null&&!phone.equals("")&&!phone.equals("null")) {
@@ -141,8 +141,8 @@ public class TeaApartAdapter extends BaseAdapter implements View.OnClickListener
 				  // For example, "123,456" dials "123".
 				  phone = phone.substring(0,phone.indexOf(","));
 				}
-				intent2.setData(Uri.parse("tel:"+phone));//设置拨打的电话号码
-				context.startActivity(intent2);
+				callIntent.setData(Uri.parse("tel:"+phone));//设置拨打的电话号码
+				context.startActivity(callIntent);
 			}
 			break;
 

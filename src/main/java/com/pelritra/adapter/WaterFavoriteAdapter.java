@@ -39,8 +39,8 @@ public class WaterFavoriteAdapter extends BaseAdapter implements View.OnClickLis
 	private DisplayImageOptions options;
 	private ImageLoader loader;
 	public WaterFavoriteAdapter(Context context,
-			ArrayList<WaterShop> Data){
-		mData = Data;
+			ArrayList<WaterShop> data){
+		mData = data;
 		this.context = context;
 
 		// Failed loads show the default placeholder. RGB_565 drops alpha and uses half the bitmap

@@ -354,17 +354,17 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 		rangearea.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Index 0 is the "附近" entry, which clears the district so the next request uses
 				// the distance instead.
-				if (arg2 != 0) {
-					selectArea = arealistinfo.get(arg2);
+				if (position != 0) {
+					selectArea = arealistinfo.get(position);
 					rangePopupWindow.dismiss();
 					loadApartInfo();
 				} else {
 					selectArea = "";
-					areaadapter.setSelectedPosition(arg2);
+					areaadapter.setSelectedPosition(position);
 				}
 
 			}
@@ -372,28 +372,28 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 		areadetailadapter = new BaseAdapter() {
 
 			@Override
-			public View getView(int arg0, View arg1, ViewGroup arg2) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				ViewHolder holder;
-				if (arg1 == null) {
-					arg1 = View.inflate(activity,
+				if (convertView == null) {
+					convertView = View.inflate(activity,
 							R.layout.teaapart_rangedetail_listitem, null);
 					holder = new ViewHolder();
-					holder.text = (TextView) arg1.findViewById(R.id.itemtext);
-					holder.img = (ImageView) arg1.findViewById(R.id.itemimg);
-					arg1.setTag(holder);
+					holder.text = (TextView) convertView.findViewById(R.id.itemtext);
+					holder.img = (ImageView) convertView.findViewById(R.id.itemimg);
+					convertView.setTag(holder);
 				} else {
-					holder = (ViewHolder) arg1.getTag();
+					holder = (ViewHolder) convertView.getTag();
 				}
-				if (Boolean.valueOf(areadetailinfo.get(arg0).get("checked")
+				if (Boolean.valueOf(areadetailinfo.get(position).get("checked")
 						.toString())) {
 					holder.img.setVisibility(View.VISIBLE);
 				} else {
 					holder.img.setVisibility(View.INVISIBLE);
 				}
-				holder.text.setText((areadetailinfo.get(arg0).get("name")
+				holder.text.setText((areadetailinfo.get(position).get("name")
 						.toString())
 						+ "米");
-				return arg1;
+				return convertView;
 			}
 
 			class ViewHolder {
@@ -402,13 +402,13 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 			}
 
 			@Override
-			public long getItemId(int arg0) {
+			public long getItemId(int position) {
 				return 0;
 			}
 
 			@Override
-			public Object getItem(int arg0) {
-				return areadetailinfo.get(arg0);
+			public Object getItem(int position) {
+				return areadetailinfo.get(position);
 			}
 
 			@Override
@@ -420,15 +420,15 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 		rangedetail.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Item names are the plain metre values, so they parse straight back into the
 				// distance filter, e.g. "3000" -> 3000.
-				arroundDistance = Integer.valueOf(areadetailinfo.get(arg2)
+				arroundDistance = Integer.valueOf(areadetailinfo.get(position)
 						.get("name").toString());
 				selectArea = "";
 				for (int i = 0; i < areadetailinfo.size(); i++) {
-					areadetailinfo.get(i).put("checked", i == arg2);
+					areadetailinfo.get(i).put("checked", i == position);
 				}
 				loadApartInfo();
 				rangePopupWindow.dismiss();
@@ -447,18 +447,18 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 		sorttype.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// the last entry reuses sort type 3 with the reverse order
-				if (arg2 == 3) {
+				if (position == 3) {
 					ordertypevalue = 2;
-					sorttypevalue = arg2;
+					sorttypevalue = position;
 				} else {
 					ordertypevalue = 1;
-					sorttypevalue = arg2 + 1;
+					sorttypevalue = position + 1;
 				}
 				for (int i = 0; i < sorttypeinfo.size(); i++) {
-					sorttypeinfo.get(i).put("checked", i == arg2);
+					sorttypeinfo.get(i).put("checked", i == position);
 				}
 				loadApartInfo();
 				rangePopupWindow.dismiss();
@@ -467,27 +467,27 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 		sorttyepadapter = new BaseAdapter() {
 
 			@Override
-			public View getView(int arg0, View arg1, ViewGroup arg2) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				ViewHolder holder;
-				if (arg1 == null) {
-					arg1 = View.inflate(activity,
+				if (convertView == null) {
+					convertView = View.inflate(activity,
 							R.layout.teaapart_rangedetail_listitem, null);
 					holder = new ViewHolder();
-					holder.text = (TextView) arg1.findViewById(R.id.itemtext);
-					holder.img = (ImageView) arg1.findViewById(R.id.itemimg);
-					arg1.setTag(holder);
+					holder.text = (TextView) convertView.findViewById(R.id.itemtext);
+					holder.img = (ImageView) convertView.findViewById(R.id.itemimg);
+					convertView.setTag(holder);
 				} else {
-					holder = (ViewHolder) arg1.getTag();
+					holder = (ViewHolder) convertView.getTag();
 				}
-				if (Boolean.valueOf(sorttypeinfo.get(arg0).get("checked")
+				if (Boolean.valueOf(sorttypeinfo.get(position).get("checked")
 						.toString())) {
 					holder.img.setVisibility(View.VISIBLE);
 				} else {
 					holder.img.setVisibility(View.INVISIBLE);
 				}
-				holder.text.setText((sorttypeinfo.get(arg0).get("name")
+				holder.text.setText((sorttypeinfo.get(position).get("name")
 						.toString()));
-				return arg1;
+				return convertView;
 			}
 
 			class ViewHolder {
@@ -496,13 +496,13 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 			}
 
 			@Override
-			public long getItemId(int arg0) {
+			public long getItemId(int position) {
 				return 0;
 			}
 
 			@Override
-			public Object getItem(int arg0) {
-				return sorttypeinfo.get(arg0);
+			public Object getItem(int position) {
+				return sorttypeinfo.get(position);
 			}
 
 			@Override
@@ -729,8 +729,8 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.markmapimagebutton:
 			Intent intent = new Intent(activity, TeaApartMarkMapActivity.class);
 			Bundle bundle = new Bundle();
@@ -821,11 +821,11 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 	protected void fillArea() {
 		// Looks up the city's id by the name from the location fix, then the districts stored
 		// under it.
-		List<AddressInfo> localList = manager.queryAreaByCity(manager
+		List<AddressInfo> areas = manager.queryAreaByCity(manager
 				.queryPidByCity(city).getId());
-		for (int i = 0; i < localList.size(); i++) {
-			arealistinfo.add(localList.get(i).getName());
-			Log.i("fillArea", "area:" + localList.get(i).getName());
+		for (int i = 0; i < areas.size(); i++) {
+			arealistinfo.add(areas.get(i).getName());
+			Log.i("fillArea", "area:" + areas.get(i).getName());
 		}
 	}
 

@@ -35,17 +35,17 @@ public class WaterCardDBMannager {
      * Every row goes in one transaction. If any insert throws, setTransactionSuccessful is skipped
      * and endTransaction rolls back the whole batch. An empty list commits nothing.
      */
-    public void add(List<WaterCardInfo> MessageInfos) {
+    public void add(List<WaterCardInfo> waterCardInfos) {
         db.beginTransaction(); // 手动设置开始事务
         try {
-            for (WaterCardInfo messageInfo : MessageInfos) {
+            for (WaterCardInfo waterCardInfo : waterCardInfos) {
                 // The INSERT has no column list, so the six values bind to the table's columns in
                 // their declared order. This order must follow the table definition, not the names
                 // read back in query().
                 db.execSQL("INSERT INTO WaterCardInfo VALUES(?, ?, ?, ?, ?, ?)",new Object[] {
-                        messageInfo.getId(), messageInfo.getUid(),
-                        messageInfo.getShopName(), messageInfo.getPhone(),
-                        messageInfo.getCardNumber(), messageInfo.getTag() });
+                        waterCardInfo.getId(), waterCardInfo.getUid(),
+                        waterCardInfo.getShopName(), waterCardInfo.getPhone(),
+                        waterCardInfo.getCardNumber(), waterCardInfo.getTag() });
 
             }
             db.setTransactionSuccessful(); // 设置事务成功完成
@@ -64,14 +64,14 @@ public class WaterCardDBMannager {
         Cursor c = queryTheCursor();
         // Columns are looked up by name here, so reading does not depend on column order.
         while (c.moveToNext()) {
-            WaterCardInfo messageInfo = new WaterCardInfo();
-            messageInfo.setId(c.getString(c.getColumnIndex("id")));
-            messageInfo.setUid(c.getString(c.getColumnIndex("uid")));
-            messageInfo.setShopName(c.getString(c.getColumnIndex("name")));
-            messageInfo.setPhone(c.getString(c.getColumnIndex("phone")));
-            messageInfo.setCardNumber(c.getString(c.getColumnIndex("number")));
-            messageInfo.setTag(c.getString(c.getColumnIndex("tag")));
-            infos.add(messageInfo);
+            WaterCardInfo waterCardInfo = new WaterCardInfo();
+            waterCardInfo.setId(c.getString(c.getColumnIndex("id")));
+            waterCardInfo.setUid(c.getString(c.getColumnIndex("uid")));
+            waterCardInfo.setShopName(c.getString(c.getColumnIndex("name")));
+            waterCardInfo.setPhone(c.getString(c.getColumnIndex("phone")));
+            waterCardInfo.setCardNumber(c.getString(c.getColumnIndex("number")));
+            waterCardInfo.setTag(c.getString(c.getColumnIndex("tag")));
+            infos.add(waterCardInfo);
         }
         c.close();
         return infos;
@@ -86,14 +86,14 @@ public class WaterCardDBMannager {
         ArrayList<WaterCardInfo> infos = new ArrayList<WaterCardInfo>();
         Cursor c = queryTheCursorByUid(uid);
         while (c.moveToNext()) {
-            WaterCardInfo messageInfo = new WaterCardInfo();
-            messageInfo.setId(c.getString(c.getColumnIndex("id")));
-            messageInfo.setUid(c.getString(c.getColumnIndex("uid")));
-            messageInfo.setShopName(c.getString(c.getColumnIndex("name")));
-            messageInfo.setPhone(c.getString(c.getColumnIndex("phone")));
-            messageInfo.setCardNumber(c.getString(c.getColumnIndex("number")));
-            messageInfo.setTag(c.getString(c.getColumnIndex("tag")));
-            infos.add(messageInfo);
+            WaterCardInfo waterCardInfo = new WaterCardInfo();
+            waterCardInfo.setId(c.getString(c.getColumnIndex("id")));
+            waterCardInfo.setUid(c.getString(c.getColumnIndex("uid")));
+            waterCardInfo.setShopName(c.getString(c.getColumnIndex("name")));
+            waterCardInfo.setPhone(c.getString(c.getColumnIndex("phone")));
+            waterCardInfo.setCardNumber(c.getString(c.getColumnIndex("number")));
+            waterCardInfo.setTag(c.getString(c.getColumnIndex("tag")));
+            infos.add(waterCardInfo);
         }
         c.close();
         return infos;
@@ -138,14 +138,14 @@ public class WaterCardDBMannager {
                 "id=?", new String[] { id });
     }
 
-    public void add(WaterCardInfo messageInfo) {
+    public void add(WaterCardInfo waterCardInfo) {
         db.beginTransaction(); // 手动设置开始事务
         try {
 
             db.execSQL("INSERT INTO WaterCardInfo VALUES(?, ?, ?, ?, ?, ?)",
-                    new Object[] { messageInfo.getId(), messageInfo.getUid(),
-                            messageInfo.getShopName(), messageInfo.getPhone(),
-                            messageInfo.getCardNumber(), messageInfo.getTag() });
+                    new Object[] { waterCardInfo.getId(), waterCardInfo.getUid(),
+                            waterCardInfo.getShopName(), waterCardInfo.getPhone(),
+                            waterCardInfo.getCardNumber(), waterCardInfo.getTag() });
             db.setTransactionSuccessful(); // 设置事务成功完成
         } finally {
             db.endTransaction(); // 结束事务
