@@ -281,7 +281,7 @@ public class MyWaterIndentActivity extends Activity {
 			public void run() {
 				RequestParams requestParams = new RequestParams();
 				requestParams.put("uid", "" + MyLoderApplication.uid);
-				requestParams.put("id", shop.getFavourate_id());
+				requestParams.put("id", shop.getFavorite_id());
 				requestParams.put("time", new Date().getTime() + "");
 				requestParams.put("sign", CommonUtils.signConstruct(
 						requestParams.toString(),
@@ -330,7 +330,7 @@ public class MyWaterIndentActivity extends Activity {
 					// The shop id feeds the detail screen. The favourite id below is what
 					// deleteItem sends.
 					shop.setId(obj.getString("water_shop_id"));
-					shop.setFavourate_id(obj.getString("id"));
+					shop.setFavorite_id(obj.getString("id"));
 					shop.setAddress(obj.getString("water_shop_address"));
 					shop.setShopName(obj.getString("water_shop_name"));
 					shop.setLogo_url(obj.getString("water_shop_logo_url"));
@@ -452,20 +452,20 @@ public class MyWaterIndentActivity extends Activity {
 			if (recorddata != null) {
 				JSONArray list = recorddata.getJSONArray("list");
 				for (int i = 0; i < list.length(); i++) {
-					WaterRecord shop = new WaterRecord();
+					WaterRecord record = new WaterRecord();
 					JSONObject obj = list.getJSONObject(i);
 					// id is the record's own id, which deleteRecord sends.
-					shop.setId(obj.getString("id"));
-					shop.setShopName(obj.getString("water_shop_name"));
-					shop.setShopid(obj.getString("water_shop_id"));
+					record.setId(obj.getString("id"));
+					record.setShopName(obj.getString("water_shop_name"));
+					record.setShopid(obj.getString("water_shop_id"));
 					String ctime = obj.getString("ctime");
 					// Keeps the text before the first space. A value with no space is kept whole.
 					if(ctime.contains(" ")){
-						shop.setDate(ctime.substring(0, ctime.indexOf(" ")));	
+						record.setDate(ctime.substring(0, ctime.indexOf(" ")));	
 					}else{
-						shop.setDate(ctime);
+						record.setDate(ctime);
 					}					
-					recordlist.add(shop);
+					recordlist.add(record);
 				}
 			}
 			// Runs even when recorddata is null, unlike the favourites fill.

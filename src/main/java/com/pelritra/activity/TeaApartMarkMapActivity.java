@@ -52,7 +52,7 @@ public class TeaApartMarkMapActivity extends Activity {
 	private TextView name;
 	private TextView price;
 	private TextView distance;
-    private RatingBar startrating;
+    private RatingBar starRating;
 	private int rating;
 	
 	// 地图上的标记及其坐标
@@ -78,7 +78,7 @@ public class TeaApartMarkMapActivity extends Activity {
 		price = (TextView) findViewById(R.id.apartprice);
 		distance = (TextView) findViewById(R.id.apartdistance);
 		bottombar = (LinearLayout) findViewById(R.id.bottombar);
-		startrating = (RatingBar) findViewById(R.id.apartrating);
+		starRating = (RatingBar) findViewById(R.id.apartrating);
 		mMapView = (MapView) findViewById(R.id.teaapartmapView);
 		goAparticon = (TextView) findViewById(R.id.goaparticon);
 		goAparticon.setOnClickListener(new View.OnClickListener() {
@@ -117,9 +117,9 @@ public class TeaApartMarkMapActivity extends Activity {
 				name.setText(apart.getName());
 				price.setText("¥" + apart.getPrice());
 				distance.setText(apart.getDistance() + "m");
-				startrating.setRating(apart.getRating());
+				starRating.setRating(apart.getRating());
 				currentLat = apart.getLatitude();
-				currentLng = apart.getLongtitude();
+				currentLng = apart.getLongitude();
 				// Returning true marks the click as handled by this listener.
 				return true;
 			}
@@ -133,16 +133,16 @@ public class TeaApartMarkMapActivity extends Activity {
 		//固定的点
 		if(apartlist.size()!=0){
 		for(int i=0;i<apartlist.size();i++){
-			LatLng latLng = new LatLng(apartlist.get(i).getLatitude(), apartlist.get(i).getLongtitude());
+			LatLng latLng = new LatLng(apartlist.get(i).getLatitude(), apartlist.get(i).getLongitude());
 			OverlayOptions ooA = new MarkerOptions().position(latLng).icon(bd)
 					.zIndex(9).draggable(true);
-			Marker maker = (Marker) (mBaiduMap.addOverlay(ooA));
+			Marker marker = (Marker) (mBaiduMap.addOverlay(ooA));
 			// extra用于存储对应的茶餐厅的信息
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("apart", apartlist.get(i));
-			maker.setExtraInfo(bundle);
+			marker.setExtraInfo(bundle);
 			// 存到markers集合中
-			mMarkers.add(maker);
+			mMarkers.add(marker);
 		}
 		// initbottombar reads index 0, so it is called only when the list is non-empty.
 		initbottombar();
@@ -156,15 +156,15 @@ public class TeaApartMarkMapActivity extends Activity {
     //初始化填充bottombar信息
 	private void initbottombar() {
 		//页面以第一家茶馆为中心
-		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(new LatLng(apartlist.get(0).getLatitude(), apartlist.get(0).getLongtitude()));
+		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(new LatLng(apartlist.get(0).getLatitude(), apartlist.get(0).getLongitude()));
 		mBaiduMap.setMapStatus(u);
 		bottombar.setVisibility(View.VISIBLE);
 		name.setText(apartlist.get(0).getName());
 		price.setText("¥" + apartlist.get(0).getPrice());
 		distance.setText(apartlist.get(0).getDistance() + "m");
-		startrating.setRating(apartlist.get(0).getRating());
+		starRating.setRating(apartlist.get(0).getRating());
 		currentLat = apartlist.get(0).getLatitude();
-		currentLng = apartlist.get(0).getLongtitude();
+		currentLng = apartlist.get(0).getLongitude();
 		
 	}
 

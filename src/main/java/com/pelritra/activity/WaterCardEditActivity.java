@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.loopj.android.http.RequestParams;
 import com.pelritra.application.MyLoderApplication;
 import com.pelritra.tea.R;
-import com.pelritra.util.WaterCardDBMannager;
+import com.pelritra.util.WaterCardDBManager;
 import com.pelritra.util.http.HttpUtils;
 import com.pelritra.util.json.CommonUtils;
 
@@ -44,7 +44,7 @@ public class WaterCardEditActivity extends Activity implements View.OnClickListe
 	private String tag;
 	private String number;
 	private boolean isModify = false;
-	private WaterCardDBMannager manager;//数据库管理类
+	private WaterCardDBManager manager;//数据库管理类
 	private String responseMessage = "";
 	private String id;
 	/**
@@ -134,7 +134,7 @@ public class WaterCardEditActivity extends Activity implements View.OnClickListe
 		tagHint = (TextView)findViewById(R.id.taghint);
 		saveButton.setOnClickListener(this);
 		
-		manager  = new WaterCardDBMannager(getApplicationContext());
+		manager  = new WaterCardDBManager(getApplicationContext());
 		
 		if(isModify){
 			nameEdit.setText(name);
@@ -188,9 +188,9 @@ public class WaterCardEditActivity extends Activity implements View.OnClickListe
 			// number.
 			if(checkvalue==0){
 				if(isModify){
-					editWaterRecord();
+					editWaterCard();
 				}else{
-					addWaterRecord();
+					addWaterCard();
 				}
 				
 			}else if(checkvalue==1){
@@ -220,9 +220,9 @@ public class WaterCardEditActivity extends Activity implements View.OnClickListe
 		if("".equals(nameEdit.getText().toString())||"".equals(phoneEdit.getText().toString())||"".equals(cardNumberEdit.getText().toString())){
 			return 1;
 		}else{
-			boolean ishone = CommonUtils.isPhoneNumber(phoneEdit.getText().toString());
+			boolean isPhone = CommonUtils.isPhoneNumber(phoneEdit.getText().toString());
 		
-		  if(ishone){
+		  if(isPhone){
 			  return 0;
 		  }else{
 			  return 2;
@@ -230,7 +230,7 @@ public class WaterCardEditActivity extends Activity implements View.OnClickListe
 		}
 	}
 	
-	private void addWaterRecord(){
+	private void addWaterCard(){
 		new Thread(new Runnable() {
 			
 			@Override
@@ -279,7 +279,7 @@ public class WaterCardEditActivity extends Activity implements View.OnClickListe
 		}).start();
 	}
 	
-	private void editWaterRecord(){
+	private void editWaterCard(){
 		new Thread(new Runnable() {
 			
 			@Override
@@ -293,7 +293,7 @@ public class WaterCardEditActivity extends Activity implements View.OnClickListe
 				params.put("phone", phoneEdit.getEditableText().toString());//手机号
 				params.put("card_code", cardNumberEdit.getEditableText().toString());//卡号
 				params.put("tag",tagEdit.getEditableText().toString());//备注
-				// As in addWaterRecord, "a" and "c" are added after signing and are left out of
+				// As in addWaterCard, "a" and "c" are added after signing and are left out of
 				// the signature.
 				params.put("sign", CommonUtils.signConstruct(params.toString(),WaterCardEditActivity.this));  //签名
 

@@ -40,7 +40,7 @@ import com.pelritra.bean.WaterShop;
 import com.pelritra.customview.MyIndexButton;
 import com.pelritra.customview.MyIndexImageView;
 import com.pelritra.tea.R;
-import com.pelritra.util.WaterCardDBMannager;
+import com.pelritra.util.WaterCardDBManager;
 import com.pelritra.util.http.HttpUtils;
 import com.pelritra.util.json.CommonUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -76,7 +76,7 @@ public class WaterShopArroundActivity extends Activity implements
 	private String city; // 城市
 	private String district; // 地区
 	private String street; // 街道
-	private double longtitude;
+	private double longitude;
 	private double latitude;
 	private SharedPreferences locpreference;
 	private ProgressDialog pdialog;
@@ -86,7 +86,7 @@ public class WaterShopArroundActivity extends Activity implements
 	private ArrayList<WaterShop> shoplist;
 	private ArrayList<WaterCardInfo> cardlist;
 	private LinearLayout headerView;
-	private TextView numberperfix;
+	private TextView numberprefix;
 	private TextView numbersuffix;
 	private JSONObject data;
 	private TextView shopnumbers;
@@ -102,7 +102,7 @@ public class WaterShopArroundActivity extends Activity implements
 	private Long callend = 0l;
 	private String currentPhone = "";
 	private int callFlag = 0;
-	private WaterCardDBMannager cardDBMannager;
+	private WaterCardDBManager cardDBManager;
 	private LinearLayout waterCardLayout;
 	private TextView addWatercard;
 	private ListView waterCardListView;
@@ -110,7 +110,7 @@ public class WaterShopArroundActivity extends Activity implements
 	private static final int EDIT_CARD_REQUESTCODE = 8;
 	private static final int PHONE_CALL_REQUESTCODE = 9;
 	protected static final int WATER_CARD_REMOTE_SUCCESS = 10;
-	protected static final int WATER_RECORD_RESPONE = 11;
+	protected static final int WATER_RECORD_RESPONSE = 11;
 	protected static final int DELETE_CARD_SUCCESS = 12;
 	protected static final int DELETE_CARD_FAIL = 13;
 	private AlertDialog dialog;
@@ -213,7 +213,7 @@ public class WaterShopArroundActivity extends Activity implements
 				{
 					// Coordinates are kept from every fix, including ones that then report
 					// failure.
-					longtitude = location.getLongitude();
+					longitude = location.getLongitude();
 					latitude = location.getLatitude();
 				}
 				sb.append(location.getRadius());
@@ -261,7 +261,7 @@ public class WaterShopArroundActivity extends Activity implements
 				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		loader = ImageLoader.getInstance();
 
-		cardDBMannager = new WaterCardDBMannager(this); // 水卡数据库管理类
+		cardDBManager = new WaterCardDBManager(this); // 水卡数据库管理类
 		// Created before InitLocation and before the client starts, because the location listener
 		// and the worker threads post to it.
 		handler = new Handler() {
@@ -332,7 +332,7 @@ public class WaterShopArroundActivity extends Activity implements
 		addWatercard = (TextView) findViewById(R.id.add_watercard);
 		// add_watercard is looked up in the activity layout, not in the header.
 		addWatercard.setOnClickListener(this);
-		numberperfix = (TextView) headerView
+		numberprefix = (TextView) headerView
 				.findViewById(R.id.shopnumbersperfix);
 		numbersuffix = (TextView) headerView
 				.findViewById(R.id.shopnumberssuffix); // 商家数量后缀
@@ -579,7 +579,7 @@ public class WaterShopArroundActivity extends Activity implements
 				// Sent as "longitude,latitude" in bd09ll, e.g. 116.4 and 39.91 give "116.4,39.91".
 				params.put(
 						"current_address_xy",
-						longtitude + "," + latitude);
+						longitude + "," + latitude);
 				params.put("time", "" + new Date().getTime());
 				// The signature covers only the parameters added so far. "a" and "c" are added
 				// after it and are not part of the signed string, so any new field that must be
@@ -627,7 +627,7 @@ public class WaterShopArroundActivity extends Activity implements
 			if (data != null) { // 数据不为空
 				watershopremind.setVisibility(View.VISIBLE);
 				JSONArray list = data.getJSONArray("list"); // 分组列表
-				numberperfix.setText("\u60a8\u9644\u8fd1\u6709");
+				numberprefix.setText("\u60a8\u9644\u8fd1\u6709");
 				numbersuffix.setText("\u5bb6\u6c34\u5e97");
 				shopnumbers.setText(list.length() + ""); // 水店数量
 				for (int i = 0; i < list.length(); i++) {
@@ -659,7 +659,7 @@ public class WaterShopArroundActivity extends Activity implements
 				adapter.notifyDataSetChanged();
 			} else { // 获取周边水店失败
 				watershopremind.setVisibility(View.GONE);
-				numberperfix.setText("\u60a8\u9644\u8fd1\u672a\u53d1\u73b0");
+				numberprefix.setText("\u60a8\u9644\u8fd1\u672a\u53d1\u73b0");
 				numbersuffix.setText("\u6c34\u5e97");
 			}
 		} catch (NumberFormatException e) {
@@ -980,11 +980,11 @@ public class WaterShopArroundActivity extends Activity implements
 					String response = HttpUtils.doPost(
 							getString(R.string.serverurl), params, "UTF-8");
 					JSONObject jsonObject = new JSONObject(response);
-					// Whatever the code, WATER_RECORD_RESPONE is posted and the handler toasts msg
+					// Whatever the code, WATER_RECORD_RESPONSE is posted and the handler toasts msg
 					// through default.
 					jsonObject.getString("code");
 					responseMessage = jsonObject.getString("msg");
-					handler.sendEmptyMessage(WATER_RECORD_RESPONE);
+					handler.sendEmptyMessage(WATER_RECORD_RESPONSE);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} catch (UnsupportedEncodingException e) {

@@ -50,7 +50,7 @@ public class WaterShopDetailActivity extends Activity implements OnClickListener
 	private DisplayImageOptions options;
 	private ImageView shopicon;
 	private TextView shopname;
-	private WebView shopdescripiton;
+	private WebView shopdescription;
 	private TextView shopaddress;
 	private TextView shopphone;
 	private ImageView collect;
@@ -61,7 +61,7 @@ public class WaterShopDetailActivity extends Activity implements OnClickListener
 	private LinearLayout addoftenlayout;
 	private LinearLayout collectlayout;
 	private static final int RESPONSE_SUCCESS = 1;
-	private static final int SET_FAVOURATE_SUCCESS = 2;
+	private static final int SET_FAVOURITE_SUCCESS = 2;
 	private static final int COLLECT_SHOP_RESPONSE_SUCCESS = 3;
 	private static final int RESPONSE_FAILED = 0;
 	private Handler handler;
@@ -69,7 +69,7 @@ public class WaterShopDetailActivity extends Activity implements OnClickListener
 	private String shopId = "";
 	private boolean hasfavorite = false;
 	private LinearLayout calllayout;
-	private TextView destance;
+	private TextView distance;
 	private AlertDialog dialog;
 	private boolean isSetted = false;
 	private boolean isDefault = false;
@@ -110,12 +110,12 @@ public class WaterShopDetailActivity extends Activity implements OnClickListener
 				// branch.
 				switch (msg.what) {
 				case RESPONSE_SUCCESS:
-					fillConten();
+					fillContent();
 					if (pdialog.isShowing()) {
 						pdialog.cancel();
 					}
 					break;
-				case SET_FAVOURATE_SUCCESS:
+				case SET_FAVOURITE_SUCCESS:
 					editWaterConfig();
 					editFavoriteWaterShop();// 将数据存储到sharedPreference
 					showToash("设置成功");
@@ -142,12 +142,12 @@ public class WaterShopDetailActivity extends Activity implements OnClickListener
 
 		};
 		returnicon = (TextView) findViewById(R.id.retrunicon);
-		destance = (TextView) findViewById(R.id.itemtext2);
+		distance = (TextView) findViewById(R.id.itemtext2);
 		shopicon = (ImageView) findViewById(R.id.itemimg);
 		shopname = (TextView) findViewById(R.id.itemtitle);
 		shopaddress = (TextView) findViewById(R.id.wateraddress);
 		shopphone = (TextView) findViewById(R.id.waterphone);
-		shopdescripiton = (WebView) findViewById(R.id.waterdescription);
+		shopdescription = (WebView) findViewById(R.id.waterdescription);
 		addoftenlayout = (LinearLayout) findViewById(R.id.setoftenlayout);
 		collectlayout = (LinearLayout) findViewById(R.id.collectlayout);
 		calllayout = (LinearLayout) findViewById(R.id.calllayout);
@@ -185,7 +185,7 @@ public class WaterShopDetailActivity extends Activity implements OnClickListener
 
 	/**
 	 * Stores the phone number as it currently shows in shopphone, so it is only meaningful after
-	 * fillConten has filled that field. commit writes synchronously.
+	 * fillContent has filled that field. commit writes synchronously.
 	 */
 	protected void editFavoriteWaterShop() {
 		SharedPreferences preferences = getSharedPreferences("DEFAULT_PHONE_CONFIG", Activity.MODE_PRIVATE);
@@ -247,7 +247,7 @@ public class WaterShopDetailActivity extends Activity implements OnClickListener
 
 	}
 
-	private void fillConten() {
+	private void fillContent() {
 		// data is null after a failed detail request. If any key is missing, filling stops at that
 		// field and the fields after it keep their layout defaults.
 		if (data != null) {
@@ -266,16 +266,16 @@ public class WaterShopDetailActivity extends Activity implements OnClickListener
 				content = content.replaceAll("lt;", "<");
 				content = content.replaceAll("gt;", ">");
 
-				shopdescripiton.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-				shopdescripiton.getSettings().setDefaultTextEncodingName("UTF-8");
-				shopdescripiton.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
+				shopdescription.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+				shopdescription.getSettings().setDefaultTextEncodingName("UTF-8");
+				shopdescription.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 				Log.i(TAG, "content:" + data.getString("content"));
 
 				// 填充地址
 				shopaddress.setText(data.getString("address"));
 				// 填充电话
 				shopphone.setText(data.getString("phone"));
-				destance.setText("距离" + data.getString("distance") + "km");
+				distance.setText("距离" + data.getString("distance") + "km");
 
 				// 根据收藏情况填充收藏选项
 				if (data.getInt("is_favorite") == 1) {
@@ -441,7 +441,7 @@ public class WaterShopDetailActivity extends Activity implements OnClickListener
 						responseMessage = jsonObject.getString("msg");
 						Message msg = new Message();
 						if (Integer.valueOf(code) == 1) {
-							msg.what = SET_FAVOURATE_SUCCESS;
+							msg.what = SET_FAVOURITE_SUCCESS;
 						} else {
 							msg.what = RESPONSE_FAILED;
 						}

@@ -122,7 +122,7 @@ public class TeaApartAdapter extends BaseAdapter implements View.OnClickListener
 			Intent mapIntent = new Intent(context,TeaApartMapActivity.class);
 			Bundle mapBundle = new Bundle();
 			mapBundle.putDouble("lat", infolist.get(index).getLatitude());
-			mapBundle.putDouble("lng", infolist.get(index).getLongtitude());
+			mapBundle.putDouble("lng", infolist.get(index).getLongitude());
 			mapBundle.putString("address", infolist.get(index).getAddress());
 			mapIntent.putExtras(mapBundle);
 			context.startActivity(mapIntent);
@@ -151,7 +151,7 @@ public class TeaApartAdapter extends BaseAdapter implements View.OnClickListener
 		    Intent intent = new Intent(context,TeaApartMapActivity.class);
 		    Bundle bundle = new Bundle();
 		    bundle.putDouble("lat", infolist.get(index).getLatitude());
-		    bundle.putDouble("lng", infolist.get(index).getLongtitude());
+		    bundle.putDouble("lng", infolist.get(index).getLongitude());
 		    bundle.putString("address", infolist.get(index).getAddress());
 			intent.putExtras(bundle);
 			context.startActivity(intent);

@@ -18,7 +18,7 @@ public class TeaApart implements Parcelable {
 	private float rating;// 评分
 	private String type;// 类型
 	private double latitude;// 纬度
-	private double longtitude;// 经度
+	private double longitude;// 经度
 
 	public TeaApart() {
 	}
@@ -34,7 +34,7 @@ public class TeaApart implements Parcelable {
 		rating = in.readFloat();
 		type = in.readString();
 		latitude = in.readDouble();
-		longtitude = in.readDouble();
+		longitude = in.readDouble();
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class TeaApart implements Parcelable {
 		dest.writeFloat(rating);
 		dest.writeString(type);
 		dest.writeDouble(latitude);
-		dest.writeDouble(longtitude);
+		dest.writeDouble(longitude);
 	}
 
 	@Override
@@ -146,12 +146,12 @@ public class TeaApart implements Parcelable {
 		this.latitude = latitude;
 	}
 
-	public double getLongtitude() {
-		return longtitude;
+	public double getLongitude() {
+		return longitude;
 	}
 
-	public void setLongtitude(double longtitude) {
-		this.longtitude = longtitude;
+	public void setLongitude(double longitude) {
+		this.longitude = longitude;
 	}
 
 }

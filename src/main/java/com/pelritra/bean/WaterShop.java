@@ -1,7 +1,7 @@
 package com.pelritra.bean;
 
 /**
- * A water shop. isDefault marks the user's usual shop; favourate_id is the id of the favourite
+ * A water shop. isDefault marks the user's usual shop; favorite_id is the id of the favourite
  * record, not of the shop. Strings are null and isDefault false until set.
  */
 public class WaterShop {
@@ -11,7 +11,7 @@ public class WaterShop {
 	private String logo_url;// 水店logo
 	private String phone;// 电话
 	private boolean isDefault;// 是否常用水店
-	private String favourate_id;// 收藏记录id
+	private String favorite_id;// 收藏记录id
 
 	public String getId() {
 		return id;
@@ -61,12 +61,12 @@ public class WaterShop {
 		this.isDefault = isDefault;
 	}
 
-	public String getFavourate_id() {
-		return favourate_id;
+	public String getFavorite_id() {
+		return favorite_id;
 	}
 
-	public void setFavourate_id(String favourate_id) {
-		this.favourate_id = favourate_id;
+	public void setFavorite_id(String favorite_id) {
+		this.favorite_id = favorite_id;
 	}
 
 }

@@ -74,7 +74,7 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 	private List<String> arealistinfo;
 	private BaseAdapter areadetailadapter;
 
-	private BaseAdapter sorttyepadapter;
+	private BaseAdapter sorttypeadapter;
 	private SelectedAdapter areaadapter;
 
 	private LinearLayout sorttypeLayout;
@@ -84,7 +84,7 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 	private ListView rangearea;
 	private ListView rangedetail;
 	private double latitude;
-	private double longtitude;
+	private double longitude;
 	private Activity activity;
 	private String address;
 	private String province;
@@ -101,7 +101,7 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 	private ArrayList<TeaApart> infolist;
 	private TextView emptyText;
 	private ImageButton gomarkmap;
-	private int arroundDistance = 10000;
+	private int aroundDistance = 10000;
 	private int sorttypevalue = 1;
 	private int ordertypevalue = 1;
 	private int page = 1;
@@ -267,14 +267,14 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 					params.put("city",
 							city);
 					params.put("lat", latitude + "");
-					params.put("lng", longtitude + "");
+					params.put("lng", longitude + "");
 					params.put("sort", sorttypevalue + "");
 					// A chosen district replaces the distance filter; the request carries either
 					// "area" or "distance", never both.
 					if (!selectArea.equals("")) {
 						params.put("area", selectArea);
 					} else {
-						params.put("distance", arroundDistance + "");
+						params.put("distance", aroundDistance + "");
 					}
 
 					params.put("order", ordertypevalue + "");
@@ -424,7 +424,7 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 					long id) {
 				// Item names are the plain metre values, so they parse straight back into the
 				// distance filter, e.g. "3000" -> 3000.
-				arroundDistance = Integer.valueOf(areadetailinfo.get(position)
+				aroundDistance = Integer.valueOf(areadetailinfo.get(position)
 						.get("name").toString());
 				selectArea = "";
 				for (int i = 0; i < areadetailinfo.size(); i++) {
@@ -464,7 +464,7 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 				rangePopupWindow.dismiss();
 			}
 		});
-		sorttyepadapter = new BaseAdapter() {
+		sorttypeadapter = new BaseAdapter() {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -510,7 +510,7 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 				return sorttypeinfo.size();
 			}
 		};
-		sorttype.setAdapter(sorttyepadapter);
+		sorttype.setAdapter(sorttypeadapter);
 		// Focusable, full-size popup; the background drawable lets touches outside it dismiss it.
 		rangePopupWindow = new PopupWindow(rangewindow,
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -555,7 +555,7 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 					apart.setType("茶馆");
 					JSONObject object2 = object.getJSONObject("location");
 					apart.setLatitude(Double.valueOf(object2.getString("lat")));
-					apart.setLongtitude(Double.valueOf(object2
+					apart.setLongitude(Double.valueOf(object2
 							.getString("lng")));
 					infolist.add(apart);
 				}
@@ -585,11 +585,11 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 			reqparams.put("city",
 					city);
 			reqparams.put("lat", latitude + "");
-			reqparams.put("lng", longtitude + "");
+			reqparams.put("lng", longitude + "");
 			if (!selectArea.equals("")) {
 				reqparams.put("area", selectArea);
 			} else {
-				reqparams.put("distance", arroundDistance + "");
+				reqparams.put("distance", aroundDistance + "");
 			}
 			reqparams.put("sort", sorttypevalue + "");
 			reqparams.put("order", ordertypevalue + "");
@@ -673,7 +673,7 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 						JSONObject object2 = object.getJSONObject("location");
 						apart.setLatitude(Double.valueOf(object2
 								.getString("lat")));
-						apart.setLongtitude(Double.valueOf(object2
+						apart.setLongitude(Double.valueOf(object2
 								.getString("lng")));
 						// Later pages append to the rows already shown instead of replacing them.
 						infolist.add(apart);
@@ -735,7 +735,7 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 			Intent intent = new Intent(activity, TeaApartMarkMapActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putDouble("currentlat", latitude);
-			bundle.putDouble("currentlng", longtitude);
+			bundle.putDouble("currentlng", longitude);
 			// Passes the current rows and position to the map screen; TeaApart is sent as a
 			// Parcelable.
 			bundle.putParcelableArrayList("apartlist", infolist);
@@ -778,7 +778,7 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 				sb.append("\nlontitude : ");
 				sb.append(location.getLongitude());
 				sb.append("\nradius : ");
-				longtitude = location.getLongitude();
+				longitude = location.getLongitude();
 				latitude = location.getLatitude();
 				sb.append(location.getRadius());
 				// Only GPS and network fixes carry an address; any other result type counts as a

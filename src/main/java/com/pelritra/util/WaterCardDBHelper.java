@@ -11,11 +11,11 @@ import android.util.Log;
  */
 public class WaterCardDBHelper extends SQLiteOpenHelper{
 	private static final String DATABASE_NAME ="watercard.db";
-	private static final int DABASE_VERSION = 1;
+	private static final int DATABASE_VERSION = 1;
 
 	public WaterCardDBHelper(Context context) {
-		// Raising DABASE_VERSION makes existing installs run onUpgrade.
-		super(context,DATABASE_NAME,null,DABASE_VERSION);
+		// Raising DATABASE_VERSION makes existing installs run onUpgrade.
+		super(context,DATABASE_NAME,null,DATABASE_VERSION);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import java.util.List;
  * Wraps the WaterCardInfo table. One writable handle is opened in the constructor and kept until
  * closeDB, so every method shares it.
  */
-public class WaterCardDBMannager {
+public class WaterCardDBManager {
 
     private WaterCardDBHelper helper;
 
@@ -22,7 +22,7 @@ public class WaterCardDBMannager {
 
     private Context context;
 
-    public WaterCardDBMannager(Context context) {
+    public WaterCardDBManager(Context context) {
         helper = new WaterCardDBHelper(context);
         // 因为getWritableDatabase内部调用了mContext.openOrCreateDatabase(mName,
         // 0, mFactory);
@@ -132,7 +132,7 @@ public class WaterCardDBMannager {
     /**
      * Deletes by id. If no row matches, nothing happens and no error is raised.
      */
-    public void deleteMeaage(String id) {
+    public void deleteWaterCard(String id) {
         db.delete(
                 "WaterCardInfo",
                 "id=?", new String[] { id });
