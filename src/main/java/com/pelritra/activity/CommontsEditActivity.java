@@ -128,8 +128,6 @@ public class CommontsEditActivity extends Activity implements View.OnClickListen
 			@Override
 			public void afterTextChanged(Editable s) {
 				
-				int restnum=number-s.length();
-				
 				edittextnum.setText(s.length()+"/"+number);
 				selectionStart=commontscontent.getSelectionStart();
 				selectionEnd=commontscontent.getSelectionEnd();

@@ -136,7 +136,7 @@ public class CommontsListAcitvity extends Activity {
 					// Any code other than 1 is sent as is and reaches the default branch.
 					msg.what=Integer.valueOf(code);
 					if(Integer.valueOf(code)==1){
-						msg.what=Integer.valueOf(CommontsListAcitvity.LOAD_SUCCESS);
+						msg.what=CommontsListAcitvity.LOAD_SUCCESS;
 						// Written on the worker thread and read by fillList only after the message
 						// reaches the main thread.
 						data=jsonObject.getJSONObject("data");

@@ -348,7 +348,6 @@ public class IndentDetailActivity extends Activity implements OnClickListener{
 		
 		// A null data means the last load returned a failure code; every view is then left as
 		// inflated.
-		JSONObject data = this.data;
 		try {
 			if(data != null){
 				//fill data

@@ -100,7 +100,7 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 		// This Handler is created in onCreate on the main thread, so handleMessage runs there.
 		// That lets the worker thread in loadCommontsInfo hand off results that touch views.
 		handler=new Handler(){
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case LOAD_UNEVALUATE_SUCCESS:
@@ -174,7 +174,6 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 					}else {
 						isEvaluage=0;
 						showlist.clear();
-						showlist.clear();
 						for (int i = 0; i < unvaluatelist.size(); i++) {
 							showlist.add(unvaluatelist.get(i));
 						}
@@ -217,9 +216,7 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 	 * midway and keeps the rows already added.
 	 */
 	protected void fillEInfoList() {
-		JSONObject data2=null;
-		data2=data;
-		if (data2!=null) {
+		if (data!=null) {
 			try {
 				showlist.clear();	
 				valuagelist.clear();
@@ -260,9 +257,7 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 	 * Same as fillEInfoList, but the rows are appended to unvaluatelist.
 	 */
 	private void fillInfoList() {
-		JSONObject data2=null;
-		data2=data;
-		if (data2!=null) {
+		if (data!=null) {
 			try {
 				showlist.clear();	
 				totalNum=Integer.valueOf(data.getString("total"));
@@ -368,7 +363,7 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public void run() {
-				com.loopj.android.http.RequestParams params=new com.loopj.android.http.RequestParams();
+				RequestParams params=new RequestParams();
 				params.put("uid", MyLoderApplication.uid+"");
 				params.put("page", page+"");
 				params.put("page_size", pageSize+"");
@@ -438,7 +433,7 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 		// 后台处理部分
 		@Override
 		protected Void doInBackground(Void... params) {
-			com.loopj.android.http.RequestParams reqparams=new com.loopj.android.http.RequestParams();
+			RequestParams reqparams=new RequestParams();
 			reqparams.put("uid", MyLoderApplication.uid+"");
 			reqparams.put("page", page+"");
 			reqparams.put("page_size", pageSize+"");
@@ -479,7 +474,7 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 					totalNum=Integer.valueOf(data.getString("total"));
 					JSONArray list=data.getJSONArray("list");
 					// currentPage advances only once total and list have parsed, so a failed
-					// response does not count toward the 142 check.
+					// response does not count toward the pull-up check.
 					currentPage++;
 					for (int i = 0; i < list.length(); i++) {
 						JSONObject object = list.getJSONObject(i);

@@ -353,7 +353,7 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 			// Result codes reuse the handler constants: 3 delete, 4 cancel, 5 confirm.
 			if (resultCode == INDENT_DELETE_SUCCESS) {
 				// 删除条目
-				int index = (Integer) data.getExtras().getInt("itemindex");
+				int index = data.getExtras().getInt("itemindex");
 				// As in the handler, the object is resolved by index first and only then removed
 				// from showlist.
 				itemlist.remove(showlist.get(index));
@@ -361,7 +361,7 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 				adapter.notifyDataSetChanged();
 			} else if (resultCode == INDENT_CANCLE_SUCCESS) {
 				// 取消订单
-				int showindex = (Integer) data.getExtras().getInt("itemindex");
+				int showindex = data.getExtras().getInt("itemindex");
 				// 寻找itemlist中对应元素并修改
 				int orginIndex = getOriginalIndex(showlist.get(showindex)
 						.getId());
@@ -379,7 +379,7 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 				adapter.notifyDataSetChanged();
 			} else if (resultCode == INDENT_CONFIRM_SUCCESS) {
 				// 确认收货订单
-				int showindex = (Integer) data.getExtras().getInt("itemindex");
+				int showindex = data.getExtras().getInt("itemindex");
 				int orginIndex = getOriginalIndex(showlist.get(showindex)
 						.getId());
 				// 4 is the value the completed filter matches.
@@ -442,7 +442,7 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 					try {
 						String response = HttpUtils
 								.doPost(
-										(String) getString(R.string.serverurl),
+										getString(R.string.serverurl),
 										params, "UTF-8");
 						JSONObject jsonObject = new JSONObject(response);
 						String code = jsonObject.getString("code");
@@ -478,7 +478,6 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 	 */
 	@SuppressWarnings("unused")
 	private void fillList() {
-		JSONObject data = this.data;
 		IndentInfo indent;
 		try {
 			if (data != null) {
@@ -556,7 +555,7 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 					indentlistview.setVisibility(View.GONE);
 					LinearLayout emptylayout = (LinearLayout) View.inflate(
 							this, R.layout.indentempty, null);
-					android.widget.FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 							FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 					goshopping = (Button) emptylayout
 							.findViewById(R.id.goshopping_button);
@@ -602,7 +601,7 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 			reqparams.put("c", "order");
 			reqparams.put("a", "myList");
 			try {
-				String response = HttpUtils.doPost((String) getString(R.string.serverurl),
+				String response = HttpUtils.doPost(getString(R.string.serverurl),
 						reqparams, "UTF-8");
 				JSONObject jsonObject = new JSONObject(response);
 				String code = jsonObject.getString("code");
@@ -637,7 +636,6 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 			if (data == null) {
 				showToash(responseMessage);
 			} else {
-				JSONObject data = MyIndentActivity.this.data;
 				IndentInfo indent;
 				try {
 					totalNum = Integer.valueOf(data.getString("total"));
@@ -911,7 +909,7 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 					try {
 						String response = HttpUtils
 								.doPost(
-										(String) getString(R.string.serverurl),
+										getString(R.string.serverurl),
 										params, "UTF-8");
 						JSONObject jsonObject = new JSONObject(response);
 						String code = jsonObject.getString("code");
@@ -999,7 +997,7 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 					try {
 						String response = HttpUtils
 								.doPost(
-										(String) getString(R.string.serverurl),
+										getString(R.string.serverurl),
 										params, "UTF-8");
 						JSONObject jsonObject = new JSONObject(response);
 						String code = jsonObject.getString("code");
@@ -1071,7 +1069,7 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 					try {
 						String response = HttpUtils
 								.doPost(
-										(String) getString(R.string.serverurl),
+										getString(R.string.serverurl),
 										params, "UTF-8");
 						JSONObject jsonObject = new JSONObject(response);
 						String code = jsonObject.getString("code");
