@@ -47,7 +47,7 @@ public class CommontsEditActivity extends Activity implements View.OnClickListen
 	/**
 	 * Maximum comment length. The counter shows it as "n/120".
 	 */
-	private static final int number=120;
+	private static final int MAX_LENGTH=120;
 	/**
 	 * Runs on the main thread and dismisses the progress dialog for every message. Any code other
 	 * than LOAD_SUCCESS shows responseMessage: the server's msg, or 网络异常 for an unreadable reply.
@@ -110,7 +110,7 @@ public class CommontsEditActivity extends Activity implements View.OnClickListen
 	    
 	      edittextnum= (TextView) findViewById(R.id.commonts_edittextnum);
 	      commontscontent=(EditText) findViewById(R.id.commontsedit);
-		// Keeps the comment at "number" characters. Typing a 121st character removes it again,
+		// Keeps the comment at MAX_LENGTH characters. Typing a 121st character removes it again,
 		// leaving 120.
 		commontscontent.addTextChangedListener(new TextWatcher(){
 			private int selectionStart;
@@ -128,11 +128,11 @@ public class CommontsEditActivity extends Activity implements View.OnClickListen
 			@Override
 			public void afterTextChanged(Editable s) {
 				
-				edittextnum.setText(s.length()+"/"+number);
+				edittextnum.setText(s.length()+"/"+MAX_LENGTH);
 				selectionStart=commontscontent.getSelectionStart();
 				selectionEnd=commontscontent.getSelectionEnd();
 				// Over the limit: drop the character just typed and keep the cursor in place
-				if(temp.length()>number){
+				if(temp.length()>MAX_LENGTH){
 					s.delete(selectionStart-1, selectionEnd);
 					// s.delete runs this watcher again, which leaves the cursor after the deletion in
 					// selectionEnd.
@@ -142,7 +142,7 @@ public class CommontsEditActivity extends Activity implements View.OnClickListen
 					commontscontent.setText(s);
 					// setText moves the cursor, so the saved position is put back.
 					commontscontent.setSelection(tempSelection);
-					Toast.makeText(getApplicationContext(), "留言最多和输入"+number+"个字", 500).show();
+					Toast.makeText(getApplicationContext(), "留言最多和输入"+MAX_LENGTH+"个字", 500).show();
 				}
 			}
 		});

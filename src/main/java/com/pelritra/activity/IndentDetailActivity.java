@@ -137,31 +137,31 @@ public class IndentDetailActivity extends Activity implements OnClickListener{
 					break;
 				case IndentDetailActivity.DELETE_SUCCESS:
 					showToash("订单删除成功");
-					Intent indent = new Intent();
+					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putInt("itemindex", listItemIndex);
-					indent.putExtras(bundle);
+					intent.putExtras(bundle);
 					// The message constants double as result codes. The caller receives itemindex
 					// so it can find the affected row in its list.
-					setResult(IndentDetailActivity.DELETE_SUCCESS, indent);
+					setResult(IndentDetailActivity.DELETE_SUCCESS, intent);
 					finish();
 					break;
 				case INDENT_CONFIRM_SUCCESS:
 					showToash("确认成功");
-					Intent cindent = new Intent();
-					Bundle cbundle = new Bundle();
-					cbundle.putInt("itemindex", listItemIndex);
-					cindent.putExtras(cbundle);
-					setResult(IndentDetailActivity.INDENT_CANCLE_SUCCESS, cindent);
+					Intent confirmIntent = new Intent();
+					Bundle confirmBundle = new Bundle();
+					confirmBundle.putInt("itemindex", listItemIndex);
+					confirmIntent.putExtras(confirmBundle);
+					setResult(IndentDetailActivity.INDENT_CANCLE_SUCCESS, confirmIntent);
 					finish();
 					break;
 				case INDENT_CANCLE_SUCCESS:
 					showToash("取消成功");
-					Intent dindent = new Intent();
-					Bundle dbundle = new Bundle();
-					dbundle.putInt("itemindex", listItemIndex);
-					dindent.putExtras(dbundle);
-					setResult(IndentDetailActivity.INDENT_CONFIRM_SUCCESS, dindent);
+					Intent cancelIntent = new Intent();
+					Bundle cancelBundle = new Bundle();
+					cancelBundle.putInt("itemindex", listItemIndex);
+					cancelIntent.putExtras(cancelBundle);
+					setResult(IndentDetailActivity.INDENT_CONFIRM_SUCCESS, cancelIntent);
 					finish();
 					break;
 				default:

@@ -333,14 +333,14 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.itemcommontsnow:
 			// The button's index is the row position set in getView.
-			int index1=((MyIndexButton) v).getIndex();
-			Intent intent1=new Intent(this,CommontsEditActivity.class);
-			Bundle bundle1 = new Bundle();
-			bundle1.putString("goodsId", showlist.get(index1).getGoodsId());
-			bundle1.putString("indentId", showlist.get(index1).getOrderId());
-			bundle1.putInt("index", index1);
-			intent1.putExtras(bundle1);
-			startActivityForResult(intent1,COMMONTS_REQUESTCODE);
+			int position=((MyIndexButton) v).getIndex();
+			Intent editIntent=new Intent(this,CommontsEditActivity.class);
+			Bundle editBundle = new Bundle();
+			editBundle.putString("goodsId", showlist.get(position).getGoodsId());
+			editBundle.putString("indentId", showlist.get(position).getOrderId());
+			editBundle.putInt("index", position);
+			editIntent.putExtras(editBundle);
+			startActivityForResult(editIntent,COMMONTS_REQUESTCODE);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			break;
 		default:

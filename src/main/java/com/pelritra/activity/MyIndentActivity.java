@@ -768,10 +768,10 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * 指定目标按钮
-	 * @param curretnTye
+	 * @param type
 	 * 0-全部 1-待付款 2-待发货 3-已发货 4-已完成 5-已取消 6-货到付款
 	 */
-	private void selectTarget(int curretnTye) {
+	private void selectTarget(int type) {
 		// 关闭窗口
 		selectPopupWindow.dismiss();
 		// 1.清空showlist列表

@@ -236,33 +236,24 @@ public class MyGoodsIndentAdapter extends BaseAdapter implements
 	public void onClick(View item) {
 		switch (item.getId()) {
 		case R.id.cancle_indent:
-			MyIndexTextView t = (MyIndexTextView) item;
-			int pos = t.getIndex();
-			activity.cancleIndent(pos);
+			activity.cancleIndent(((MyIndexTextView) item).getIndex());
 			break;
 		case R.id.delete_indent:
-			MyIndexTextView t2 = (MyIndexTextView) item;
-			int pos2 = t2.getIndex();
-			activity.deleteIndent(pos2);
+			activity.deleteIndent(((MyIndexTextView) item).getIndex());
 			break;
 		case R.id.pay_now_button:
-			MyIndexTextView t3 = (MyIndexTextView) item;
-			int pos3 = t3.getIndex();
-			activity.payIndent(pos3);
+			activity.payIndent(((MyIndexTextView) item).getIndex());
 			break;
 		case R.id.confirm_goods_receive:
-			MyIndexTextView t4 = (MyIndexTextView) item;
-			int pos4 = t4.getIndex();
-			activity.confirmOrder(pos4);
+			activity.confirmOrder(((MyIndexTextView) item).getIndex());
 			break;
 		// This layout's index holds a goods id string, not a row position. It opens the goods
 		// detail page with a slide-from-right transition.
 		case R.id.indentgoodsitem:
-			MyIndexLinearLayout item2 = (MyIndexLinearLayout) item;
 			Intent intent = new Intent(context, GoodsDetailActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			Bundle bundle = new Bundle();
-			bundle.putString("goodsId", item2.getIndex());
+			bundle.putString("goodsId", ((MyIndexLinearLayout) item).getIndex());
 			intent.putExtras(bundle);
 			activity.startActivity(intent);
 			activity.overridePendingTransition(R.anim.in_from_right,
@@ -271,9 +262,7 @@ public class MyGoodsIndentAdapter extends BaseAdapter implements
 
 		// The manage-mode delete image does the same as the delete text button.
 		case R.id.itemdelete:
-			MyIndexImageView itemimg = (MyIndexImageView) item;
-			int pos5 = itemimg.getIndex();
-			activity.deleteIndent(pos5);
+			activity.deleteIndent(((MyIndexImageView) item).getIndex());
 
 			break;
 		default:
