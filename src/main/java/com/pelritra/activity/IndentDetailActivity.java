@@ -58,7 +58,7 @@ public class IndentDetailActivity extends Activity implements OnClickListener{
 	private TextView totalprice;//总价
 	private TextView feedback_price;
 	private TextView shipping_price;
-	private Button deleteIntent;//删除订单
+	private Button delete;//删除订单
 	private Button exchangeGoods;//换货退款
 	private Button buyAgain;//再次购买
 	private Button paynow;//立即支付
@@ -185,7 +185,7 @@ public class IndentDetailActivity extends Activity implements OnClickListener{
 		totalprice = (TextView)findViewById(R.id.totalprice);
 		feedback_price = (TextView)findViewById(R.id.feedback);
 		shipping_price = (TextView)findViewById(R.id.shippingfee);
-		deleteIntent = (Button)findViewById(R.id.deleteindent_button);
+		delete = (Button)findViewById(R.id.deleteindent_button);
 		exchangeGoods = (Button)findViewById(R.id.extrange_button);
 		buyAgain = (Button)findViewById(R.id.buy_again_button);
 		cancle = (Button)findViewById(R.id.cancle_indent);
@@ -194,7 +194,7 @@ public class IndentDetailActivity extends Activity implements OnClickListener{
 		cancle.setOnClickListener(this);
 		paynow.setOnClickListener(this);
 		confirm.setOnClickListener(this);
-		deleteIntent.setOnClickListener(this);
+		delete.setOnClickListener(this);
 		exchangeGoods.setOnClickListener(this);
 		buyAgain.setOnClickListener(this);
 		

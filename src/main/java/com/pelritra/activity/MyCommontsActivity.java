@@ -56,7 +56,7 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 	
 	private List<CommentInfo> showlist;
 	private List<CommentInfo> unvaluatelist;//未评价
-	private List<CommentInfo> valuagelist;//已评价
+	private List<CommentInfo> valuatelist;//已评价
 	
 	private Handler handler;
 	private String responseMessage;
@@ -76,7 +76,7 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 	protected static final int LOAD_UNEVALUATE_SUCCESS = 3;
 	protected static final int LOAD_EVALUATE_SUCCESS = 4;
 	private static final int COMMONTS_REQUESTCODE = 2;
-	private int isEvaluage=0;
+	private int isEvaluate=0;
 	
 	private boolean valuateLoaded=false;
 	
@@ -130,7 +130,7 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 		loadfailedlayout=(LinearLayout) findViewById(R.id.loadingfailed);
 		
 		unvaluatelist=new ArrayList<CommentInfo>();
-		valuagelist=new ArrayList<CommentInfo>();
+		valuatelist=new ArrayList<CommentInfo>();
 		showlist=new ArrayList<CommentInfo>();
 		listview=(PullToRefreshListView) findViewById(R.id.commontslistview);
 		adapter=new MyCommontsAdapter();
@@ -169,10 +169,10 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 					// Switching tabs reuses the cached list and asks the server only when that
 					// cache is empty.
 					if (unvaluatelist.size()==0) {
-						isEvaluage=0;
+						isEvaluate=0;
 						loadCommontsInfo(0);
 					}else {
-						isEvaluage=0;
+						isEvaluate=0;
 						showlist.clear();
 						for (int i = 0; i < unvaluatelist.size(); i++) {
 							showlist.add(unvaluatelist.get(i));
@@ -181,7 +181,7 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 					}
 					break;
 				case R.id.sort_evaluated:
-					isEvaluage=1;
+					isEvaluate=1;
 					currentState=true;
 					((RadioButton)lineGroup.getChildAt(1)).setChecked(true);
 					// The evaluated tab loads from the server until a load has succeeded and
@@ -189,12 +189,12 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 					if (!valuateLoaded) {//如果还没有加载过已经评价的数据需要重新加载
 						loadCommontsInfo(1);
 					}else {
-						if (valuagelist.size()==0) {
+						if (valuatelist.size()==0) {
 							loadCommontsInfo(1);
 						}else {
 							showlist.clear();
-							for (int i = 0; i < valuagelist.size(); i++) {
-								showlist.add(valuagelist.get(i));
+							for (int i = 0; i < valuatelist.size(); i++) {
+								showlist.add(valuatelist.get(i));
 							}
 							adapter.notifyDataSetChanged();
 						}
@@ -212,14 +212,14 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * Replaces the shown rows and valuagelist with the evaluated page. A parse error stops the loop
+	 * Replaces the shown rows and valuatelist with the evaluated page. A parse error stops the loop
 	 * midway and keeps the rows already added.
 	 */
 	protected void fillEInfoList() {
 		if (data!=null) {
 			try {
 				showlist.clear();	
-				valuagelist.clear();
+				valuatelist.clear();
 				totalNum=Integer.valueOf(data.getString("total"));
 				JSONArray list=data.getJSONArray("list");
 				for (int i = 0; i < list.length(); i++) {
@@ -241,7 +241,7 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 						commontinfo.setState(false);
 						commontinfo.setCommentStars(0);
 					}
-					valuagelist.add(commontinfo);
+					valuatelist.add(commontinfo);
 					showlist.add(commontinfo);
 				}
 				adapter.notifyDataSetChanged();
@@ -414,14 +414,14 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The result extras carry the row position in showlist and the rating. The row is marked
-		// rated, appended to valuagelist and removed from the shown list and from unvaluatelist.
+		// rated, appended to valuatelist and removed from the shown list and from unvaluatelist.
 		if (requestCode==COMMONTS_REQUESTCODE&&resultCode==Activity.RESULT_OK) {//评价过了则改评价界面
 			Bundle extras = data.getExtras();
 			int index=extras.getInt("index");
 			Float rating=extras.getFloat("rating");
 			showlist.get(index).setState(true);
 			showlist.get(index).setCommentStars(rating);
-			valuagelist.add(showlist.get(index));
+			valuatelist.add(showlist.get(index));
 			unvaluatelist.remove(showlist.get(index));
 			showlist.remove(index);
 			adapter.notifyDataSetChanged();
@@ -438,7 +438,7 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 			reqparams.put("page", page+"");
 			reqparams.put("page_size", pageSize+"");
 			reqparams.put("time", new Date().getTime()+"");
-			reqparams.put("is_valuate", isEvaluage+"");
+			reqparams.put("is_valuate", isEvaluate+"");
 			// As in loadCommontsInfo, the sign covers only the parameters put before it. c and a
 			// come after and are not part of the signed string.
 			reqparams.put("sign", CommonUtils.signConstruct(reqparams.toString(), MyCommontsActivity.this));
@@ -493,13 +493,13 @@ public class MyCommontsActivity extends Activity implements View.OnClickListener
 							commontinfo.setState(false);
 							commontinfo.setCommentStars(0);
 						}
-						// isEvaluage matches the is_valuate value sent with this page, so the page
+						// isEvaluate matches the is_valuate value sent with this page, so the page
 						// is appended to the cache of the tab that requested it.
-						if (isEvaluage==0) {//未评价
+						if (isEvaluate==0) {//未评价
 							unvaluatelist.add(commontinfo);
 							showlist.add(commontinfo);
 						}else {//已评价
-							valuagelist.add(commontinfo);
+							valuatelist.add(commontinfo);
 							showlist.add(commontinfo);
 						}
 					}

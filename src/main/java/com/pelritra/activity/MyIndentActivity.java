@@ -363,12 +363,12 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 				// 取消订单
 				int showindex = data.getExtras().getInt("itemindex");
 				// 寻找itemlist中对应元素并修改
-				int orginIndex = getOriginalIndex(showlist.get(showindex)
+				int originIndex = getOriginalIndex(showlist.get(showindex)
 						.getId());
 				// itemlist is updated by id because showlist may be filtered, so showindex need
 				// not point at the same entry in itemlist. 5 is the value the cancelled filter
 				// matches.
-				itemlist.get(orginIndex).setOrderStatus(5);
+				itemlist.get(originIndex).setOrderStatus(5);
 				// 删除showlist中条目
 				if (currentType != 0) {
 					// In a filtered view the order no longer matches currentType once its status
@@ -380,10 +380,10 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 			} else if (resultCode == INDENT_CONFIRM_SUCCESS) {
 				// 确认收货订单
 				int showindex = data.getExtras().getInt("itemindex");
-				int orginIndex = getOriginalIndex(showlist.get(showindex)
+				int originIndex = getOriginalIndex(showlist.get(showindex)
 						.getId());
 				// 4 is the value the completed filter matches.
-				itemlist.get(orginIndex).setOrderStatus(4);
+				itemlist.get(originIndex).setOrderStatus(4);
 				// 删除showlist中条目
 				if (currentType != 0) {
 					showlist.remove(showindex);
@@ -401,14 +401,14 @@ public class MyIndentActivity extends Activity implements View.OnClickListener {
 	private int getOriginalIndex(String id) {
 		// Returns the first itemlist index whose id equals the given one. When nothing matches,
 		// the result is 0, the same as a match on the first item.
-		int orginIndex = 0;
+		int originIndex = 0;
 		for (int i = 0; i < itemlist.size(); i++) {
 			if (itemlist.get(i).getId().equals(id)) {
-				orginIndex = i;
+				originIndex = i;
 				break;
 			}
 		}
-		return orginIndex;
+		return originIndex;
 	}
 
 	/**
