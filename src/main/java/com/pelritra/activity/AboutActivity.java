@@ -31,7 +31,7 @@ public class AboutActivity extends Activity{
 			PackageInfo packageInfo = pm.getPackageInfo(packageName, flags);
 			version = packageInfo.versionName;
 			// version label prefix string resource
-			version = getString(2131230965)+version;
+			version = getString(R.string.version_name)+version;
 		} catch (Exception e) {
 			e.printStackTrace();
 			version = "无法获取版本号";

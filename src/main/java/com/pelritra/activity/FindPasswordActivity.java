@@ -121,8 +121,7 @@ public class FindPasswordActivity extends Activity implements
 				// branch ends the loop and re-enables the button.
 				if (currentconut > 0) {
 					currentconut--;
-					getcodebutton.setText(new StringBuilder(currentconut
-							+ "").append("s后可重新获取").toString());
+					getcodebutton.setText(currentconut + "s后可重新获取");
 					handler.postDelayed(this, 1000);
 				} else {
 					getcodebutton.setText("重新获取");

@@ -207,8 +207,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					sendBroadcast(new Intent("com.pelritra.service.USER_LOGIN_SUCCESS"));
 					sendBroadcast(new Intent("com.pelritra.tea.updateshopcarnum"));
 					
-					// Result code 4 tells the caller the login succeeded.
-					setResult(4);
+					setResult(ShoppingCarListActivity.LOGIN_SUCCESS_RESULT);
 					finish();
 					break;
 				default:

@@ -208,7 +208,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		// Both the empty default and the literal text "null" count as unset.
 		if (photo.equals("") || photo.equals("null")) {
 			loader.displayImage(
-					ImageDownloader.Scheme.DRAWABLE.wrap("2130837581"), userphoto,
+					ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.default120x120)), userphoto,
 					options);
 		} else {
 			loader.displayImage(photo, userphoto, options);

@@ -91,7 +91,7 @@ public class RegistStepTwoActivity extends Activity implements View.OnClickListe
 	 * returned data, it also stores the profile and marks the user as logged in.
 	 */
 	protected void editpreference() {
-		SharedPreferences accountpf = getSharedPreferences("ACCOUNT_HISTORY", 0);
+		SharedPreferences accountpf = getSharedPreferences("ACCOUNT_HISTORY", MODE_PRIVATE);
 		SharedPreferences.Editor editor = accountpf.edit();
 		editor.putString("top", phone);
 		Set<String> accounthistory = accountpf.getStringSet("historygroup",
@@ -108,7 +108,7 @@ public class RegistStepTwoActivity extends Activity implements View.OnClickListe
 		editor.commit();
 		if(data!=null)
 		{
-			SharedPreferences pf=getSharedPreferences("USER_INFO", 0);
+			SharedPreferences pf=getSharedPreferences("USER_INFO", MODE_PRIVATE);
 			SharedPreferences.Editor ed=pf.edit();
 			// A missing key throws at that read and skips the commit below, but
 			// MyLoderApplication.uid may already have been set.

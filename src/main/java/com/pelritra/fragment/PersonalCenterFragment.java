@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelritra.activity.ControlActivity;
 import com.pelritra.activity.LoginActivity;
+import com.pelritra.activity.MainActivity;
 import com.pelritra.activity.MessageActivity;
 import com.pelritra.activity.MyCommontsActivity;
 import com.pelritra.activity.MyIndentActivity;
@@ -82,8 +83,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 		// count shows the badge; for example, 3 shows "3", while 0 or a negative value hides it.
 		messageNum = sp.getInt("newMessages", 0);
 		if (messageNum > 0) {
-			messageNumText.setText(new StringBuilder().append(messageNum)
-					.toString());
+			messageNumText.setText(messageNum + "");
 			messageNumText.setVisibility(View.VISIBLE);
 		} else
 			messageNumText.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 			// With no stored photo, a fixed value is loaded through the drawable scheme instead of
 			// a URL.
 			loader.displayImage(ImageDownloader.Scheme.DRAWABLE
-					.wrap("2130837581"), userphotp, options);
+					.wrap(String.valueOf(R.drawable.default120x120)), userphotp, options);
 		}
 	}
 
@@ -248,10 +248,10 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 			break;
 		case R.id.myindententance:
 			if (userpreference.getBoolean("loginstate", false)) {
-				// This is started through the host activity with request code 2, so the result
+				// This is started through the host activity with INDENT_EMPTY_REQUESTCODE, so the result
 				// goes to the activity's onActivityResult, not this fragment's.
 				activity.startActivityForResult(new Intent(activity,
-						MyIndentActivity.class), 2);
+						MyIndentActivity.class), MainActivity.INDENT_EMPTY_REQUESTCODE);
 				activity.overridePendingTransition(R.anim.in_from_right,
 						R.anim.out_to_left);
 			} else {
@@ -346,8 +346,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 				// up.
 				if (messageNumText != null) {
 					if (messageNum > 0) {
-						messageNumText.setText(new StringBuilder().append(
-								messageNum).toString());
+						messageNumText.setText(messageNum + "");
 						messageNumText.setVisibility(View.VISIBLE);
 					} else
 						messageNumText.setVisibility(View.GONE);

@@ -135,7 +135,7 @@ public class MessageMoniterService extends Service {
 	};
 
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MY_TIME_OUT:

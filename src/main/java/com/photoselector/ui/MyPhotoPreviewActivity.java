@@ -43,9 +43,8 @@ public class MyPhotoPreviewActivity extends Activity implements View.OnClickList
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.pre_cancle:
-				// 0 and -1 are the values of RESULT_CANCELED and RESULT_OK. On accept, the same
-				// path goes back under the same "photopath" key.
-				setResult(0);
+				// On accept, the same path goes back under the same "photopath" key.
+				setResult(RESULT_CANCELED);
 				finish();
 				break;
 			case R.id.pre_use:
@@ -53,7 +52,7 @@ public class MyPhotoPreviewActivity extends Activity implements View.OnClickList
 				Bundle bundle = new Bundle();
 				bundle.putString("photopath",photopath);
 				intent.putExtras(bundle);
-				setResult(-1,intent);
+				setResult(RESULT_OK,intent);
 				finish();
 				break;
 		}
