@@ -246,13 +246,13 @@ public class EmailSetActivity extends Activity implements View.OnClickListener {
 		}).start();
 	}
 
-	private boolean EmailFormat(String eMAIL1) {
+	private boolean EmailFormat(String address) {
 		// The whole string must match: word characters, optionally joined by "-", "+" or ".", then
 		// "@", then a domain with at least one dot. For example, "a.b@x-y.com" matches and "a@b"
 		// does not.
 		String str ="\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*"; 
 		Pattern pattern = Pattern.compile(str);
-		Matcher mc = pattern.matcher(eMAIL1);
+		Matcher mc = pattern.matcher(address);
 		return mc.matches();
 	}
 	

@@ -129,7 +129,7 @@ public class ModifyPassword extends Activity implements View.OnClickListener{
 		}
 	}
 	private boolean verifypassword() {
-		boolean code=false;
+		boolean valid=false;
 		// Both fields must be 6 to 20 characters inclusive. Equality is checked only after both
 		// lengths pass, so only one toast is shown.
 		if(passwordedit.length()<6||passwordedit.length()>20||repasswordedit.length()<6||repasswordedit.length()>20){
@@ -137,9 +137,9 @@ public class ModifyPassword extends Activity implements View.OnClickListener{
 		}else if(!passwordedit.getText().toString().equals(repasswordedit.getText().toString())){
 			showToast("两次输入不一致");
 		}else{
-			code=true;
+			valid=true;
 		}
-		return code;
+		return valid;
 	}
 	private void showToast(String text){
 		Toast.makeText(getApplicationContext(), text, 500).show();

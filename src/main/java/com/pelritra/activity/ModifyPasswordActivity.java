@@ -172,8 +172,8 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.cancletext:
 			finish();
 			// Called right after finish() so this exit uses the slide animations instead of the

@@ -464,7 +464,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 
 	private void uploadFile(String filename, Bitmap bitmap) {
 		String end = "\r\n";
-		String Hyphens = "--";
+		String hyphens = "--";
 		String boundary = "****************fD4fH3gL0hK7aI6";
 		try {
 			HttpURLConnection con = (HttpURLConnection) new URL(
@@ -482,17 +482,17 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 			RequestParams params = new RequestParams();
 			DataOutputStream ds = new DataOutputStream(con.getOutputStream());
 			// 以下为 controller
-			ds.writeBytes(Hyphens + boundary + end);
+			ds.writeBytes(hyphens + boundary + end);
 			ds.writeBytes("Content-Disposition: form-data; name=\"c\"" + end);
 			ds.writeBytes(end);// 这个参数必须要空一行，否则controller层接收不到！
 			ds.writeBytes("user_info" + end);
 			// 以下为 action
-			ds.writeBytes(Hyphens + boundary + end);
+			ds.writeBytes(hyphens + boundary + end);
 			ds.writeBytes("Content-Disposition: form-data; name=\"a\"" + end);
 			ds.writeBytes(end);
 			ds.writeBytes("actUploadHeadImg" + end);
 			// 以下为时间
-			ds.writeBytes(Hyphens + boundary + end);
+			ds.writeBytes(hyphens + boundary + end);
 			ds.writeBytes("Content-Disposition: form-data; name=\"time\"" + end);
 			ds.writeBytes(end);
 			// Milliseconds since the epoch, taken once. The same value goes into the time part and
@@ -500,7 +500,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 			long time = new Date().getTime();
 			ds.writeBytes(time + end);
 			// 以下为签名
-			ds.writeBytes(Hyphens + boundary + end);
+			ds.writeBytes(hyphens + boundary + end);
 			ds.writeBytes("Content-Disposition: form-data; name=\"sign\"" + end);
 			ds.writeBytes(end);
 			// The signature covers uid and time only. A null uid is concatenated as the text
@@ -514,12 +514,12 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 			ds.writeBytes(CommonUtils.signConstructWithOutURLEndode(
 					params.toString(), this) + end);
 			// 以下为uid
-			ds.writeBytes(Hyphens + boundary + end);
+			ds.writeBytes(hyphens + boundary + end);
 			ds.writeBytes("Content-Disposition: form-data; name=\"uid\"" + end);
 			ds.writeBytes(end);
 			ds.writeBytes(MyLoderApplication.uid + end);
 			// 以下为文件
-			ds.writeBytes(Hyphens + boundary + end);
+			ds.writeBytes(hyphens + boundary + end);
 			// The part filename takes its extension from the last dot. For "tmp.jpg" this gives
 			// "temp.jpg". A name without a dot makes substring(-1) throw, which is caught and
 			// reported as UPLOAD_ERROR.
@@ -552,7 +552,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 			}
 			// 以下为文件结束标记
 			ds.writeBytes(end);
-			ds.writeBytes(Hyphens + boundary + Hyphens + end);
+			ds.writeBytes(hyphens + boundary + hyphens + end);
 			if (bitmap == null)
 				fStream.close();
 			else

@@ -164,8 +164,8 @@ public class PersonalInforModifyActivity extends Activity implements View.OnClic
     	this.setResult(RESULT_OK, resultIntent);
 	}
 	@Override
-    public void onClick(View arg0) {
-    	switch (arg0.getId()) {
+    public void onClick(View v) {
+    	switch (v.getId()) {
 		case R.id.cancletext:{
 			finish();
 			break;
@@ -178,7 +178,7 @@ public class PersonalInforModifyActivity extends Activity implements View.OnClic
 			contentedit.setText("");
 			break;
 		case R.id.datetext:
-			showDatePickerDialog(arg0);
+			showDatePickerDialog(v);
 			break;
 		default:
 			break;

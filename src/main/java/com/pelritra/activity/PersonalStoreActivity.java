@@ -391,11 +391,11 @@ protected void filArticleContent() {
 protected void fillGoodsContent() {
 	if(babydata!=null) 
 		try {
-			JSONArray articles=babydata.getJSONArray("list");
+			JSONArray goodslist=babydata.getJSONArray("list");
 			JSONObject obj;
 			GoodsInfo goods;
-			for(int i=0;i<articles.length();i++){
-				 obj=articles.getJSONObject(i);
+			for(int i=0;i<goodslist.length();i++){
+				 obj=goodslist.getJSONObject(i);
 				 goods=new GoodsInfo();
 				 goods.setImg_url(obj.getString("goods_img_url"));
 				 goods.setName(obj.getString("goods_name"));

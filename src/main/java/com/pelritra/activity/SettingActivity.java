@@ -87,9 +87,9 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 			}	
 			break;
 		case R.id.pwdmodifyentance:
-			Intent i=new Intent(this,ModifyPasswordActivity.class);
+			Intent modifyIntent=new Intent(this,ModifyPasswordActivity.class);
 			this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
-			startActivity(i);
+			startActivity(modifyIntent);
 			break;
 		case R.id.contactusentance:
 			Intent myIntentDial = new Intent();   
@@ -105,14 +105,14 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 			startActivity(helpIntent);
 			break;
 		case R.id.feedbackentance:
-			Intent i2=new Intent(this,FeedBackActivity.class);
+			Intent feedbackIntent=new Intent(this,FeedBackActivity.class);
 			this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
-			startActivity(i2);
+			startActivity(feedbackIntent);
 			break;
 		case R.id.aboutentance:
-			Intent i3=new Intent(this,AboutActivity.class);
+			Intent aboutIntent=new Intent(this,AboutActivity.class);
 			this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
-			startActivity(i3);
+			startActivity(aboutIntent);
 			break;
 		}
 	}

@@ -29,10 +29,10 @@ public class MessageDBManager {
 
 
 
-	public void add(List<MessageInfo> MessageInfos) {
+	public void add(List<MessageInfo> messageInfos) {
 		db.beginTransaction(); // 开始事务
 		try {
-			for (MessageInfo messageInfo : MessageInfos) {
+			for (MessageInfo messageInfo : messageInfos) {
 				db.execSQL("INSERT INTO MessageInfo VALUES(?, ?, ?, ?, ?)",
 						new Object[] { messageInfo.getId(),
 						messageInfo.getMessagetime(), messageInfo.getStatus(),messageInfo.getContent(),
@@ -45,7 +45,7 @@ public class MessageDBManager {
 	}
 
 	public List<MessageInfo> query() {
-		ArrayList<MessageInfo> MessageInfos = new ArrayList<MessageInfo>();
+		ArrayList<MessageInfo> messageInfos = new ArrayList<MessageInfo>();
 		Cursor c = queryTheCursor();
 		while (c.moveToNext()) {
 			MessageInfo messageInfo = new MessageInfo();
@@ -54,10 +54,10 @@ public class MessageDBManager {
 			messageInfo.setStatus(c.getInt(c.getColumnIndex("status")));
 			messageInfo.setContent(c.getString(c.getColumnIndex("content")));
 			messageInfo.setUrl(c.getString(c.getColumnIndex("url")));
-			MessageInfos.add(messageInfo);
+			messageInfos.add(messageInfo);
 		}
 		c.close();
-		return MessageInfos;
+		return messageInfos;
 	}
 
 	public Cursor queryTheCursor() {

@@ -20,9 +20,9 @@ public class CamaraResultActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.camaraactivity);
 		camimage = (ImageView) findViewById(R.id.camimage);
-		Intent inde = getIntent();
-		if(inde != null){
-			byte[] bis = inde.getByteArrayExtra("photo");
+		Intent intent = getIntent();
+		if(intent != null){
+			byte[] bis = intent.getByteArrayExtra("photo");
 			Bitmap bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
 			camimage.setImageBitmap(bitmap);
 		}
