@@ -15,7 +15,7 @@ import com.umeng.analytics.MobclickAgent;
 public class AboutActivity extends Activity{
 	private TextView returnicon;
 	private TextView versionText;
-	private Button aggreeButton;
+	private Button agreeButton;
 	/**
 	 * Builds the version label as the prefix string followed by versionName. Any exception,
 	 * including a missing package or resource, yields the fixed fallback text, so this method
@@ -52,8 +52,8 @@ public class AboutActivity extends Activity{
 		});
 		versionText = (TextView)findViewById(R.id.currentversiontext);
 		versionText.setText(getVersion());
-		aggreeButton  = (Button)findViewById(R.id.aggreebutton);
-		aggreeButton.setOnClickListener(new View.OnClickListener() {
+		agreeButton  = (Button)findViewById(R.id.aggreebutton);
+		agreeButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

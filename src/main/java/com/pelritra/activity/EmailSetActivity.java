@@ -46,7 +46,7 @@ public class EmailSetActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Seconds left before another code can be requested.
 	 */
-	private int currentconut=0;
+	private int currentcount=0;
 	private String responseMessage = "";
 	protected static final int MODIFY_PASSWORD_REQUESTCODE = 1;
 
@@ -67,7 +67,7 @@ public class EmailSetActivity extends Activity implements View.OnClickListener {
 				switch (msg.what) {
 				case SEND_SUCCESS:
 					// Start the 60 second resend countdown
-					currentconut=60;
+					currentcount=60;
 					// The button stays unclickable until the countdown reaches zero, which blocks
 					// repeated send requests.
 					getcodebutton.setClickable(false);
@@ -98,9 +98,9 @@ public class EmailSetActivity extends Activity implements View.OnClickListener {
 		updatetextrun = new Runnable() {
 			@Override
 			public void run() {
-				if(currentconut>0){
-					currentconut--;
-					getcodebutton.setText(currentconut+"s后可重新获取");
+				if(currentcount>0){
+					currentcount--;
+					getcodebutton.setText(currentcount+"s后可重新获取");
 					handler.postDelayed(this, 1000);
 				}else{
 					getcodebutton.setText("重新获取");
@@ -157,9 +157,9 @@ public class EmailSetActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void verifyCode() {
-		// The code must be exactly 6 characters long and the email must pass EmailFormat.
+		// The code must be exactly 6 characters long and the email must pass emailFormat.
 		// Otherwise no request is sent.
-		if ((vcode.length()!=6)||!EmailFormat(email.getText().toString())) {
+		if ((vcode.length()!=6)||!emailFormat(email.getText().toString())) {
 			showToast("请输入正确的邮箱地址和验证码");
 			return;
 		}
@@ -206,7 +206,7 @@ public class EmailSetActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void getVerifyCode() {
-		if (!EmailFormat(email.getText().toString())) {
+		if (!emailFormat(email.getText().toString())) {
 			showToast("请输入正确的邮箱地址");
 			Log.i(TAG,"emial:click333");
 			return;
@@ -246,7 +246,7 @@ public class EmailSetActivity extends Activity implements View.OnClickListener {
 		}).start();
 	}
 
-	private boolean EmailFormat(String address) {
+	private boolean emailFormat(String address) {
 		// The whole string must match: word characters, optionally joined by "-", "+" or ".", then
 		// "@", then a domain with at least one dot. For example, "a.b@x-y.com" matches and "a@b"
 		// does not.

@@ -54,7 +54,7 @@ public class FindPasswordActivity extends Activity implements
 	private static final int VERIFY_SUCCESS = 2;
 
 	/** 倒数时间. */
-	private int currentconut = 0;
+	private int currentcount = 0;
 
 	/** 服务器返回消息. */
 	private String responseMessage = "";
@@ -86,7 +86,7 @@ public class FindPasswordActivity extends Activity implements
 					// Starting at 60, the first run shows 59s at once. After 59 more one-second
 					// ticks it shows 0s, and one second later it shows 重新获取 again, about 60
 					// seconds in all.
-					currentconut = 60;
+					currentcount = 60;
 					// Blocks new code requests until the countdown reaches zero.
 					getcodebutton.setClickable(false);
 					handler.post(updatetextrun);
@@ -119,9 +119,9 @@ public class FindPasswordActivity extends Activity implements
 			public void run() {
 				// Each pass re-posts itself after 1000 ms until the count reaches 0. The else
 				// branch ends the loop and re-enables the button.
-				if (currentconut > 0) {
-					currentconut--;
-					getcodebutton.setText(currentconut + "s后可重新获取");
+				if (currentcount > 0) {
+					currentcount--;
+					getcodebutton.setText(currentcount + "s后可重新获取");
 					handler.postDelayed(this, 1000);
 				} else {
 					getcodebutton.setText("重新获取");

@@ -47,15 +47,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 非法的提交信息
 	 */
-	private static final int ILLIGLE_SUBMITT = -1;
+	private static final int ILLEGAL_SUBMIT = -1;
 	/**
 	 * 非法的密码
 	 */
-	private static final int ILLIGLE_PASSWORD = -2;
+	private static final int ILLEGAL_PASSWORD = -2;
 	/**
 	 * 非法的电话号码
 	 */
-	private static final int ILLIGLE_PHONE = -3;
+	private static final int ILLEGAL_PHONE = -3;
 	/**
 	 * 密码错误
 	 */
@@ -104,7 +104,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		// The field's width is known only after layout, so the popup is built on the first focus
 		// gain; flag keeps this body to one run and later focus changes skip it.
 		while(!flag){
-			initWedget();
+			initWidget();
 			flag = true;
 		}
 	}
@@ -114,11 +114,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.loginactivity);
 		init();
 	}
-	private void initWedget(){
+	private void initWidget(){
 		int  width= account.getWidth();
-		initPopuWindow(width);
+		initPopupWindow(width);
 	}
-	private void initPopuWindow(int width) {
+	private void initPopupWindow(int width) {
 		//布局文件加载视图。
 		initDatas();
 		View loginwindow = getLayoutInflater().inflate(R.layout.accountspinner, null);
@@ -144,7 +144,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		// tap outside would not close the list.
 		selectPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 	}
-	public void popupWindwShowing(){
+	public void popupWindowShowing(){
 			// This relies on onWindowFocusChanged having already built selectPopupWindow.
 			selectPopupWindow.showAsDropDown(account, 0, -3);
 
@@ -157,8 +157,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 * its order follows the set's iteration order.
 	 */
 	private void initDatas(){
-		SharedPreferences perference = getSharedPreferences("ACCOUNT_HISTORY",MODE_PRIVATE);
-		Set<String> set = perference.getStringSet("historygroup", null);
+		SharedPreferences preference = getSharedPreferences("ACCOUNT_HISTORY",MODE_PRIVATE);
+		Set<String> set = preference.getStringSet("historygroup", null);
 		if (set!=null) {
 			datas.clear();
 			for (Iterator  iterator = set.iterator(); iterator.hasNext();) {
@@ -224,14 +224,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	protected void editPreference() {
 		//本地保存历史登录账号。
 		//获取SharedPerference文件的权柄。
-		SharedPreferences perference = getSharedPreferences("ACCOUNT_HISTORY",MODE_PRIVATE);
+		SharedPreferences preference = getSharedPreferences("ACCOUNT_HISTORY",MODE_PRIVATE);
 		//编辑器。
-		SharedPreferences.Editor editor = perference.edit();
+		SharedPreferences.Editor editor = preference.edit();
 		//放置内容。
 		editor.putString("top", account.getText().toString());
 		// Adding to a set means logging in again with the same account adds no duplicate. "top"
 		// always holds the latest account.
-		Set<String> set = perference.getStringSet("historygroup", null);
+		Set<String> set = preference.getStringSet("historygroup", null);
 		if (set==null) {
 			set=new HashSet<String>();
 		} else {
@@ -270,12 +270,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 	}
 	private void fillContent(){
-		SharedPreferences perference = getSharedPreferences("ACCOUNT_HISTORY",MODE_PRIVATE);
+		SharedPreferences preference = getSharedPreferences("ACCOUNT_HISTORY",MODE_PRIVATE);
 		
 		// This fills in the last successful account, or "" if there is none, and places the cursor
 		// at its end.
-		account.setText(perference.getString("top", ""));	
-		account.setSelection(perference.getString("top", "").length());
+		account.setText(preference.getString("top", ""));	
+		account.setSelection(preference.getString("top", "").length());
 		account.clearFocus();
 	}
 	@Override
@@ -297,7 +297,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.accountspinnericon:
-			popupWindwShowing();
+			popupWindowShowing();
 			break;
 		case R.id.removepass:
 			password.setText("");

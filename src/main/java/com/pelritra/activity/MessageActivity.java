@@ -279,7 +279,7 @@ public class MessageActivity extends Activity {
 
 		protected void deleteMessage(final String id) {
 			// The local row is deleted at once, whatever the server later replies.
-			manager.deleteMeaage(id);
+			manager.deleteMessage(id);
 			new Thread(new Runnable() {
 
 				@Override

@@ -131,7 +131,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 				case UPDATE_FILE_SUCCESS:
 					Log.i("updatehandler", "filesuccess");
 					updatePhotoUrl();
-					changetPhotoFile();
+					changePhotoFile();
 					PersonalCenterFragment.isUpdated = true;
 					pdialog.dismiss();
 					break;
@@ -173,7 +173,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		resultbitmap = null;
 	}
 
-	protected void changetPhotoFile() {
+	protected void changePhotoFile() {
 		ImageLoader.getInstance().displayImage("file://" + resultfile,
 				userphoto);
 		resultfile = null;

@@ -44,7 +44,7 @@ public class PersonalInforModifyActivity extends Activity implements View.OnClic
     private ImageView delete;
     private RelativeLayout normalgroup;
     private RelativeLayout gendergroup;
-    private RadioGroup genderradiogruop;
+    private RadioGroup genderradiogroup;
     private RelativeLayout dategroup;
     private String titlestring;
     private String content;
@@ -82,12 +82,12 @@ public class PersonalInforModifyActivity extends Activity implements View.OnClic
         if(infotype.equals("gender")){
        	 normalgroup.setVisibility(View.GONE);
        	 gendergroup.setVisibility(View.VISIBLE);
-       	 genderradiogruop = (RadioGroup) findViewById(R.id.genderradiogruop);
+       	 genderradiogroup = (RadioGroup) findViewById(R.id.genderradiogruop);
        	 // Any content other than "男" selects the second button.
        	 if(content.equals("男")){
-       		 ((RadioButton)genderradiogruop.getChildAt(0)).setChecked(true);
+       		 ((RadioButton)genderradiogroup.getChildAt(0)).setChecked(true);
        	 }else{
-       		 ((RadioButton)genderradiogruop.getChildAt(1)).setChecked(true);
+       		 ((RadioButton)genderradiogroup.getChildAt(1)).setChecked(true);
        	 }
         }else if(infotype.equals("birth")){
        	 normalgroup.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class PersonalInforModifyActivity extends Activity implements View.OnClic
 		Bundle returnbundle = new Bundle();
 		returnbundle.putString("info_type", infotype);
         if(infotype.equals("gender")){
-        	if(genderradiogruop.getCheckedRadioButtonId() == R.id.maleradio){
+        	if(genderradiogroup.getCheckedRadioButtonId() == R.id.maleradio){
         		returnbundle.putString("content", "男");
         		// "1" is male and "2" is female, matching the value sent to the server in
         		// saveInfo.
@@ -196,7 +196,7 @@ public class PersonalInforModifyActivity extends Activity implements View.OnClic
 				RequestParams params = new RequestParams();
 				params.put("uid", "" + MyLoderApplication.uid);
 				if(infotype.equals("gender")){
-					params.put("sex", genderradiogruop.getCheckedRadioButtonId() == R.id.maleradio ? "1" : "2");
+					params.put("sex", genderradiogroup.getCheckedRadioButtonId() == R.id.maleradio ? "1" : "2");
 		        }else if(infotype.equals("birth")){
 		        	params.put("birth", date.getText().toString());
 		        }else{

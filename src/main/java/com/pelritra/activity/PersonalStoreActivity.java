@@ -56,11 +56,11 @@ private TextView returnicon;
 private RadioGroup mradiogroup;
 private RadioButton babyRadioButton;
 private RadioButton articleRadioButton;
-private SwipeMenuListView waterlistview;
+private SwipeMenuListView storelistview;
 private ArrayList<GoodsInfo> babylist;
 private ArrayList<TeaArticle> articlelist;
 private BaseAdapter babyadapter;
-private BaseAdapter articledadapter;
+private BaseAdapter articleadapter;
 //请求数据成功
 private static final int GOODS_SUCCESS=1;
 private static final int ARTICLE_SUCCESS=2;
@@ -107,15 +107,15 @@ private void init(){
 	babyRadioButton=(RadioButton)findViewById(R.id.babyradio);
 	articleRadioButton=(RadioButton)findViewById(R.id.articleradio);
 	
-	waterlistview=(SwipeMenuListView)findViewById(R.id.storelistview);
+	storelistview=(SwipeMenuListView)findViewById(R.id.storelistview);
 	
 	babylist=new ArrayList<GoodsInfo>();
 	articlelist=new ArrayList<TeaArticle>();
 	
 	babyadapter=new MyBabyListAdapter(getApplicationContext(), babylist);
-	articledadapter=new MyTeaCultureItemAdapter(getApplicationContext(), articlelist);
+	articleadapter=new MyTeaCultureItemAdapter(getApplicationContext(), articlelist);
 	
-	waterlistview.setAdapter(babyadapter);
+	storelistview.setAdapter(babyadapter);
 	
 	
 	// Built in onCreate, so it runs on the main thread. Worker threads hand results over by
@@ -137,7 +137,7 @@ private void init(){
 				
 				break;
 			case ARTICLE_SUCCESS://文章请求返回结果成功
-				filArticleContent();
+				fillArticleContent();
 				break;
 			case GOODS_DELETE_SUCCESS:
 				if(pdialog.isShowing()){
@@ -155,7 +155,7 @@ private void init(){
 				}
 				bundle=msg.getData();
 				articlelist.remove(bundle.getInt("index"));
-				articledadapter.notifyDataSetChanged();
+				articleadapter.notifyDataSetChanged();
 				break;
 			case NETWORK_EXCEPTION:
 				if (pdialog.isShowing()) {
@@ -188,22 +188,22 @@ private void init(){
 		@Override
 		public void create(SwipeMenu menu) {
 			// create "delete" item
-			SwipeMenuItem openItem = new SwipeMenuItem(getApplicationContext());
+			SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
 			// set item background
-			openItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
+			deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
 					0x3F, 0x25)));
 			// set item width
-			openItem.setWidth(dp2px(90));
+			deleteItem.setWidth(dp2px(90));
 			// set item icon
-			openItem.setIcon(R.drawable.ic_delete);
+			deleteItem.setIcon(R.drawable.ic_delete);
 			// add to menu
-			menu.addMenuItem(openItem);
+			menu.addMenuItem(deleteItem);
 		}
 	};
 	
-	waterlistview.setMenuCreator(creator);
+	storelistview.setMenuCreator(creator);
     
-    waterlistview.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
+    storelistview.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 		@Override
 		public void onMenuItemClick(int position, SwipeMenu menu, int index) {
 			// Index 0 is the single delete item that the creator adds.
@@ -221,7 +221,7 @@ private void init(){
 		}
 	});
     
-    waterlistview.setOnSwipeListener(new SwipeMenuListView.OnSwipeListener() {
+    storelistview.setOnSwipeListener(new SwipeMenuListView.OnSwipeListener() {
 		
 		@Override
 		public void onSwipeStart(int position) {
@@ -235,7 +235,7 @@ private void init(){
 		}
 	});
     
-   waterlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+   storelistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
@@ -260,7 +260,7 @@ private void init(){
    
     
     //获取收藏的商品和文章列表
-    getFavourateInfoRemote();
+    getFavoriteInfoRemote();
 }
 
 /**
@@ -359,7 +359,7 @@ new Thread(new Runnable(){
 /**
  * 向界面填充文章信息
  */
-protected void filArticleContent() {
+protected void fillArticleContent() {
    // Rows are appended and the list is never cleared, so each call adds to what is already shown.
    if(articledata!=null) 
 	   try {
@@ -380,7 +380,7 @@ protected void filArticleContent() {
 			 ta.setPublishTime(time.substring(0, time.indexOf(" ")));
 			 articlelist.add(ta);
 		 }
-		 articledadapter.notifyDataSetChanged();
+		 articleadapter.notifyDataSetChanged();
 		
 	} catch (JSONException e) {
 		e.printStackTrace();
@@ -418,7 +418,7 @@ protected void fillGoodsContent() {
 /**
  * 从服务器获取收藏的商品和文章信息
  */
-private void getFavourateInfoRemote(){
+private void getFavoriteInfoRemote(){
 	        pdialog.show();
 			new Thread(new Runnable(){
 				@Override
@@ -516,12 +516,12 @@ public void onCheckedChanged(RadioGroup group, int checkedId) {
 	case R.id.babyradio:
 		// Rebinding the adapter switches the list. Later swipe and click positions then refer to
 		// this list.
-		waterlistview.setAdapter(babyadapter);
+		storelistview.setAdapter(babyadapter);
 		babyadapter.notifyDataSetChanged();
 		break;
 	case R.id.articleradio:
-		waterlistview.setAdapter(articledadapter);
-		articledadapter.notifyDataSetChanged();
+		storelistview.setAdapter(articleadapter);
+		articleadapter.notifyDataSetChanged();
 		break;
 	}
 }

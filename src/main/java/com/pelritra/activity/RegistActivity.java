@@ -42,7 +42,7 @@ public class RegistActivity extends Activity implements View.OnClickListener{
 	/**
 	 * Seconds left before another code may be requested; 0 means the button can be re-enabled.
 	 */
-	private int currentconut=0;
+	private int currentcount=0;
 	/**
 	 * Written by the worker threads before they post a message, and read by the handler when it
 	 * shows the server's "msg".
@@ -69,7 +69,7 @@ public class RegistActivity extends Activity implements View.OnClickListener{
 				case SEND_SUCCESS:
 					// Starting at 60 and decrementing before display, the button shows 59s down to
 					// 0s, then resets about 60 seconds later.
-					currentconut=60;
+					currentcount=60;
 					// Disabled for the whole countdown so a second send cannot be triggered while
 					// it runs.
 					getcodebutton.setClickable(false);
@@ -97,10 +97,10 @@ public class RegistActivity extends Activity implements View.OnClickListener{
 		updatetextrun=new Runnable() {
 			@Override
 			public void run() {
-				if(currentconut>0)
+				if(currentcount>0)
 				{
-					currentconut--;
-					getcodebutton.setText(currentconut+"s后可重新获取");
+					currentcount--;
+					getcodebutton.setText(currentcount+"s后可重新获取");
 					// Reposts itself every second while the count is above zero; the run after 0s
 					// is shown restores the text and clickability.
 					handler.postDelayed(this, 1000);

@@ -50,7 +50,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 	private TextView usernamehint;
 	private Activity activity;
 	private SharedPreferences userpreference;
-	private CircleImageView userphotp;
+	private CircleImageView userphoto;
 	private DisplayImageOptions options;
 	private ImageView messageicon;
 	public static final String UPDATE_MESSAGE_NUM = "com.pelritra.updatemessagenum";
@@ -123,7 +123,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 		username = (TextView) activity.findViewById(R.id.username);
 		username.setOnClickListener(this);
 		usernamehint = (TextView) activity.findViewById(R.id.usernamehint);
-		userphotp = (CircleImageView) activity.findViewById(R.id.userphoto);
+		userphoto = (CircleImageView) activity.findViewById(R.id.userphoto);
 		userpreference = activity.getSharedPreferences("USER_INFO",
 				Context.MODE_PRIVATE);
 		// USER_INFO must be read before this call, because the login check reads it.
@@ -136,7 +136,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 	private void judgeLoginState() {
 		// A missing loginstate key counts as logged out.
 		if (!userpreference.getBoolean("loginstate", false)) {
-			userphotp.setImageResource(R.drawable.default120x120);
+			userphoto.setImageResource(R.drawable.default120x120);
 			usernamehint.setText(activity.getString(R.string.unloginhint));
 			username.setText(activity.getString(R.string.loghint));
 			// When logged out, the user name acts as the login entry, handled by the R.id.username
@@ -193,10 +193,10 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 	 * 刷新头像
 	 */
 	private void refreshphoto() {
-		String userphoto = userpreference.getString("head_img", "");
+		String photo = userpreference.getString("head_img", "");
 		// Both an empty value and the literal text "null" count as no stored photo.
-		if (!userphoto.equals("") && !userphoto.equals("null")) {
-			loader.displayImage(userphoto, userphotp, options,
+		if (!photo.equals("") && !photo.equals("null")) {
+			loader.displayImage(photo, userphoto, options,
 					new ImageLoadingListener() {
 
 						@Override
@@ -225,7 +225,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 			// With no stored photo, a fixed value is loaded through the drawable scheme instead of
 			// a URL.
 			loader.displayImage(ImageDownloader.Scheme.DRAWABLE
-					.wrap(String.valueOf(R.drawable.default120x120)), userphotp, options);
+					.wrap(String.valueOf(R.drawable.default120x120)), userphoto, options);
 		}
 	}
 

@@ -71,7 +71,7 @@ public class MessageDBManager {
 	}
 
 
-	public void deleteMeaage(String id){
+	public void deleteMessage(String id){
 		// Deletes every row with this id and does nothing if there is none.
 		db.delete("MessageInfo", "id=?", new String[]{id});
 	}
