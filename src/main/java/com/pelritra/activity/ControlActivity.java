@@ -785,7 +785,7 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 		Window win = dialog.getWindow();
 		win.setContentView(R.layout.wifilist_dialog);
 
-		Log.i("ControlActivity", "showifidialog");
+		Log.i(TAG, "showifidialog");
 		ListView listView;
 		listView = (ListView) win.findViewById(R.id.wifilist);
 		BaseAdapter adapter = new SimpleTextAdapter(wifilist, this);

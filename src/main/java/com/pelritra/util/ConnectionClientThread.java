@@ -69,8 +69,6 @@ public class ConnectionClientThread implements Runnable{
 
 					int length = 0;
 
-					StringBuilder returnData = new StringBuilder();
-
 					try {
 						// read returns -1 at end of stream, which ends the loop. Each chunk of up
 						// to 2048 bytes is sent as its own message, so one reply may arrive split

@@ -89,8 +89,6 @@ public class ControlClientThread implements Runnable {
 				public void run() {
 
 					int length = 0;
-					StringBuilder returnData = new StringBuilder();
-
 					try {
 						// read returns -1 at end of stream, ending the loop quietly without a
 						// what=14.

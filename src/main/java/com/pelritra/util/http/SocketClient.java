@@ -105,8 +105,7 @@ public class SocketClient {
 						}
 						// The bytes are decoded as GB2312, so the server must send that encoding.
 						str = new String(buf, "GB2312").trim();
-						String info = "信息：";
-						System.out.println(info + str);
+						System.out.println("信息：" + str);
 					} catch (IOException e) {
 						e.printStackTrace();
 						break;
