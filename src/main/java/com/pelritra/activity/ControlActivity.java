@@ -795,8 +795,8 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index,
+					long id) {
 				wifissid = wifilist.get(index).get("itemtext").toString();
 				dialog.dismiss();
 				showpwdDialog();

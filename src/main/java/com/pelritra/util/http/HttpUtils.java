@@ -138,26 +138,26 @@ public class HttpUtils {
     
 	/**
 	 * POST request with UTF-8 encoding
-	 * @param Url
+	 * @param urlString
 	 * @param param
 	 * @return
 	 * @throws UnsupportedEncodingException
 	 * @throws IOException
 	 */
-	public static String doPost(String Url, RequestParams param )
+	public static String doPost(String urlString, RequestParams param )
 			throws UnsupportedEncodingException, IOException {
-		return doPost(Url, param, "UTF-8");
+		return doPost(urlString, param, "UTF-8");
 	}
 	
 	/**
 	 * Unlike doget, errors reach the caller as IOException. Params go in the body in the same
 	 * key=value& form, encoded with basecode.
 	 */
-	public static String doPost(String Url, RequestParams param, String basecode)
+	public static String doPost(String urlString, RequestParams param, String basecode)
 			throws UnsupportedEncodingException, IOException {
 		String strResponse = "";
-		Log.i(TAG, "URL:" + Url + "?" + param);
-		URL url = new URL(Url);
+		Log.i(TAG, "URL:" + urlString + "?" + param);
+		URL url = new URL(urlString);
 		HttpURLConnection connection = (HttpURLConnection) url
 				.openConnection();
 		connection.setConnectTimeout(REQUEST_TIME_OUT);
