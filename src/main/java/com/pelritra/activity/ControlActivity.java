@@ -53,9 +53,9 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 		RadioGroup.OnCheckedChangeListener {
 	private String wifissid;
 	private String wifipwd;
-	private String appameter;
+	private String apParameter;
 
-	private static final int SCANNIN_GREQUEST_CODE = 1;// 二维码
+	private static final int SCANNING_REQUEST_CODE = 1;// 二维码
 	/**
 	 * 设备状态
 	 */
@@ -75,7 +75,7 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 
 	private Button matchbutton;
 
-	private RoundProgressBar temperturebar;
+	private RoundProgressBar temperaturebar;
 	private RoundProgressBar timebar;
 	private RoundProgressBar wateroutbar;
 
@@ -111,12 +111,12 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 	private RadioButton wateradd1;
 	private RadioButton wateradd2;
 	// 自动加热或保温radiobtutton
-	private RadioButton tempreture1;
-	private RadioButton tempreture2;
-	private RadioButton tempreture3;
-	private RadioButton tempreture4;
-	private RadioButton tempreture5;
-	private RadioButton tempreture6;
+	private RadioButton temperature1;
+	private RadioButton temperature2;
+	private RadioButton temperature3;
+	private RadioButton temperature4;
+	private RadioButton temperature5;
+	private RadioButton temperature6;
 
 	private EditText wifipwdedit;
 
@@ -144,11 +144,11 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 
 	private int wateraddmode = 0;// 0：没开始加水 1：快速加水 2：慢速加水
 	private int currentWaterCount = 0;
-	private int tempreturemode = 0;// 0：没开始加热或保温 1：加热 2：保温
-	private TextView currentTempreture;
+	private int temperaturemode = 0;// 0：没开始加热或保温 1：加热 2：保温
+	private TextView currentTemperature;
 
 	private RadioButton lastWaterRadio = null;
-	private RadioButton lastTemperture = null;
+	private RadioButton lastTemperature = null;
 
 	private boolean isWatering = false;
 	private boolean isHeating = false;
@@ -173,7 +173,7 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 			Log.i(TAG, "bind Service Success");
 			if (holderService.isDeviceConnect) {// 如果已经连接上，就需要绑定服务后检测
 
-				initPlanel();
+				initPanel();
 				holderService.getDeviceState();
 			} else {// 未连接上则提示
 				Toast.makeText(ControlActivity.this, "设备未连接", 300)
@@ -198,7 +198,7 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 
 				powericon.setVisibility(View.GONE);
 
-				temperturebar.setVisibility(View.GONE);
+				temperaturebar.setVisibility(View.GONE);
 				timebar.setVisibility(View.GONE);
 
 				devicestateText.setText("已链接，等待操作");
@@ -326,18 +326,18 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 
 		Intent bindIntent = new Intent(this, SocketHolderService.class);
 		// bindService returns before the connection exists, so holderService is still null when
-		// initPlanel runs next. onServiceConnected calls initPlanel again once the service is
+		// initPanel runs next. onServiceConnected calls initPanel again once the service is
 		// available.
 		bindService(bindIntent, connection, Context.BIND_AUTO_CREATE);
 
-		initPlanel();
+		initPanel();
 	}
 
 	/**
 	 * Shows the control panel when the service reports a connected device and the scan panel
 	 * otherwise. It does nothing before the service is bound.
 	 */
-	private void initPlanel() {
+	private void initPanel() {
 		if (holderService != null) {
 
 			if (holderService.isDeviceConnect) {// 如果已经连接上
@@ -379,7 +379,7 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 							// instead of ticking.
 							timeprogress = currenttimecount * 100 / 120;
 							timebar.setProgress(timeprogress);
-							temperturebar.setText(currenttimecount + "秒");
+							temperaturebar.setText(currenttimecount + "秒");
 
 							// Reschedules the tick one second later.
 							handler.sendMessageDelayed(handler.obtainMessage(
@@ -450,7 +450,7 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 		scanicon.setOnClickListener(this);
 		powericon = (ImageButton) findViewById(R.id.powericon);
 		connecticon = (ImageButton) findViewById(R.id.connecticon);
-		temperturebar = (RoundProgressBar) findViewById(R.id.temperturebar);
+		temperaturebar = (RoundProgressBar) findViewById(R.id.temperturebar);
 		timebar = (RoundProgressBar) findViewById(R.id.timebar);
 		wateroutbar = (RoundProgressBar) findViewById(R.id.wateroutbar);
 		wateroutbar.setProgress(100);
@@ -477,19 +477,19 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 		wateradd1 = (RadioButton) findViewById(R.id.water1);
 		wateradd2 = (RadioButton) findViewById(R.id.water2);
 
-		tempreture1 = (RadioButton) findViewById(R.id.radio_temp0);
-		tempreture2 = (RadioButton) findViewById(R.id.radio_temp1);
-		tempreture3 = (RadioButton) findViewById(R.id.radio_temp2);
-		tempreture4 = (RadioButton) findViewById(R.id.radio_temp3);
-		tempreture5 = (RadioButton) findViewById(R.id.radio_temp4);
-		tempreture6 = (RadioButton) findViewById(R.id.radio_temp5);
+		temperature1 = (RadioButton) findViewById(R.id.radio_temp0);
+		temperature2 = (RadioButton) findViewById(R.id.radio_temp1);
+		temperature3 = (RadioButton) findViewById(R.id.radio_temp2);
+		temperature4 = (RadioButton) findViewById(R.id.radio_temp3);
+		temperature5 = (RadioButton) findViewById(R.id.radio_temp4);
+		temperature6 = (RadioButton) findViewById(R.id.radio_temp5);
 
 	}
 
 	/**
 	 * Checks a status frame before updateState reads it. Fields 2 to 5 must be integers. When
 	 * power is 1, water is 0 and heat is 1 or 2, field 6 must also start with two digits, because
-	 * only those branches read receieved[6].substring(0, 2). Any other frame is dropped, so
+	 * only those branches read received[6].substring(0, 2). Any other frame is dropped, so
 	 * updateState never gets a short array or a field it cannot parse.
 	 */
 	private static boolean isValidState(String[] fields) {
@@ -514,10 +514,10 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 	}
 
 	// 水液晶屏的状态
-	private void updateState(String[] receieved) {
-		currentpowerstate = Integer.valueOf(receieved[2]);
-		currentheatstate = Integer.valueOf(receieved[4]);
-		currentwaterstate = Integer.valueOf(receieved[5]);
+	private void updateState(String[] received) {
+		currentpowerstate = Integer.valueOf(received[2]);
+		currentheatstate = Integer.valueOf(received[4]);
+		currentwaterstate = Integer.valueOf(received[5]);
 
 		if (currentpowerstate == 0) {// 关机状态
 			// Child order in the layout matters: index 0 is power on, index 1 is power off.
@@ -527,7 +527,7 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 			if (holderService.isDeviceConnect) {// 如果是已连接控制面板
 				scanlayout.setVisibility(View.GONE);
 				statelayout.setVisibility(View.VISIBLE);
-				temperturebar.setVisibility(View.GONE);
+				temperaturebar.setVisibility(View.GONE);
 				timebar.setVisibility(View.GONE);
 
 				powericon.setVisibility(View.GONE);
@@ -556,7 +556,7 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 				if (currentheatstate == 1) {// 正在加热过程中。
 					scanlayout.setVisibility(View.GONE);
 					statelayout.setVisibility(View.VISIBLE);
-					temperturebar.setVisibility(View.VISIBLE);
+					temperaturebar.setVisibility(View.VISIBLE);
 					timebar.setVisibility(View.GONE);
 
 					powericon.setVisibility(View.GONE);
@@ -565,11 +565,11 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 					// Progress is the temperature as a percentage of the selected target: 45 ℃
 					// toward 90 gives 45 * 100 / 90 = 50. targettemp is only ever 50 to 100, so
 					// the divisor is never zero.
-					heatprogress = Integer.valueOf(receieved[6].substring(0, 2))
+					heatprogress = Integer.valueOf(received[6].substring(0, 2))
 							* 100 / targettemp;
-					temperturebar.setProgress(heatprogress);
-					temperturebar.setText(receieved[6].substring(0, 2) + "℃");
-					if (Integer.valueOf(receieved[3]) == 0) {// 当前是绿茶模式
+					temperaturebar.setProgress(heatprogress);
+					temperaturebar.setText(received[6].substring(0, 2) + "℃");
+					if (Integer.valueOf(received[3]) == 0) {// 当前是绿茶模式
 						devicestateText.setText("绿茶模式90℃,当前温度");
 					} else {
 						devicestateText.setText("乌龙茶模式90℃,当前温度");
@@ -577,7 +577,7 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 					isHeating = true;// 加热中
 					// Once the reading reaches the selected target, the service is asked to change
 					// the auto-heat state. This check runs on every heating report.
-					if (targettemp <= Integer.valueOf(receieved[6].substring(0,
+					if (targettemp <= Integer.valueOf(received[6].substring(0,
 							2))) {
 						holderService.changeAutoHeatState();
 					}
@@ -593,7 +593,7 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 					}, 2000);
 				} else if (currentheatstate == 2) {// 保温过程中，延迟10s后进行查询状态
 					isHeating = false;// 加热完成
-					temperturebar.setVisibility(View.VISIBLE);
+					temperaturebar.setVisibility(View.VISIBLE);
 					timebar.setVisibility(View.GONE);
 
 					powericon.setVisibility(View.GONE);
@@ -601,10 +601,10 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 					connecticon.setVisibility(View.GONE);
 					// While keeping warm, the bar takes the temperature itself as its percentage,
 					// so 85 ℃ shows as 85.
-					heatprogress = Integer.valueOf(receieved[6].substring(0, 2));
-					temperturebar.setProgress(heatprogress);
-					temperturebar.setText(receieved[6].substring(0, 2) + "℃");
-					if (Integer.valueOf(receieved[3]) == 0) {// 当前是绿茶模式
+					heatprogress = Integer.valueOf(received[6].substring(0, 2));
+					temperaturebar.setProgress(heatprogress);
+					temperaturebar.setText(received[6].substring(0, 2) + "℃");
+					if (Integer.valueOf(received[3]) == 0) {// 当前是绿茶模式
 						devicestateText.setText("绿茶模式90℃,保温中");
 					} else {
 						devicestateText.setText("铁观音模式90℃,保温中");
@@ -623,7 +623,7 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 					isHeating = true;
 					scanlayout.setVisibility(View.GONE);
 					statelayout.setVisibility(View.VISIBLE);
-					temperturebar.setVisibility(View.GONE);
+					temperaturebar.setVisibility(View.GONE);
 					timebar.setVisibility(View.GONE);
 
 					powericon.setVisibility(View.VISIBLE);
@@ -644,7 +644,7 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 				isWatering = true;
 				scanlayout.setVisibility(View.GONE);
 				statelayout.setVisibility(View.VISIBLE);
-				temperturebar.setVisibility(View.GONE);
+				temperaturebar.setVisibility(View.GONE);
 				timebar.setVisibility(View.GONE);
 
 				powericon.setVisibility(View.GONE);
@@ -665,7 +665,7 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 			else if (currentwaterstate == 2) {
 				scanlayout.setVisibility(View.GONE);
 				statelayout.setVisibility(View.VISIBLE);
-				temperturebar.setVisibility(View.GONE);
+				temperaturebar.setVisibility(View.GONE);
 				timebar.setVisibility(View.GONE);
 
 				powericon.setVisibility(View.VISIBLE);
@@ -676,13 +676,13 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 			}
 
 		} else if (currentpowerstate == 2) {
-			temperturebar.setVisibility(View.GONE);
+			temperaturebar.setVisibility(View.GONE);
 			timebar.setVisibility(View.VISIBLE);
 
 			powericon.setVisibility(View.GONE);
 			connecticon.setVisibility(View.GONE);
 			handler.sendEmptyMessage(DEVICE_TEA_COUNT);
-			if (Integer.valueOf(receieved[3]) == 0) {// 当前是绿茶模式
+			if (Integer.valueOf(received[3]) == 0) {// 当前是绿茶模式
 				devicestateText.setText("绿茶模式倒计时");
 			} else {
 				devicestateText.setText("乌龙茶模式倒计时");
@@ -690,10 +690,10 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 		}
 		// Index 0 of teaModel matches field 3 == 0 and index 1 matches field 3 == 1. Any other
 		// value leaves the selection unchanged.
-		if (Integer.valueOf(receieved[3]) == 0) {// 当前是绿茶模式
+		if (Integer.valueOf(received[3]) == 0) {// 当前是绿茶模式
 			RadioButton rb = (RadioButton) teaModel.getChildAt(0);
 			rb.setChecked(true);
-		} else if (Integer.valueOf(receieved[3]) == 1) {// 当前是乌龙茶模式
+		} else if (Integer.valueOf(received[3]) == 1) {// 当前是乌龙茶模式
 			RadioButton rb = (RadioButton) teaModel.getChildAt(1);
 			rb.setChecked(true);
 		}
@@ -726,7 +726,7 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 			Intent intent = new Intent();
 			intent.setClass(ControlActivity.this, MipcaActivityCapture.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+			startActivityForResult(intent, SCANNING_REQUEST_CODE);
 			overridePendingTransition(R.anim.in_from_right, 0);
 			break;
 		case R.id.matchbutton:
@@ -748,7 +748,7 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				try {
@@ -834,11 +834,11 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 				pwddialog.dismiss();
 				// Joins SSID and password into one line: SSID home and password abc give
 				// home,"abc" followed by CRLF. Only the password is quoted here.
-				appameter = wifissid + ",\"" + wifipwd + "\"\r\n";
+				apParameter = wifissid + ",\"" + wifipwd + "\"\r\n";
 
 				Log.i(TAG, "ssid set: " + wifissid);
 				if (holderService != null) {
-					holderService.enableDevideWifiConnect(appameter);// 使能
+					holderService.enableDeviceWifiConnect(apParameter);// 使能
 				}
 			}
 		});
@@ -905,40 +905,40 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 						RadioButton rb = (RadioButton) findViewById(group
 								.getCheckedRadioButtonId());
 						rb.setChecked(false);
-						if (lastTemperture != null) {
-							lastTemperture.setChecked(true);
+						if (lastTemperature != null) {
+							lastTemperature.setChecked(true);
 						}
 
 						showToash("正在加热中");
 					} else {// 非加热状态下才能设置温度
 						// Maps each temperature button to a target from 50 to 100 in steps of 10.
-						// The button is kept in lastTemperture so it can be restored if a change
+						// The button is kept in lastTemperature so it can be restored if a change
 						// is refused during heating.
 						switch (group.getCheckedRadioButtonId()) {
 						case R.id.radio_temp0:
-							lastTemperture = tempreture1;
+							lastTemperature = temperature1;
 							targettemp = 50;
 
 							break;
 						case R.id.radio_temp1:
-							lastTemperture = tempreture2;
+							lastTemperature = temperature2;
 							targettemp = 60;
 							break;
 						case R.id.radio_temp2:
-							lastTemperture = tempreture3;
+							lastTemperature = temperature3;
 							targettemp = 70;
 							break;
 						case R.id.radio_temp3:
-							lastTemperture = tempreture4;
+							lastTemperature = temperature4;
 							targettemp = 80;
 							break;
 						case R.id.radio_temp4:
-							lastTemperture = tempreture5;
+							lastTemperature = temperature5;
 							targettemp = 90;
 							break;
 						case R.id.radio_temp5:
 							targettemp = 100;
-							lastTemperture = tempreture6;
+							lastTemperature = temperature6;
 
 							break;
 						}

@@ -509,9 +509,9 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 			params.put("time", time + "");
 			Log.i("sign no endode",
 					"sign no encode:"
-							+ CommonUtils.signConstructWithOutURLEndode(
+							+ CommonUtils.signConstructWithoutURLEncode(
 									params.toString(), this));
-			ds.writeBytes(CommonUtils.signConstructWithOutURLEndode(
+			ds.writeBytes(CommonUtils.signConstructWithoutURLEncode(
 					params.toString(), this) + end);
 			// 以下为uid
 			ds.writeBytes(hyphens + boundary + end);

@@ -313,7 +313,7 @@ public class SocketHolderService extends Service {
 	 * Hands the machine the home Wi-Fi: the argument is "ssid","password" plus CR LF, sent as
 	 * AT+CWJAP=...; CLOSE_LOADING tells the result.
 	 */
-	public void enableDevideWifiConnect(String ssidAndPassword) {
+	public void enableDeviceWifiConnect(String ssidAndPassword) {
 		if (wifiThread == null || wifiThread.revHandler == null || !wifiThread.isConnect) {
 			closeLoading("设备未连接");
 			return;

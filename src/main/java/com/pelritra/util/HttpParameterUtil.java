@@ -22,17 +22,17 @@ public class HttpParameterUtil {
 		List<String> list = new ArrayList<String>();
 		
 		Map<String,Object> parametermap=new HashMap<String,Object>();
-		String[] restults = parameterstring.split("&");
-		for(int i=0;i<restults.length;i++){
-			if(restults[i].contains("=")){
-				list.add(restults[i].substring(0,restults[i].indexOf("=")));
+		String[] results = parameterstring.split("&");
+		for(int i=0;i<results.length;i++){
+			if(results[i].contains("=")){
+				list.add(results[i].substring(0,results[i].indexOf("=")));
 				// The key is the text before the first "=", and the whole pair is kept as the
 				// value.
-				parametermap.put(restults[i].substring(0,restults[i].indexOf("=")), restults[i]);
+				parametermap.put(results[i].substring(0,results[i].indexOf("=")), results[i]);
 			}
 			else{
-				list.add(restults[i]);
-				parametermap.put(restults[i],restults[i]);
+				list.add(results[i]);
+				parametermap.put(results[i],results[i]);
 			}
 		}
 		

@@ -16,7 +16,7 @@ public class CommonUtilsTest {
 	public void theSignIgnoresTheParamsOrderButNotTheirValues() {
 		String sign = CommonUtils.signConstruct("uid=12&time=1400000000000", null);
 		assertEquals(sign, CommonUtils.signConstruct("time=1400000000000&uid=12", null));
-		assertEquals(sign, CommonUtils.signConstructWithOutURLEndode("time=1400000000000&uid=12", null));
+		assertEquals(sign, CommonUtils.signConstructWithoutURLEncode("time=1400000000000&uid=12", null));
 		assertNotEquals(sign, CommonUtils.signConstruct("uid=13&time=1400000000000", null));
 		assertTrue(sign.matches("[0-9a-f]{32}"));
 	}

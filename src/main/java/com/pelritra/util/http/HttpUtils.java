@@ -40,7 +40,7 @@ public class HttpUtils {
 	private HttpUtils() {
 	}
 
-	private static final int SO_TIMEOIUT = 10 * 1000;
+	private static final int SO_TIMEOUT = 10 * 1000;
 
 	public static String doget(String url, RequestParams params) {
 		return doget(url, params, "UTF-8");
@@ -61,8 +61,8 @@ public class HttpUtils {
 			Log.i(TAG, getMethod.getURI().toString());
 			BasicHttpParams basicHttpParams = new BasicHttpParams();  
 			// Both the connect timeout and the read timeout are 10 s.
-			HttpConnectionParams.setConnectionTimeout(basicHttpParams, SO_TIMEOIUT);   
-			HttpConnectionParams.setSoTimeout(basicHttpParams, SO_TIMEOIUT);  
+			HttpConnectionParams.setConnectionTimeout(basicHttpParams, SO_TIMEOUT);   
+			HttpConnectionParams.setSoTimeout(basicHttpParams, SO_TIMEOUT);  
 			HttpClient httpClient = new DefaultHttpClient(basicHttpParams);
 			HttpResponse response = httpClient.execute(getMethod);
 			

@@ -88,7 +88,7 @@ public class SocketClient {
 	 * 获取服务端返回数据 */
 	/*******************************************************************/
 	public void getResponse() throws IOException {
-		Thread geThread = new Thread() {
+		Thread responseThread = new Thread() {
 			@Override
 			public void run() {
 				// The loop ends when the device closes the connection or a read fails (the socket
@@ -114,8 +114,8 @@ public class SocketClient {
 			}
 		};
 		// A daemon, so the console ends with its menu even if the device keeps the connection.
-		geThread.setDaemon(true);
-		geThread.start();
+		responseThread.setDaemon(true);
+		responseThread.start();
 	}
 
 	/*******************************************************************/

@@ -19,7 +19,7 @@ import java.security.NoSuchAlgorithmException;
  * and the sign is the MD5 of the UTF-8 bytes of that text as 32 lowercase hex digits.
  * Example: "uid=12&amp;time=1400000000000" gives md5("time=1400000000000&amp;uid=12pelritra_tea").
  * A checker can rebuild that string from the decoded pairs other than c, a and sign, and call
- * {@link #signConstructWithOutURLEndode(String, Context)}; the Context is not used (null is fine).
+ * {@link #signConstructWithoutURLEncode(String, Context)}; the Context is not used (null is fine).
  */
 public class CommonUtils {
 	/** Key shared with the server; appended to the sorted parameter string before hashing. */
@@ -30,7 +30,7 @@ public class CommonUtils {
 	 * as they are; a hex digest comes out unchanged.
 	 */
 	public static String signConstruct(String paramString, Context context) {
-		String sign = signConstructWithOutURLEndode(paramString, context);
+		String sign = signConstructWithoutURLEncode(paramString, context);
 		try {
 			return URLEncoder.encode(sign, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -41,7 +41,7 @@ public class CommonUtils {
 	/**
 	 * The sign as it is, for places that write it raw (a multipart form part).
 	 */
-	public static String signConstructWithOutURLEndode(String paramString,
+	public static String signConstructWithoutURLEncode(String paramString,
 			Context context) {
 		String ordered = HttpParameterUtil.parameterToString(paramString);
 		return md5Hex(ordered + SIGN_KEY);
