@@ -61,7 +61,7 @@ public class ControlActivity extends Activity implements View.OnClickListener,
 	 */
 	private enum DEVICE_STATE {
 		UNCONNECTED, CONNECTED, POWERON, POWEROFF, HEATON, WATERON, COOKING
-	};
+	}
 
 	private RelativeLayout controlmain;
 	private static final String TAG = "ControlActivity";

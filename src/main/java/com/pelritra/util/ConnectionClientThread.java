@@ -116,7 +116,7 @@ public class ConnectionClientThread implements Runnable{
 							isConnect=false;
 						}
 					}
-				};
+				}
 			};
 			Log.i("clientthread", "start scan connected");
 			

@@ -130,7 +130,7 @@ public class ControlClientThread implements Runnable {
 							handler.sendMessage(ma);
 						}
 					}
-				};
+				}
 			};
 			Log.i("clientcontrolthread", "start control connected");
 			
@@ -170,7 +170,7 @@ public class ControlClientThread implements Runnable {
 						msg.obj="socket Exception";
 						handler.sendMessage(msg);
 					}
-				};
+				}
 			}.start();
 			
 			if(s.isConnected()){
