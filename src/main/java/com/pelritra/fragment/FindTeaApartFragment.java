@@ -526,38 +526,7 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 				emptyText.setVisibility(View.GONE);
 				infolist.clear();
 				for (int i = 0; i < list.length(); i++) {
-					JSONObject object = list.getJSONObject(i);
-					TeaApart apart = new TeaApart();
-					// A JSON null reads back as the string "null", which is shown as an empty
-					// phone number.
-					if (object.getString("phone") != null
-							&& object.getString("phone").equals("null")) {
-						apart.setPhone("");
-					} else {
-						apart.setPhone(object.getString("phone"));
-					}
-					apart.setName(object.getString("name"));
-					apart.setDistance(object.getString("distance"));
-					apart.setTag(object.getString("tag"));
-					apart.setImageUrl(object.getString("img_url"));
-					apart.setAddress(object.getString("address"));
-					apart.setPrice(object.getString("price"));
-					// A missing, empty or null rating is shown as 5.0.
-					if (object.getString("overall_rating") != null
-							&& !(object.getString("overall_rating")).equals("")
-							&& !(object.getString("overall_rating"))
-									.equals("null")) {
-						apart.setRating(Float.valueOf(object
-								.getString("overall_rating")));
-					} else {
-						apart.setRating(5.0F);
-					}
-					apart.setType("茶馆");
-					JSONObject object2 = object.getJSONObject("location");
-					apart.setLatitude(Double.valueOf(object2.getString("lat")));
-					apart.setLongitude(Double.valueOf(object2
-							.getString("lng")));
-					infolist.add(apart);
+					infolist.add(toApart(list.getJSONObject(i)));
 				}
 				adapter.notifyDataSetChanged();
 			} else {
@@ -568,6 +537,43 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * One tea house row of a list reply, for the first page and the later ones alike.
+	 */
+	private TeaApart toApart(JSONObject object) throws JSONException {
+		TeaApart apart = new TeaApart();
+		// A JSON null reads back as the string "null", which is shown as an empty
+		// phone number.
+		if (object.getString("phone") != null
+				&& object.getString("phone").equals("null")) {
+			apart.setPhone("");
+		} else {
+			apart.setPhone(object.getString("phone"));
+		}
+		apart.setName(object.getString("name"));
+		apart.setDistance(object.getString("distance"));
+		apart.setTag(object.getString("tag"));
+		apart.setImageUrl(object.getString("img_url"));
+		apart.setAddress(object.getString("address"));
+		apart.setPrice(object.getString("price"));
+		// A missing, empty or null rating is shown as 5.0.
+		if (object.getString("overall_rating") != null
+				&& !(object.getString("overall_rating")).equals("")
+				&& !(object.getString("overall_rating"))
+						.equals("null")) {
+			apart.setRating(Float.valueOf(object
+					.getString("overall_rating")));
+		} else {
+			apart.setRating(5.0F);
+		}
+		apart.setType("茶馆");
+		JSONObject object2 = object.getJSONObject("location");
+		apart.setLatitude(Double.valueOf(object2.getString("lat")));
+		apart.setLongitude(Double.valueOf(object2
+				.getString("lng")));
+		return apart;
 	}
 
 	/**
@@ -645,38 +651,8 @@ public class FindTeaApartFragment extends Fragment implements View.OnClickListen
 					totalNum = Integer.valueOf(data.getString("total"));
 					JSONArray list = data.getJSONArray("list");
 					for (int i = 0; i < list.length(); i++) {
-						JSONObject object = list.getJSONObject(i);
-						TeaApart apart = new TeaApart();
-						if (object.getString("phone") != null
-								&& object.getString("phone").equals("null")) {
-							apart.setPhone("");
-						} else {
-							apart.setPhone(object.getString("phone"));
-						}
-						apart.setName(object.getString("name"));
-						apart.setDistance(object.getString("distance"));
-						apart.setTag(object.getString("tag"));
-						apart.setImageUrl(object.getString("img_url"));
-						apart.setAddress(object.getString("address"));
-						apart.setPrice(object.getString("price"));
-						if (object.getString("overall_rating") != null
-								&& !(object.getString("overall_rating"))
-										.equals("")
-								&& !(object.getString("overall_rating"))
-										.equals("null")) {
-							apart.setRating(Float.valueOf(object
-									.getString("overall_rating")));
-						} else {
-							apart.setRating(5.0F);
-						}
-						apart.setType("茶馆");
-						JSONObject object2 = object.getJSONObject("location");
-						apart.setLatitude(Double.valueOf(object2
-								.getString("lat")));
-						apart.setLongitude(Double.valueOf(object2
-								.getString("lng")));
 						// Later pages append to the rows already shown instead of replacing them.
-						infolist.add(apart);
+						infolist.add(toApart(list.getJSONObject(i)));
 					}
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
